@@ -1,0 +1,174 @@
+/*
+ * Part of the host stand-in: the one metadata loader. Each entity is one JSON file, meta/<entity>.json
+ * on the classpath (homs_* under src/main/resources, the others under stubs/):
+ *   {"table": "t_x", "fields": {"name": "mltext", "parent": "basedata:x",
+ *                               "enable": {"type": "combo", "items": {"1": "..."}, "label": "...", "col": "fenable"}},
+ *    "entries": {"entryentity": {"field": "text"}}}
+ * Every entity and entry row has a long "id" (column fid, or the root's "idcol"; fentryid for
+ * entry rows, whose fid holds the header id). A field's column is "f" + its name (+ "id" for
+ * references) unless "col" says otherwise.
+ */
+package host;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.Feature;
+
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.entity.MainEntityType;
+import kd.bos.entity.property.BasedataProp;
+import kd.bos.entity.property.BooleanProp;
+import kd.bos.entity.property.ComboProp;
+import kd.bos.entity.property.DateProp;
+import kd.bos.entity.property.DateTimeProp;
+import kd.bos.entity.property.EntryProp;
+import kd.bos.entity.property.LongProp;
+import kd.bos.entity.property.MulBasedataProp;
+import kd.bos.entity.property.MuliLangTextProp;
+import kd.bos.entity.property.UserProp;
+import kd.bos.exception.KDBizException;
+
+public final class Meta {
+    private static final Map<String, MainEntityType> TYPES = new ConcurrentHashMap<>();
+    private static final Map<String, DynamicObjectType> SUB_TYPES = new ConcurrentHashMap<>();
+
+    private Meta() {
+    }
+
+    public static boolean exists(String entity) {
+        return TYPES.containsKey(entity) || Meta.class.getClassLoader().getResource("meta/" + entity + ".json") != null;
+    }
+
+    public static MainEntityType type(String entity) {
+        return TYPES.computeIfAbsent(entity, Meta::load);
+    }
+
+    /** The entity's type narrowed to the given top-level fields and id, as typed queries return it. */
+    public static DynamicObjectType subType(String entity, List<String> fields) {
+        return SUB_TYPES.computeIfAbsent(entity + ":" + fields, key -> {
+            MainEntityType full = type(entity);
+            MainEntityType sub = new MainEntityType(entity, full.getAlias());
+            for (IDataEntityProperty property : full.getProperties()) {
+                if ("id".equals(property.getName()) || fields.contains(property.getName())) {
+                    sub.addProperty(property);
+                }
+            }
+            return sub;
+        });
+    }
+
+    /** The entity whose table the metadata names, or null. */
+    public static MainEntityType byTable(String table) {
+        for (String entity : allEntities()) {
+            MainEntityType type = type(entity);
+            if (table.equalsIgnoreCase(type.getAlias())) {
+                return type;
+            }
+        }
+        return null;
+    }
+
+    private static List<String> allEntities() {
+        List<String> names = new ArrayList<>();
+        try {
+            Enumeration<URL> dirs = Meta.class.getClassLoader().getResources("meta");
+            while (dirs.hasMoreElements()) {
+                File[] files = new File(dirs.nextElement().toURI()).listFiles();
+                for (File file : files == null ? new File[0] : files) {
+                    names.add(file.getName().replace(".json", ""));
+                }
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        return names;
+    }
+
+    private static MainEntityType load(String entity) {
+        JSONObject root;
+        try (InputStream in = Meta.class.getClassLoader().getResourceAsStream("meta/" + entity + ".json")) {
+            if (in == null) {
+                throw new KDBizException("No metadata for entity " + entity);
+            }
+            root = JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8), Feature.OrderedField);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        MainEntityType type = new MainEntityType(entity, root.getString("table"));
+        addFields(type, entity, root.getString("idcol") == null ? "fid" : root.getString("idcol"),
+                root.getJSONObject("fields"));
+        JSONObject entries = root.getJSONObject("entries");
+        if (entries != null) {
+            for (String entryName : entries.keySet()) {
+                DynamicObjectType entryType = new DynamicObjectType(entryName);
+                addFields(entryType, entity, "fentryid", entries.getJSONObject(entryName));
+                type.addProperty(new EntryProp(entryName, "entry", entryType));
+            }
+        }
+        return type;
+    }
+
+    private static void addFields(DynamicObjectType type, String entity, String idColumn, JSONObject fields) {
+        DynamicProperty id = new LongProp();
+        id.init("id", "long", "ID", idColumn, null);
+        type.addProperty(id);
+        for (Map.Entry<String, Object> field : (fields == null ? new JSONObject() : fields).entrySet()) {
+            type.addProperty(property(entity, field.getKey(), field.getValue()));
+        }
+    }
+
+    private static DynamicProperty property(String entity, String name, Object spec) {
+        JSONObject options = spec instanceof JSONObject ? (JSONObject) spec : new JSONObject();
+        String kind = spec instanceof String ? (String) spec : options.getString("type");
+        String ref = options.getString("ref");
+        if (kind.contains(":")) {
+            ref = kind.substring(kind.indexOf(':') + 1);
+            kind = kind.substring(0, kind.indexOf(':'));
+        }
+        boolean reference = "basedata".equals(kind) || "user".equals(kind);
+        String column = options.getString("col") != null ? options.getString("col") : "f" + name + (reference ? "id" : "");
+        DynamicProperty property;
+        switch (kind) {
+            case "basedata": property = new BasedataProp(); break;
+            case "user": property = new UserProp(); ref = "bos_user"; break;
+            case "boolean": property = new BooleanProp(); break;
+            case "date": property = new DateProp(); break;
+            case "datetime": property = new DateTimeProp(); break;
+            case "mltext": property = new MuliLangTextProp(); break;
+            case "long": property = new LongProp(); break;
+            case "combo":
+                ComboProp combo = new ComboProp();
+                JSONObject items = options.getJSONObject("items");
+                if (items != null) {
+                    items.forEach((value, itemName) -> combo.getItems().put(value, String.valueOf(itemName)));
+                }
+                property = combo;
+                break;
+            case "mulbasedata":
+                DynamicObjectType itemType = new DynamicObjectType(entity + "." + name);
+                DynamicProperty rowId = new LongProp();
+                rowId.init("pkid", "long", null, "fpkid", null);
+                itemType.addProperty(rowId);
+                DynamicProperty target = new BasedataProp();
+                target.init("fbasedataid", "basedata", null, "fbasedataid", ref);
+                itemType.addProperty(target);
+                property = new MulBasedataProp(name, itemType);
+                break;
+            default: property = new DynamicProperty();
+        }
+        property.init(name, kind, options.getString("label"), column, ref);
+        return property;
+    }
+}

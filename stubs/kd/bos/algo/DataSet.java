@@ -1,0 +1,7 @@
+/* Stand-in for the host platform's DataSet: the rows a SQL query gave, read once in order. */
+package kd.bos.algo;
+
+public interface DataSet extends Iterable<Row>, AutoCloseable {
+    @Override
+    void close();
+}

@@ -1,0 +1,14 @@
+/* Stand-in for the host platform's DBRoute: the name of a database route; every route reaches the one H2 database here. */
+package kd.bos.db;
+
+public class DBRoute {
+    private final String routeKey;
+
+    public DBRoute(String routeKey) {
+        this.routeKey = routeKey;
+    }
+
+    public String getRouteKey() {
+        return routeKey;
+    }
+}

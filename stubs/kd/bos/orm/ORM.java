@@ -1,0 +1,27 @@
+/* Stand-in for the host platform's ORM: hands out unique, increasing ids from the host store's sequence. */
+package kd.bos.orm;
+
+import host.Store;
+
+public class ORM {
+
+    public static ORM create() {
+        return new ORM();
+    }
+
+    public long genLongId(String entityName) {
+        return Store.newId();
+    }
+
+    public String genStringId(String entityName) {
+        return String.valueOf(Store.newId());
+    }
+
+    public String[] genStringIds(String entityName, int count) {
+        String[] ids = new String[count];
+        for (int i = 0; i < count; i++) {
+            ids[i] = genStringId(entityName);
+        }
+        return ids;
+    }
+}

@@ -1,0 +1,65 @@
+/* Stand-in for the HR base platform's HRBaseServiceHelper: queries, loads, saves and deletes one entity's records in the host store. */
+package kd.hr.hbp.business.servicehelper;
+
+import java.util.Arrays;
+
+import host.Meta;
+import host.Query;
+import host.Store;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.operation.SaveServiceHelper;
+
+public class HRBaseServiceHelper {
+    private final String entityName;
+
+    public HRBaseServiceHelper(String entityName) {
+        this.entityName = entityName;
+    }
+
+    public String getEntityName() {
+        return entityName;
+    }
+
+    public DynamicObject generateEmptyDynamicObject() {
+        return new DynamicObject(Meta.type(entityName));
+    }
+
+    public DynamicObject[] query(String selectFields, QFilter[] filters) {
+        return query(selectFields, filters, null);
+    }
+
+    public DynamicObject[] query(String selectFields, QFilter[] filters, String orderBy) {
+        return Query.typed(entityName, selectFields, filters, orderBy, -1);
+    }
+
+    public DynamicObject queryOne(String selectFields, QFilter[] filters) {
+        DynamicObject[] result = Query.typed(entityName, selectFields, filters, null, 1);
+        return result.length == 0 ? null : result[0];
+    }
+
+    public DynamicObjectCollection queryOriginalCollection(String selectFields, QFilter[] filters) {
+        return queryOriginalCollection(selectFields, filters, null);
+    }
+
+    public DynamicObjectCollection queryOriginalCollection(String selectFields, QFilter[] filters, String orderBy) {
+        return Query.flat(entityName, selectFields, filters, orderBy, -1);
+    }
+
+    public DynamicObject[] loadDynamicObjectArray(QFilter[] filters) {
+        return Query.typed(entityName, null, filters, null, -1);
+    }
+
+    public Object[] save(DynamicObject[] objects) {
+        return SaveServiceHelper.save(objects);
+    }
+
+    public void update(DynamicObject[] objects) {
+        save(objects);
+    }
+
+    public void delete(Object[] ids) {
+        Arrays.stream(ids).forEach(id -> Store.remove(entityName, id));
+    }
+}
