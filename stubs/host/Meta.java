@@ -47,10 +47,6 @@ public final class Meta {
     private Meta() {
     }
 
-    public static boolean exists(String entity) {
-        return TYPES.containsKey(entity) || Meta.class.getClassLoader().getResource("meta/" + entity + ".json") != null;
-    }
-
     public static MainEntityType type(String entity) {
         return TYPES.computeIfAbsent(entity, Meta::load);
     }

@@ -182,7 +182,7 @@ public final class Store {
         return value instanceof Number ? ((Number) value).longValue() : Long.valueOf(value.toString());
     }
 
-    static Date parseDate(String text) {
+    public static Date parseDate(String text) {
         try {
             return new SimpleDateFormat(text.length() > 10 ? "yyyy-MM-dd HH:mm:ss" : "yyyy-MM-dd").parse(text);
         } catch (ParseException e) {

@@ -1,7 +1,6 @@
 /* Stand-in for the host platform's Row: one row of a DataSet, its values read by column label, case aside. */
 package kd.bos.algo;
 
-import java.math.BigDecimal;
 import java.util.Date;
 
 public interface Row {
@@ -24,11 +23,6 @@ public interface Row {
 
     default Date getDate(String field) {
         return (Date) get(field);
-    }
-
-    default BigDecimal getBigDecimal(String field) {
-        Object value = get(field);
-        return value == null ? null : new BigDecimal(value.toString());
     }
 
     default Boolean getBoolean(String field) {

@@ -8,7 +8,6 @@
  */
 package kd.bos.dataentity.entity;
 
-import java.math.BigDecimal;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -144,11 +143,6 @@ public class DynamicObject {
 
     public Date getDate(String name) {
         return (Date) get(name);
-    }
-
-    public BigDecimal getBigDecimal(String name) {
-        Object value = get(name);
-        return value == null ? null : new BigDecimal(value.toString());
     }
 
     public DynamicObject getDynamicObject(String name) {

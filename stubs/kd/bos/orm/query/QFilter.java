@@ -59,18 +59,6 @@ public class QFilter implements Serializable {
         return new QFilter[] {this};
     }
 
-    public String getProperty() {
-        return property;
-    }
-
-    public String getCP() {
-        return cp;
-    }
-
-    public Object getValue() {
-        return value;
-    }
-
     /** Every property path this filter and its nests name. */
     public List<String> getProperties() {
         List<String> properties = new ArrayList<>(Collections.singletonList(property));

@@ -80,6 +80,9 @@ public class AdminOrgChgBillSaveService {
         sb.append(" dt.fsourcevid as detpsourcevid,cy.fsourcevid as companysourcevid ");
         sb.append(" from t_haos_adminorg org ");
         sb.append(" left join t_haos_adminstruct st on org.fboid = st.fadminorgid and org.fiscurrentversion = st.fiscurrentversion ");
+        sb.append(" left join t_haos_admingroup gp on org.fboid = gp.fadminorgid and org.fiscurrentversion = gp.fiscurrentversion ");
+        sb.append(" left join t_haos_admindept dt on org.fboid = dt.fadminorgid and org.fiscurrentversion = dt.fiscurrentversion ");
+        sb.append(" left join t_haos_admincompany cy on org.fboid = cy.fadminorgid and org.fiscurrentversion = cy.fiscurrentversion ");
         sb.append(" where  org.fiscurrentversion = '1' and org.fid in ( ");
 
         // One ? placeholder is added per id and the trailing comma is then removed; e.g. three ids

@@ -1,0 +1,25 @@
+/*
+ * Stand-in for the host platform's PermissionServiceHelper: a user's permitted orgs are the
+ * host_userperm records of the host store that name the user (and, where they name them, the app
+ * and entity); a user with none is permitted every org.
+ */
+package kd.bos.servicehelper.permission;
+
+import java.util.List;
+import java.util.stream.Collectors;
+
+import host.Query;
+import kd.bos.orm.query.QFilter;
+import kd.bos.permission.api.HasPermOrgResult;
+
+public class PermissionServiceHelper {
+
+    public static HasPermOrgResult getAllPermOrgs(long userId, String viewType, String appId, String entityNumber,
+                                                  String permItemId, boolean includeOrgPermItem) {
+        QFilter filter = new QFilter("user", "=", userId).and(new QFilter("app", "in", new String[] {"", appId}))
+                .and(new QFilter("entity", "in", new String[] {"", entityNumber}));
+        List<Long> orgs = Query.flat("host_userperm", "org", filter.toArray(), null, -1).stream()
+                .map(row -> row.getLong("org")).collect(Collectors.toList());
+        return new HasPermOrgResult(orgs.isEmpty(), orgs);
+    }
+}
