@@ -58,6 +58,9 @@ public final class Store {
     }
 
     public static synchronized void put(String entity, Map<String, Object> record) {
+        if (record.get("id") instanceof Number) {
+            SEQUENCE.accumulateAndGet(((Number) record.get("id")).longValue(), Math::max);
+        }
         data.computeIfAbsent(entity, name -> new LinkedHashMap<>()).put(key(record.get("id")), record);
     }
 
@@ -130,14 +133,7 @@ public final class Store {
             record.put(name, value(property, value));
         }
         record.computeIfAbsent("id", name -> newId());
-        seen(record.get("id"));
         return record;
-    }
-
-    private static void seen(Object id) {
-        if (id instanceof Number) {
-            SEQUENCE.accumulateAndGet(((Number) id).longValue(), Math::max);
-        }
     }
 
     /** A field value in the form the store keeps it. */
