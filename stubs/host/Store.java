@@ -125,10 +125,6 @@ public final class Store {
                     rows.add(fromJson(((EntryProp) property).getDynamicCollectionItemPropertyType(), (JSONObject) entryRow));
                 }
                 value = rows;
-            } else if (value instanceof JSONObject && "mltext".equals(property.getKind())) {
-                LocaleString text = new LocaleString();
-                ((JSONObject) value).forEach((lang, item) -> text.put(lang, String.valueOf(item)));
-                value = text;
             }
             record.put(name, value(property, value));
         }
