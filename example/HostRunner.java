@@ -155,7 +155,7 @@ public class HostRunner {
     private static void printWrites(Map<String, Map<Object, Map<String, Object>>> before, Map<String, Map<Object, Map<String, Object>>> after) {
         after.forEach((entity, records) -> records.forEach((id, record) -> {
             if (before.getOrDefault(entity, new HashMap<>()).get(id) != record) {
-                System.out.println("wrote   " + Store.toObject(Meta.type(entity), record));
+                System.out.println("wrote   " + Store.toObject(Store.typeOf(entity), record));
             }
         }));
         before.forEach((entity, records) -> records.keySet().stream()

@@ -3,10 +3,12 @@
  * on the classpath (homs_* under src/main/resources, the others under stubs/):
  *   {"table": "t_x", "fields": {"name": "mltext", "parent": "basedata:x",
  *                               "enable": {"type": "combo", "items": {"1": "..."}, "label": "...", "col": "fenable"}},
- *    "entries": {"entryentity": {"field": "text"}}}
+ *    "entries": {"entryentity": {"field": "text"},
+ *                "stored": {"table": "t_y", "idcol": "fdetailid", "pcol": "fentryid", "fields": {...}}}}
  * Every entity and entry row has a long "id" (column fid, or the root's "idcol"; fentryid for
- * entry rows, whose fid holds the header id). A field's column is "f" + its name (+ "id" for
- * references) unless "col" says otherwise.
+ * entry rows, or the entry's "idcol"). An entry with a table keeps its rows there, the header's id
+ * in column "pcol" (fid unless it says otherwise). A field's column is "f" + its name (+ "id" for
+ * references) unless "col" says otherwise. byTable also finds entry tables.
  */
 package host;
 
@@ -27,6 +29,7 @@ import com.alibaba.fastjson.parser.Feature;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.entity.EntityType;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.BooleanProp;
@@ -43,6 +46,7 @@ import kd.bos.exception.KDBizException;
 public final class Meta {
     private static final Map<String, MainEntityType> TYPES = new ConcurrentHashMap<>();
     private static final Map<String, DynamicObjectType> SUB_TYPES = new ConcurrentHashMap<>();
+    private static final Map<EntryProp, String> OWNERS = new ConcurrentHashMap<>();
 
     private Meta() {
     }
@@ -65,15 +69,43 @@ public final class Meta {
         });
     }
 
-    /** The entity whose table the metadata names, or null. */
-    public static MainEntityType byTable(String table) {
+    /**
+     * The type whose table the metadata names, or null: of the entities over that table the one
+     * with the most fields, else an entry stored in that table.
+     */
+    public static EntityType byTable(String table) {
+        EntityType found = null;
         for (String entity : allEntities()) {
             MainEntityType type = type(entity);
-            if (table.equalsIgnoreCase(type.getAlias())) {
-                return type;
+            if (table.equalsIgnoreCase(type.getAlias())
+                    && (found == null || type.getProperties().size() > found.getProperties().size())) {
+                found = type;
+            }
+        }
+        return found != null ? found : entryByTable(table);
+    }
+
+    /** The entry property whose rows the table holds, or null. */
+    public static EntryProp entryPropByTable(String table) {
+        for (String entity : allEntities()) {
+            for (IDataEntityProperty property : type(entity).getProperties()) {
+                if (property instanceof EntryProp && ((EntryProp) property).getDynamicCollectionItemPropertyType() instanceof EntityType
+                        && table.equalsIgnoreCase(((EntityType) ((EntryProp) property).getDynamicCollectionItemPropertyType()).getAlias())) {
+                    return (EntryProp) property;
+                }
             }
         }
         return null;
+    }
+
+    /** The entity that declares the entry. */
+    public static String ownerOf(EntryProp entry) {
+        return OWNERS.get(entry);
+    }
+
+    private static EntityType entryByTable(String table) {
+        EntryProp entry = entryPropByTable(table);
+        return entry == null ? null : (EntityType) entry.getDynamicCollectionItemPropertyType();
     }
 
     private static List<String> allEntities() {
@@ -108,9 +140,15 @@ public final class Meta {
         JSONObject entries = root.getJSONObject("entries");
         if (entries != null) {
             for (String entryName : entries.keySet()) {
-                DynamicObjectType entryType = new DynamicObjectType(entryName);
-                addFields(entryType, entity, "fentryid", entries.getJSONObject(entryName));
-                type.addProperty(new EntryProp(entryName, "entry", entryType));
+                JSONObject entry = entries.getJSONObject(entryName);
+                JSONObject fields = entry.getJSONObject("fields");
+                EntityType entryType = new EntityType(entryName, fields == null ? null : entry.getString("table"));
+                addFields(entryType, entity, fields == null || entry.getString("idcol") == null ? "fentryid" : entry.getString("idcol"),
+                        fields == null ? entry : fields);
+                EntryProp entryProp = new EntryProp(entryName, "entry", entryType);
+                entryProp.init(entryName, "entry", null, fields == null || entry.getString("pcol") == null ? "fid" : entry.getString("pcol"), null);
+                type.addProperty(entryProp);
+                OWNERS.put(entryProp, entity);
             }
         }
         return type;

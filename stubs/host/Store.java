@@ -4,7 +4,9 @@
  * reference holds the referenced id, a multi-basedata field a list of ids, an entry a list of row
  * maps, a multi-language text a LocaleString. load reads a data set
  * {"entity": [{"field": value, ...}]}: a reference is the referenced id, a multi-language text a
- * string, dates "yyyy-MM-dd[ HH:mm:ss]", an entry an array of rows.
+ * string, dates "yyyy-MM-dd[ HH:mm:ss]", an entry an array of rows. Records are kept by table where
+ * the metadata names one, so entities over one table reach the same records, each seeing the
+ * fields its own metadata declares.
  */
 package host;
 
@@ -21,6 +23,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.Supplier;
@@ -33,6 +36,7 @@ import com.alibaba.fastjson.parser.Feature;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.dataentity.entity.OrmLocaleValue;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
@@ -50,22 +54,33 @@ public final class Store {
     }
 
     public static synchronized Collection<Map<String, Object>> records(String entity) {
-        return new ArrayList<>(data.getOrDefault(entity, Collections.emptyMap()).values());
+        return new ArrayList<>(data.getOrDefault(bucket(entity), Collections.emptyMap()).values());
     }
 
     public static synchronized Map<String, Object> get(String entity, Object id) {
-        return data.getOrDefault(entity, Collections.emptyMap()).get(key(id));
+        return data.getOrDefault(bucket(entity), Collections.emptyMap()).get(key(id));
     }
 
     public static synchronized void put(String entity, Map<String, Object> record) {
         if (record.get("id") instanceof Number) {
             SEQUENCE.accumulateAndGet(((Number) record.get("id")).longValue(), Math::max);
         }
-        data.computeIfAbsent(entity, name -> new LinkedHashMap<>()).put(key(record.get("id")), record);
+        data.computeIfAbsent(bucket(entity), name -> new LinkedHashMap<>()).put(key(record.get("id")), record);
     }
 
     public static synchronized boolean remove(String entity, Object id) {
-        return data.getOrDefault(entity, Collections.emptyMap()).remove(key(id)) != null;
+        return data.getOrDefault(bucket(entity), Collections.emptyMap()).remove(key(id)) != null;
+    }
+
+    /** The key an entity's records are kept under: its table, or its name where it has none. */
+    private static String bucket(String entity) {
+        String table = Meta.type(entity).getAlias();
+        return table == null ? entity : table.toLowerCase(Locale.ROOT);
+    }
+
+    /** The type to show the records kept under a key of the snapshot with. */
+    public static DynamicObjectType typeOf(String bucket) {
+        return bucket.startsWith("t_") ? Meta.byTable(bucket) : Meta.type(bucket);
     }
 
     /** A new id, above every id the store holds. */
@@ -208,7 +223,7 @@ public final class Store {
                     }
                     break;
                 case "mltext":
-                    LocaleString text = new LocaleString();
+                    LocaleString text = new OrmLocaleValue();
                     text.putAll((LocaleString) value);
                     object.set(property.getName(), text);
                     break;
@@ -220,7 +235,7 @@ public final class Store {
     }
 
     /** A reference that loads the referenced record when first read; an id with no record gives an object with just that id. */
-    private static Supplier<DynamicObject> reference(String entity, Object id) {
+    public static Supplier<DynamicObject> reference(String entity, Object id) {
         return () -> {
             Map<String, Object> record = get(entity, id);
             if (record == null) {

@@ -2,7 +2,8 @@
  * Stand-in for the host platform's DynamicObject: values by field name, typed by its
  * DynamicObjectType. A basedata field holds the referenced record, and "a.b" and "a_id" reach into
  * it; an entry or multi-basedata field holds a DynamicObjectCollection; a multi-language field a
- * LocaleString. An unset field reads as its default. Getting or setting a field the type does not
+ * LocaleString. An unset field reads as its default; a basedata field set to an id refers to that
+ * record of the store. Getting or setting a field the type does not
  * declare throws, as on the host. A reference the store has not loaded yet is held as a Supplier
  * until it is first read.
  */
@@ -13,6 +14,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.function.Supplier;
 
+import host.Store;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
@@ -73,7 +75,7 @@ public class DynamicObject {
         if (property instanceof EntryProp) {
             value = new DynamicObjectCollection(((EntryProp) property).getDynamicCollectionItemPropertyType(), this);
         } else if ("mltext".equals(((DynamicProperty) property).getKind())) {
-            value = new LocaleString();
+            value = new OrmLocaleValue();
         } else {
             return ((DynamicProperty) property).getDefaultValue();
         }
@@ -96,7 +98,7 @@ public class DynamicObject {
         if (refName != null && type.getProperty(refName) != null) {
             Object ref = get(refName);
             if (!(ref instanceof DynamicObject) || !String.valueOf(((DynamicObject) ref).getPkValue()).equals(String.valueOf(value))) {
-                values.put(refName, value);
+                values.put(refName, convert((DynamicProperty) type.getProperty(refName), value));
             }
             return;
         }
@@ -105,7 +107,11 @@ public class DynamicObject {
 
     private static Object convert(DynamicProperty property, Object value) {
         if (value instanceof String && "mltext".equals(property.getKind())) {
-            return new LocaleString((String) value);
+            return new OrmLocaleValue((String) value);
+        }
+        if ((value instanceof Number || value instanceof String) && property.getBaseEntityId() != null
+                && !(property instanceof EntryProp)) {
+            return "0".equals(value.toString()) ? null : Store.reference(property.getBaseEntityId(), value);
         }
         if (value instanceof Number && Long.class.equals(property.getPropertyType())) {
             return ((Number) value).longValue();
