@@ -1,10 +1,11 @@
-/* Stand-in for the host platform's MainEntityType: the type of an entity's header record. */
+/* Stand-in for the host platform's MainEntityType: the type of an entity's header record, with its entries. */
 package kd.bos.entity;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.entity.property.EntryProp;
 
 public class MainEntityType extends EntityType {
 
@@ -12,10 +13,20 @@ public class MainEntityType extends EntityType {
         super(name, table);
     }
 
-    /** The fields by name. */
-    public Map<String, IDataEntityProperty> getFields() {
+    /** The entity itself and its entries, by name. */
+    public Map<String, EntityType> getAllEntities() {
+        Map<String, EntityType> entities = new LinkedHashMap<>();
+        entities.put(getName(), this);
+        getProperties().stream().filter(property -> property instanceof EntryProp)
+                .forEach(entry -> entities.put(entry.getName(), (EntityType) ((EntryProp) entry).getDynamicCollectionItemPropertyType()));
+        return entities;
+    }
+
+    /** The fields of the header and of its entries, by name. */
+    public Map<String, IDataEntityProperty> getAllFields() {
         Map<String, IDataEntityProperty> fields = new LinkedHashMap<>();
-        getProperties().forEach(property -> fields.put(property.getName(), property));
+        getAllEntities().values().forEach(entity -> entity.getProperties().stream()
+                .filter(property -> !(property instanceof EntryProp)).forEach(property -> fields.put(property.getName(), property)));
         return fields;
     }
 }

@@ -1,10 +1,30 @@
 /* Stand-in for the host platform's IFormView: an open form; host.View is the one implementation here. */
 package kd.bos.form;
 
+import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.control.Control;
 
 public interface IFormView {
     FormShowParameter getFormShowParameter();
 
     <T extends Control> T getControl(String key);
+
+    IDataModel getModel();
+
+    String getEntityId();
+
+    IPageCache getPageCache();
+
+    void showForm(FormShowParameter parameter);
+
+    void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener);
+
+    void showTipNotification(String message);
+
+    void showOperationResult(OperationResult result, String operationName);
+
+    void updateView(String key);
+
+    void updateView(String key, int row);
 }

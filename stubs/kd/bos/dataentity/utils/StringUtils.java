@@ -1,9 +1,17 @@
-/* Stand-in for the host platform's StringUtils: null-safe emptiness. */
+/* Stand-in for the host platform's StringUtils: null-safe emptiness and equality. */
 package kd.bos.dataentity.utils;
 
 public class StringUtils {
 
     public static boolean isEmpty(String text) {
         return text == null || text.isEmpty();
+    }
+
+    public static boolean isNotEmpty(String text) {
+        return !isEmpty(text);
+    }
+
+    public static boolean equals(String one, String other) {
+        return one == null ? other == null : one.equals(other);
     }
 }

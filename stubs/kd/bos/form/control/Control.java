@@ -1,10 +1,13 @@
-/* Stand-in for the host platform's Control: a control of a form, found by its key; it records what is set on it. */
+/* Stand-in for the host platform's Control: a control of a form, found by its key; it records what is set on it, tips included. */
 package kd.bos.form.control;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-public class Control {
+import kd.bos.entity.Tips;
+import kd.bos.form.TipsSupport;
+
+public class Control implements TipsSupport {
     private final String key;
     /** What was set on the control, by property ("data", "visible", ...), for a run to print. */
     protected final Map<String, Object> recorded = new LinkedHashMap<>();
@@ -19,5 +22,10 @@ public class Control {
 
     public Map<String, Object> getRecorded() {
         return recorded;
+    }
+
+    @Override
+    public void addTips(Tips tips) {
+        recorded.put("tips", tips);
     }
 }

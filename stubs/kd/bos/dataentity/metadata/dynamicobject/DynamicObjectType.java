@@ -28,6 +28,20 @@ public class DynamicObjectType implements IDataEntityType {
     }
 
     public void addProperty(IDataEntityProperty property) {
+        if (property instanceof DynamicProperty && property.getParent() == null) {
+            ((DynamicProperty) property).setParent(this);
+        }
         properties.add(property);
+    }
+
+    @Override
+    public String getAlias() {
+        return null;
+    }
+
+    /** Every route reaches the one H2 database here. */
+    @Override
+    public String getDBRouteKey() {
+        return "hr";
     }
 }

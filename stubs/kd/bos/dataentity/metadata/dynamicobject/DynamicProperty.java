@@ -10,6 +10,7 @@ import java.util.Date;
 
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.dataentity.metadata.IDataEntityType;
 
 public class DynamicProperty implements IDataEntityProperty {
     private String name;
@@ -17,6 +18,7 @@ public class DynamicProperty implements IDataEntityProperty {
     private String label;
     private String alias;
     private String refEntity;
+    private IDataEntityType parent;
 
     public DynamicProperty() {
     }
@@ -43,6 +45,15 @@ public class DynamicProperty implements IDataEntityProperty {
     @Override
     public LocaleString getDisplayName() {
         return new LocaleString(label == null ? name : label);
+    }
+
+    @Override
+    public IDataEntityType getParent() {
+        return parent;
+    }
+
+    public void setParent(IDataEntityType parent) {
+        this.parent = parent;
     }
 
     /** The field's table column. */

@@ -39,6 +39,19 @@ public class HRBaseServiceHelper {
         return result.length == 0 ? null : result[0];
     }
 
+    public DynamicObject queryOne(String selectFields, Object pk) {
+        return queryOne(selectFields, new QFilter("id", "=", pk).toArray());
+    }
+
+    public DynamicObject[] queryOriginalArray(String selectFields, QFilter[] filters) {
+        return queryOriginalCollection(selectFields, filters).toArray(new DynamicObject[0]);
+    }
+
+    public DynamicObject queryOriginalOne(String selectFields, QFilter... filters) {
+        DynamicObjectCollection rows = Query.flat(entityName, selectFields, filters, null, 1);
+        return rows.isEmpty() ? null : rows.get(0);
+    }
+
     public DynamicObjectCollection queryOriginalCollection(String selectFields, QFilter[] filters) {
         return queryOriginalCollection(selectFields, filters, null);
     }
@@ -51,12 +64,33 @@ public class HRBaseServiceHelper {
         return Query.typed(entityName, null, filters, null, -1);
     }
 
+    public DynamicObject loadDynamicObject(QFilter... filters) {
+        DynamicObject[] result = Query.typed(entityName, null, filters, null, 1);
+        return result.length == 0 ? null : result[0];
+    }
+
+    public DynamicObject loadOne(Object pk) {
+        return loadDynamicObject(new QFilter("id", "=", pk));
+    }
+
+    public DynamicObject loadOne(String selectFields, QFilter[] filters) {
+        return queryOne(selectFields, filters);
+    }
+
+    public boolean isExists(Object pk) {
+        return Store.get(entityName, pk) != null;
+    }
+
     public Object[] save(DynamicObject[] objects) {
         return SaveServiceHelper.save(objects);
     }
 
     public void update(DynamicObject[] objects) {
         save(objects);
+    }
+
+    public void updateOne(DynamicObject object) {
+        save(new DynamicObject[] {object});
     }
 
     public void delete(Object[] ids) {

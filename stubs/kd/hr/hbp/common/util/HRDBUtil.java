@@ -4,6 +4,7 @@ package kd.hr.hbp.common.util;
 import host.Sql;
 import kd.bos.algo.DataSet;
 import kd.bos.db.DBRoute;
+import kd.bos.db.ResultSetHandler;
 
 public class HRDBUtil {
 
@@ -13,5 +14,9 @@ public class HRDBUtil {
 
     public static DataSet queryDataSet(String algoKey, DBRoute route, String sql, Object[] params) {
         return Sql.query(sql, params);
+    }
+
+    public static <T> T query(DBRoute route, String sql, Object[] params, ResultSetHandler<T> handler) {
+        return Sql.query(sql, params, handler::handle);
     }
 }

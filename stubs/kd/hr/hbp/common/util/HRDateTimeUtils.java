@@ -1,6 +1,7 @@
-/* Stand-in for the HR base platform's HRDateTimeUtils: date formatting and the system's latest date, 2999-12-31. */
+/* Stand-in for the HR base platform's HRDateTimeUtils: date parsing, formatting and comparing by day, and the system's latest date, 2999-12-31. */
 package kd.hr.hbp.common.util;
 
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.GregorianCalendar;
@@ -9,6 +10,24 @@ public class HRDateTimeUtils {
 
     public static String format(Date date, String pattern) {
         return new SimpleDateFormat(pattern).format(date);
+    }
+
+    public static Date parseDate(String text, String pattern) throws ParseException {
+        return new SimpleDateFormat(pattern).parse(text);
+    }
+
+    /** Whether the two dates fall on the same day. */
+    public static boolean dayEquals(Date one, Date other) {
+        return one != null && other != null && format(one, "yyyyMMdd").equals(format(other, "yyyyMMdd"));
+    }
+
+    /** The date at the start of its day. */
+    public static Date truncateDate(Date date) {
+        try {
+            return parseDate(format(date, "yyyy-MM-dd"), "yyyy-MM-dd");
+        } catch (ParseException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static Date getSysMaxDate() {

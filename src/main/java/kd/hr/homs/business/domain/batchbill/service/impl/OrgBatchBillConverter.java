@@ -295,7 +295,10 @@ public class OrgBatchBillConverter {
         //循环剔除多余的字段值
         for (String field: fields){
             // Strips the entry prefix: a field named prefix plus "name" is copied into "name", and
-            // fields whose stripped name the target lacks are dropped.
+            // fields without the prefix, or whose stripped name the target lacks, are dropped.
+            if (!field.startsWith(prefix)) {
+                continue;
+            }
             String subField = field.substring(prefix.length());
             if (propSet.contains(subField)){
                 newObj.set(subField,dynamicObject.get(field));

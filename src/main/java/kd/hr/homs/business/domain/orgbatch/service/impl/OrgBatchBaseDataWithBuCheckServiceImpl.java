@@ -54,7 +54,7 @@ public class OrgBatchBaseDataWithBuCheckServiceImpl implements IOrgBatchBillChec
         put("changereason","haos_orgchangereason");
         put("changescene","haos_changescene");
         put("corporateorg","hbss_lawentity");
-        put("cooprelentryentity.coopreltyp","haos_teamcoopreltype");
+        put("cooprelentryentity.coopreltype","haos_teamcoopreltype");
     }});
     /**
      * 资源Map
@@ -68,7 +68,7 @@ public class OrgBatchBaseDataWithBuCheckServiceImpl implements IOrgBatchBillChec
         put("changereason","OrgBaseDataCheck_8");
         put("changescene","OrgBaseDataCheck_9");
         put("corporateorg","OrgBaseDataCheck_10");
-        put("cooprelentryentity.coopreltyp","OrgBaseDataCheck_11");
+        put("cooprelentryentity.coopreltype","OrgBaseDataCheck_11");
     }});
     /**
      * 属性描述map
@@ -81,7 +81,7 @@ public class OrgBatchBaseDataWithBuCheckServiceImpl implements IOrgBatchBillChec
         put("changereason",ResManager.loadKDString("变动原因", "OrgBaseDataCheck_8", "odc-homs-business", new Object[0]));
         put("changescene",ResManager.loadKDString("变动场景", "OrgBaseDataCheck_9", "odc-homs-business", new Object[0]));
         put("corporateorg",ResManager.loadKDString("法律实体", "OrgBaseDataCheck_10", "odc-homs-business", new Object[0]));
-        put("cooprelentryentity.coopreltyp",ResManager.loadKDString("协作类型", "OrgBaseDataCheck_11", "odc-homs-business", new Object[0]));
+        put("cooprelentryentity.coopreltype",ResManager.loadKDString("协作类型", "OrgBaseDataCheck_11", "odc-homs-business", new Object[0]));
     }});
 
     /**
@@ -110,7 +110,7 @@ public class OrgBatchBaseDataWithBuCheckServiceImpl implements IOrgBatchBillChec
         // Loads cooperation-relation type and team for the direct rows only, found by id across
         // all four entity collections. Merge and split rows are added afterwards, so they are not
         // included.
-        DynamicObject[] entryOrgs = OrgBatchValidateHelper.BATCHORGENTITY_HELPER.query("cooprelentryentity.coopreltyp, cooprelentryentity.cooporgteam",
+        DynamicObject[] entryOrgs = OrgBatchValidateHelper.BATCHORGENTITY_HELPER.query("cooprelentryentity.coopreltype, cooprelentryentity.cooporgteam",
                 new QFilter[]{new QFilter("id", "in", orgCheck.stream().flatMap(Collection::stream).map(dy -> dy.getLong("id")).collect(Collectors.toList()))});
         //合并、拆分
         DynamicObjectCollection mergeDys = data.getDynamicObjectCollection("entryentity_merge");

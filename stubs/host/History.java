@@ -1,0 +1,115 @@
+/*
+ * Part of the host stand-in: the plainest history versioning over the store's records, as the
+ * HR platform's history model keeps them. An entity is versioned when it declares "boid" and
+ * "iscurrentversion": the record whose id is the boid is the current data, and each version is a
+ * record of its own (new id, same boid, iscurrentversion false) valid from bsed to bsled.
+ * newVersion adds a version from a date: the version that covers that date ends the day before,
+ * one that starts on it is replaced, and the new one ends the day before the next one starts, or
+ * never. A version that starts after today is a future one (datastatus "0"); one in effect also
+ * becomes the current data. revoke removes a future version and lets the one before it run on.
+ */
+package host;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.hr.hbp.common.util.HRDateTimeUtils;
+import kd.hr.hbp.common.util.HRDynamicObjectUtils;
+
+public final class History {
+    private static final long DAY = 24L * 3600 * 1000;
+
+    private History() {
+    }
+
+    public static boolean isVersioned(DynamicObjectType type) {
+        return type.getProperty("boid") != null && type.getProperty("iscurrentversion") != null;
+    }
+
+    /** Saves the data as a new version of its business object from the date on; gives the version. */
+    public static DynamicObject newVersion(DynamicObject data, Date bsed) {
+        String entity = data.getDataEntityType().getName();
+        long boid = data.getLong("boid") != 0L ? data.getLong("boid") : data.getLong("id");
+        Date start = HRDateTimeUtils.truncateDate(bsed);
+        Date end = HRDateTimeUtils.getSysMaxDate();
+        for (Map<String, Object> version : versions(entity, boid)) {
+            Date from = (Date) version.get("bsed");
+            Date to = (Date) version.get("bsled");
+            if (from.equals(start)) {
+                Store.remove(entity, version.get("id"));
+            } else if (from.before(start) && (to == null || !to.before(start))) {
+                version.put("bsled", new Date(start.getTime() - DAY));
+            } else if (from.after(start) && from.before(new Date(end.getTime() + DAY))) {
+                end = new Date(from.getTime() - DAY);
+            }
+        }
+        boolean future = start.after(HRDateTimeUtils.truncateDate(new Date()));
+        DynamicObject version = copy(data);
+        version.set("id", Store.newId());
+        version.set("boid", boid);
+        version.set("iscurrentversion", Boolean.FALSE);
+        version.set("bsed", start);
+        version.set("bsled", end);
+        set(version, "datastatus", future ? "0" : "1");
+        Store.save(version);
+        if (!future) {
+            DynamicObject current = copy(data);
+            current.set("id", boid);
+            current.set("boid", boid);
+            current.set("iscurrentversion", Boolean.TRUE);
+            current.set("bsed", start);
+            current.set("bsled", end);
+            set(current, "datastatus", "1");
+            set(current, "sourcevid", version.getLong("id"));
+            Store.save(current);
+        }
+        return version;
+    }
+
+    /** Removes a future version; the version before it runs on to where the removed one ended. */
+    public static void revoke(DynamicObject futureVersion) {
+        String entity = futureVersion.getDataEntityType().getName();
+        Map<String, Object> removed = Store.get(entity, futureVersion.getPkValue());
+        if (removed == null) {
+            return;
+        }
+        Store.remove(entity, removed.get("id"));
+        Date start = (Date) removed.get("bsed");
+        for (Map<String, Object> version : versions(entity, ((Number) removed.get("boid")).longValue())) {
+            Date to = (Date) version.get("bsled");
+            if (to != null && to.getTime() == start.getTime() - DAY) {
+                version.put("bsled", removed.get("bsled"));
+            }
+        }
+    }
+
+    /** The versions of a business object, oldest first. */
+    public static List<Map<String, Object>> versions(String entity, long boid) {
+        List<Map<String, Object>> versions = new ArrayList<>();
+        for (Map<String, Object> record : Store.records(entity)) {
+            if (record.get("boid") instanceof Number && ((Number) record.get("boid")).longValue() == boid
+                    && !Boolean.TRUE.equals(record.get("iscurrentversion")) && record.get("bsed") != null) {
+                versions.add(record);
+            }
+        }
+        return versions.stream().sorted(Comparator.comparing(version -> (Date) version.get("bsed"))).collect(Collectors.toList());
+    }
+
+    private static DynamicObject copy(DynamicObject data) {
+        DynamicObject copy = new DynamicObject(Meta.type(data.getDataEntityType().getName()));
+        HRDynamicObjectUtils.copy(data, copy);
+        return copy;
+    }
+
+    private static void set(DynamicObject object, String field, Object value) {
+        if (object.containsProperty(field)) {
+            object.set(field, value);
+        }
+    }
+}

@@ -1,0 +1,22 @@
+/* Stand-in for the host platform's IDataModel: the data of an open form, one record with its entry rows; host.Model is the one implementation here. */
+package kd.bos.entity.datamodel;
+
+import kd.bos.dataentity.entity.DynamicObject;
+
+public interface IDataModel {
+    DynamicObject getDataEntity();
+
+    DynamicObject getDataEntity(boolean includeEntry);
+
+    Object getValue(String name);
+
+    Object getValue(String name, int row);
+
+    void setValue(String name, Object value);
+
+    void setValue(String name, Object value, int row);
+
+    void beginInit();
+
+    void endInit();
+}

@@ -1,0 +1,38 @@
+/* Stand-in for the admin-org app's OrgRepository: reads admin-org versions (haos_adminorgdetail) from the host store. */
+package kd.hr.haos.business.domain.adminorg.service.impl;
+
+import java.util.Collection;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
+import kd.hr.haos.business.domain.common.service.impl.HAOSBaseRepository;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+
+public class OrgRepository extends HAOSBaseRepository {
+    private static final OrgRepository INSTANCE = new OrgRepository();
+
+    private OrgRepository() {
+        super("haos_adminorgdetail");
+    }
+
+    public static OrgRepository getInstance() {
+        return INSTANCE;
+    }
+
+    public HRBaseServiceHelper getServiceHelper() {
+        return serviceHelper;
+    }
+
+    /** The current data of the business objects. */
+    public DynamicObject[] loadCurrentVersionOrgDys(Collection<Long> boIds) {
+        return serviceHelper.loadDynamicObjectArray(new QFilter[] {new QFilter("boid", "in", boIds), new QFilter("iscurrentversion", "=", "1")});
+    }
+
+    public DynamicObject[] queryOriginalByPks(String selectFields, Collection<Long> ids) {
+        return serviceHelper.queryOriginalArray(selectFields, new QFilter("id", "in", ids).toArray());
+    }
+
+    public DynamicObject[] loadByIds(Collection<Long> ids) {
+        return serviceHelper.loadDynamicObjectArray(new QFilter("id", "in", ids).toArray());
+    }
+}
