@@ -1,8 +1,8 @@
 /*
  * The example: plays the host for one job. Usage:
- *   HostRunner <job id> <data set.json>... [name=value]...
- * It loads each data set into the host store in turn and, after each, calls the job's start with
- * what the host would hand it (the name=value pairs are a task's parameters, or what a form
+ *   HostRunner <job id> <data set.json>[+<data set.json>...]... [name=value]...
+ * It loads each data set (or data sets joined by +) into the host store in turn and, after each,
+ * calls the job's start with what the host would hand it (the name=value pairs are a task's parameters, or what a form
  * plugin passes: user, lang, org ids, dates, an input file), then prints the result and the
  * records the job wrote or deleted. With no data set it runs the job once on an empty store.
  */
@@ -30,7 +30,7 @@ import host.Store;
 import host.View;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.exception.KDBizException;
 import kd.bos.ext.form.control.CustomControl;
 import kd.bos.lang.Lang;
 import kd.bos.orm.query.QFilter;
@@ -39,12 +39,8 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.homs.business.application.service.impl.AdminOrgReviseLogApplicationImpl;
 import kd.hr.homs.business.application.task.SynOrgUnitTask;
 import kd.hr.homs.business.application.task.SyncRootOrgTask;
-import kd.hr.homs.business.domain.batchbill.models.OrgBatchCheckCacheModel;
-import kd.hr.homs.business.domain.batchbill.service.impl.OrgBatchBillCheckContext;
-import kd.hr.homs.business.domain.batchbill.service.impl.OrgBatchBillConverter;
 import kd.hr.homs.business.domain.orgchart.repository.OrgCardConfigRepository;
 import kd.hr.homs.business.domain.orgchart.service.OrgChartPolicyService;
-import kd.hr.homs.business.domain.orgfast.enums.EntryEntityEnum;
 import kd.hr.homs.business.domain.orgfast.service.impl.AdminOrgChgBillSaveService;
 import kd.hr.homs.business.domain.orgrevise.service.impl.AdminOrgReviseService;
 import kd.hr.homs.business.utils.OrgDiffPermHelper;
@@ -73,11 +69,15 @@ public class HostRunner {
         }
         for (String dataSet : dataSets) {
             if (dataSet != null) {
-                Store.load(dataSet);
+                Arrays.stream(dataSet.split("\\+")).forEach(Store::load);
             }
             System.out.println("== " + job + (dataSet == null ? "" : " on " + dataSet));
             Map<String, Map<Object, Map<String, Object>>> before = snapshot();
-            System.out.println("result: " + run(job, params));
+            try {
+                System.out.println("result: " + run(job, params));
+            } catch (KDBizException e) {
+                System.out.println("failed: " + e.getMessage());
+            }
             printWrites(before, snapshot());
         }
     }
@@ -101,7 +101,13 @@ public class HostRunner {
                         (String) params.get("select"), view, "init", "success");
                 return view.getControl("customcontrolap").getRecorded();
             case "J13":
-                return checkBill(params);
+                return BatchBillJobs.checkBill(params);
+            case "J14":
+                return BatchBillJobs.takeEffect(params);
+            case "J15":
+                return BatchBillJobs.breakUpBill(params);
+            case "J28":
+                return BatchBillJobs.fastChange(params);
             case "J22":
                 JSONObject input = input(params);
                 OrgChartPolicyService policyService = new OrgChartPolicyService();
@@ -152,37 +158,6 @@ public class HostRunner {
         service.setBeforeAndAfterChgVersionId(entries, service.getOrgRelateVersionInfo(orgIds), before, basicInfo);
         entryHelper.update(entries);
         return before;
-    }
-
-    /**
-     * Runs the checks of a check type on a bill, as its operation validator does (type=billBatch)
-     * or the bill's chart pages do: these get the check cache that AdminOrgBatchChartBaseHelper
-     * builds for the bill and check the bill's stored homs_batchorgentity rows.
-     */
-    private static Object checkBill(Map<String, Object> params) {
-        String checkType = (String) params.get("type");
-        DynamicObject bill = new HRBaseServiceHelper("homs_orgbatchchgbill").loadOne(Long.valueOf((String) params.get("bill")));
-        OrgBatchCheckCacheModel cacheModel = new OrgBatchCheckCacheModel();
-        cacheModel.setCurrentBillId(bill.getLong("id"));
-        cacheModel.setEffectDate(bill.getDate("effdt"));
-        cacheModel.setOrgId(bill.getLong("org.id"));
-        DynamicObject target = bill;
-        if (checkType.startsWith("billChart")) {
-            cacheModel.setOperateType(2);
-            OrgBatchBillConverter.processDynamicObject(bill, cacheModel);
-            target = new HRBaseServiceHelper("homs_orgbatchchgbill").generateEmptyDynamicObject();
-            for (String field : new String[] {"id", "org", "effdt"}) {
-                target.set(field, bill.get(field));
-            }
-            for (EntryEntityEnum entry : EntryEntityEnum.values()) {
-                DynamicObjectCollection rows = new DynamicObjectCollection();
-                rows.addAll(Arrays.asList(new HRBaseServiceHelper("homs_batchorgentity").loadDynamicObjectArray(new QFilter[] {
-                        new QFilter("billid", "=", bill.getLong("id")), new QFilter("changetype", "=", entry.getChangeTypeId())})));
-                target.set(entry.getEntryKey(), rows);
-            }
-        }
-        cacheModel.setCheckType(checkType);
-        return new OrgBatchBillCheckContext(target, cacheModel).handle();
     }
 
     @SuppressWarnings("unchecked")

@@ -13,6 +13,7 @@ package host;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Date;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -44,7 +45,7 @@ public final class History {
             if (from.equals(start)) {
                 Store.remove(entity, version.get("id"));
             } else if (from.before(start) && (to == null || !to.before(start))) {
-                version.put("bsled", new Date(start.getTime() - DAY));
+                replace(entity, version, "bsled", new Date(start.getTime() - DAY));
             } else if (from.after(start) && from.before(new Date(end.getTime() + DAY))) {
                 end = new Date(from.getTime() - DAY);
             }
@@ -84,7 +85,7 @@ public final class History {
         for (Map<String, Object> version : versions(entity, ((Number) removed.get("boid")).longValue())) {
             Date to = (Date) version.get("bsled");
             if (to != null && to.getTime() == start.getTime() - DAY) {
-                version.put("bsled", removed.get("bsled"));
+                replace(entity, version, "bsled", removed.get("bsled"));
             }
         }
     }
@@ -94,11 +95,18 @@ public final class History {
         List<Map<String, Object>> versions = new ArrayList<>();
         for (Map<String, Object> record : Store.records(entity)) {
             if (record.get("boid") instanceof Number && ((Number) record.get("boid")).longValue() == boid
-                    && !Boolean.TRUE.equals(record.get("iscurrentversion")) && record.get("bsed") != null) {
+                    && !record.get("id").equals(boid) && record.get("bsed") != null) {
                 versions.add(record);
             }
         }
         return versions.stream().sorted(Comparator.comparing(version -> (Date) version.get("bsed"))).collect(Collectors.toList());
+    }
+
+    /** Stores the record with one value changed; records are replaced, never changed. */
+    public static void replace(String entity, Map<String, Object> record, String field, Object value) {
+        Map<String, Object> changed = new LinkedHashMap<>(record);
+        changed.put(field, value);
+        Store.put(entity, changed);
     }
 
     private static DynamicObject copy(DynamicObject data) {

@@ -1,6 +1,7 @@
 /* Stand-in for the host platform's WorkflowServiceHelper: process instances are the wf_processinstance records of the host store, found by business key; abandoning one sets its state. */
 package kd.bos.servicehelper.workflow;
 
+import host.History;
 import host.Query;
 import host.Store;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
@@ -15,6 +16,6 @@ public class WorkflowServiceHelper {
     }
 
     public static void abandon(Long processInstanceId) {
-        Store.get("wf_processinstance", processInstanceId).put("state", "abandoned");
+        History.replace("wf_processinstance", Store.get("wf_processinstance", processInstanceId), "state", "abandoned");
     }
 }

@@ -434,7 +434,7 @@ public class AdminOrgFastChgHelper {
 		event.getCustomQFilters().add(new QFilter("bsed", "<=", qureryDate));
 		event.getCustomQFilters().add(new QFilter("bsled", ">=", qureryDate));
 		event.getCustomQFilters().add(new QFilter("datastatus", "in",
-				new String[]{HisModelDataStatusEnum.EFFECTING.getStatus(), HisModelDataStatusEnum.EFFECTING.getStatus()}));
+				new String[]{HisModelDataStatusEnum.EFFECTING.getStatus(), HisModelDataStatusEnum.TO_BE_EFFECT.getStatus()}));
 		// The search date and a marker are also passed as custom params of the list being opened,
 		// so the list form receives the same date.
 		formShowParameter.setCustomParam("custom_list_data_status_bsed_filter", "custom_list_data_status_bsed_filter");
