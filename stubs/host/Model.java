@@ -9,6 +9,7 @@ package host;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.entity.MainEntityType;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.property.EntryProp;
 
@@ -24,6 +25,16 @@ public class Model implements IDataModel {
     @Override
     public DynamicObject getDataEntity() {
         return dataEntity;
+    }
+
+    @Override
+    public MainEntityType getDataEntityType() {
+        return (MainEntityType) dataEntity.getDataEntityType();
+    }
+
+    @Override
+    public IDataEntityProperty getProperty(String name) {
+        return getDataEntityType().getAllFields().get(name);
     }
 
     @Override

@@ -28,6 +28,7 @@ public class View implements IFormView {
     private final Map<String, String> pageCache = new LinkedHashMap<>();
     private final List<Object> shown = new ArrayList<>();
     private final Model model;
+    private IFormView parentView;
 
     public View() {
         this(null);
@@ -61,6 +62,17 @@ public class View implements IFormView {
     @Override
     public IDataModel getModel() {
         return model;
+    }
+
+    @Override
+    public IFormView getParentView() {
+        return parentView;
+    }
+
+    /** Makes this view one opened from the given view. */
+    public View setParentView(IFormView parentView) {
+        this.parentView = parentView;
+        return this;
     }
 
     @Override

@@ -12,6 +12,9 @@ public interface IFormView {
 
     IDataModel getModel();
 
+    /** The view this form was opened from, or null. */
+    IFormView getParentView();
+
     String getEntityId();
 
     IPageCache getPageCache();

@@ -13,6 +13,14 @@ public class ORM {
         return Store.newId();
     }
 
+    public long[] genLongIds(String entityName, int count) {
+        long[] ids = new long[count];
+        for (int i = 0; i < count; i++) {
+            ids[i] = genLongId(entityName);
+        }
+        return ids;
+    }
+
     public String genStringId(String entityName) {
         return String.valueOf(Store.newId());
     }

@@ -8,4 +8,7 @@ public interface IDataEntityProperty extends IMetadata {
 
     /** The entity or entry type that declares the field. */
     IDataEntityType getParent();
+
+    /** The Java type of the field's value. */
+    Class<?> getPropertyType();
 }

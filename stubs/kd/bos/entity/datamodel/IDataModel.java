@@ -2,9 +2,16 @@
 package kd.bos.entity.datamodel;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.entity.MainEntityType;
 
 public interface IDataModel {
     DynamicObject getDataEntity();
+
+    MainEntityType getDataEntityType();
+
+    /** A field of the header or of an entry, by name. */
+    IDataEntityProperty getProperty(String name);
 
     DynamicObject getDataEntity(boolean includeEntry);
 

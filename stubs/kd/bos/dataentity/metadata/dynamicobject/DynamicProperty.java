@@ -8,6 +8,8 @@ package kd.bos.dataentity.metadata.dynamicobject;
 import java.math.BigDecimal;
 import java.util.Date;
 
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.ILocaleString;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.IDataEntityType;
@@ -69,12 +71,15 @@ public class DynamicProperty implements IDataEntityProperty {
         return refEntity;
     }
 
+    @Override
     public Class<?> getPropertyType() {
         switch (kind) {
-            case "long": case "basedata": case "user": return Long.class;
+            case "long": return Long.class;
+            case "basedata": case "user": return DynamicObject.class;
             case "int": return Integer.class;
             case "decimal": return BigDecimal.class;
-            case "boolean": return Boolean.class;
+            case "boolean": return boolean.class;
+            case "mltext": return ILocaleString.class;
             case "date": case "datetime": return Date.class;
             default: return String.class;
         }
