@@ -8,7 +8,9 @@
  * Every entity and entry row has a long "id" (column fid, or the root's "idcol"; fentryid for
  * entry rows, or the entry's "idcol"). An entry with a table keeps its rows there, the header's id
  * in column "pcol" (fid unless it says otherwise). A field's column is "f" + its name (+ "id" for
- * references) unless "col" says otherwise. byTable also finds entry tables.
+ * references) unless "col" says otherwise. byTable also finds entry tables. Every entry row also
+ * has the host's "seq", its 1-based place. A form's layout may list its controls by key:
+ *   "controls": {"tabapentry": {"type": "tab"}, "tabpageap_add": {"type": "tabpage", "name": "..."}}.
  */
 package host;
 
@@ -47,12 +49,19 @@ public final class Meta {
     private static final Map<String, MainEntityType> TYPES = new ConcurrentHashMap<>();
     private static final Map<String, DynamicObjectType> SUB_TYPES = new ConcurrentHashMap<>();
     private static final Map<EntryProp, String> OWNERS = new ConcurrentHashMap<>();
+    private static final Map<String, JSONObject> CONTROLS = new ConcurrentHashMap<>();
 
     private Meta() {
     }
 
     public static MainEntityType type(String entity) {
         return TYPES.computeIfAbsent(entity, Meta::load);
+    }
+
+    /** The controls of the entity's form layout by key, each with its "type" and, for a page, its "name". */
+    public static JSONObject controls(String entity) {
+        type(entity);
+        return CONTROLS.get(entity);
     }
 
     /** The entity's type narrowed to the given top-level fields and id, as typed queries return it. */
@@ -135,6 +144,7 @@ public final class Meta {
             throw new IllegalStateException(e);
         }
         MainEntityType type = new MainEntityType(entity, root.getString("table"));
+        CONTROLS.put(entity, root.getJSONObject("controls") == null ? new JSONObject() : root.getJSONObject("controls"));
         addFields(type, entity, root.getString("idcol") == null ? "fid" : root.getString("idcol"),
                 root.getJSONObject("fields"));
         JSONObject entries = root.getJSONObject("entries");
@@ -145,6 +155,9 @@ public final class Meta {
                 EntityType entryType = new EntityType(entryName, fields == null ? null : entry.getString("table"));
                 addFields(entryType, entity, fields == null || entry.getString("idcol") == null ? "fentryid" : entry.getString("idcol"),
                         fields == null ? entry : fields);
+                if (entryType.getProperty("seq") == null) {
+                    entryType.addProperty(property(entity, "seq", "int"));
+                }
                 EntryProp entryProp = new EntryProp(entryName, "entry", entryType);
                 entryProp.init(entryName, "entry", null, fields == null || entry.getString("pcol") == null ? "fid" : entry.getString("pcol"), null);
                 type.addProperty(entryProp);

@@ -138,6 +138,7 @@ public final class Store {
                 List<Map<String, Object>> rows = new ArrayList<>();
                 for (Object entryRow : (JSONArray) value) {
                     rows.add(fromJson(((EntryProp) property).getDynamicCollectionItemPropertyType(), (JSONObject) entryRow));
+                    rows.get(rows.size() - 1).putIfAbsent("seq", rows.size());
                 }
                 value = rows;
             }
@@ -279,6 +280,9 @@ public final class Store {
                 List<Map<String, Object>> rows = new ArrayList<>();
                 for (DynamicObject row : (DynamicObjectCollection) value) {
                     rows.add(toRecord(row));
+                    if (Integer.valueOf(0).equals(rows.get(rows.size() - 1).get("seq"))) {
+                        rows.get(rows.size() - 1).put("seq", rows.size());
+                    }
                 }
                 value = rows;
             }

@@ -1,9 +1,12 @@
 /*
- * Part of the host stand-in: the one form view. It holds the show parameter, the form's controls
- * by key (a control not added beforehand is a plain Control), the data model over one record of
- * the form's entity, a page cache, and what the form showed: forms opened, confirms asked and
- * notifications, in order. Controls record what is set on them, so a run can print it; a confirm
- * is answered by calling the plugin's confirm handling with its listener's callback id.
+ * Part of the host stand-in: the one form view, a bill view for every form. It holds the show
+ * parameter (a bill's, with the bill status), the form's controls by key (those the form's
+ * metadata lays out, of their kinds; a control not laid out or added beforehand is a plain
+ * Control), the data model over one record of the form's entity, a page cache, a page id under
+ * which the session finds the view, and what the form showed: forms opened, confirms asked and
+ * notifications, in order. Controls record what is set on them (visible, enable, per row too,
+ * metadata), so a run can print it; a confirm is answered by calling the plugin's confirm handling
+ * with its listener's callback id. The status a view is set to is its show parameter's.
  */
 package host;
 
@@ -11,6 +14,15 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
+import java.util.function.Function;
+
+import com.alibaba.fastjson.JSONObject;
+
+import kd.bos.bill.BillOperationStatus;
+import kd.bos.bill.BillShowParameter;
+import kd.bos.bill.OperationStatus;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.datamodel.IDataModel;
@@ -20,10 +32,24 @@ import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
 import kd.bos.form.MessageBoxOptions;
+import kd.bos.ext.form.control.AnchorControl;
+import kd.bos.ext.form.control.CustomControl;
+import kd.bos.form.container.Container;
+import kd.bos.form.container.Tab;
+import kd.bos.form.container.TabPage;
 import kd.bos.form.control.Control;
+import kd.bos.form.control.EntryGrid;
+import kd.bos.form.control.SplitContainer;
+import kd.bos.mvc.bill.BillView;
 
-public class View implements IFormView {
-    private final FormShowParameter showParameter = new FormShowParameter();
+public class View extends BillView {
+    private static final Map<String, View> PAGES = new ConcurrentHashMap<>();
+    private static final AtomicLong PAGE_IDS = new AtomicLong();
+    private static final Map<String, Function<String, Control>> KINDS = Map.of("container", Container::new, "tab", Tab::new,
+            "tabpage", TabPage::new, "entrygrid", EntryGrid::new, "splitcontainer", SplitContainer::new,
+            "customcontrol", CustomControl::new, "anchorcontrol", AnchorControl::new);
+    private final BillShowParameter showParameter = new BillShowParameter();
+    private final String pageId = "page" + PAGE_IDS.incrementAndGet();
     private final Map<String, Control> controls = new LinkedHashMap<>();
     private final Map<String, String> pageCache = new LinkedHashMap<>();
     private final List<Object> shown = new ArrayList<>();
@@ -39,7 +65,15 @@ public class View implements IFormView {
         this.model = dataEntity == null ? null : new Model(dataEntity);
         if (dataEntity != null) {
             showParameter.setFormId(dataEntity.getDataEntityType().getName());
+            JSONObject layout = Meta.controls(dataEntity.getDataEntityType().getName());
+            layout.forEach((key, control) -> addControl(KINDS.get(((JSONObject) control).getString("type")).apply(key)));
         }
+        PAGES.put(pageId, this);
+    }
+
+    /** The view of the page with that id, or null. */
+    public static View byPageId(String pageId) {
+        return pageId == null ? null : PAGES.get(pageId);
     }
 
     /** Puts a control of a given kind on the form, as its layout would. */
@@ -116,6 +150,11 @@ public class View implements IFormView {
     }
 
     @Override
+    public void showErrorNotification(String message) {
+        shown.add("error: " + message);
+    }
+
+    @Override
     public void showTipNotification(String message) {
         shown.add("tip: " + message);
     }
@@ -133,5 +172,56 @@ public class View implements IFormView {
     @Override
     public void updateView(String key, int row) {
         updateView(key);
+    }
+
+    @Override
+    public String getPageId() {
+        return pageId;
+    }
+
+    @Override
+    public IFormView getViewNoPlugin(String pageId) {
+        return byPageId(pageId);
+    }
+
+    @Override
+    public void setVisible(Boolean visible, String... keys) {
+        for (String key : keys) {
+            getControl(key).getRecorded().put("visible", visible);
+        }
+    }
+
+    @Override
+    public void setEnable(Boolean enable, String... keys) {
+        for (String key : keys) {
+            getControl(key).getRecorded().put("enable", enable);
+        }
+    }
+
+    @Override
+    public void setEnable(Boolean enable, int row, String... keys) {
+        for (String key : keys) {
+            getControl(key).getRecorded().put("enable row " + row, enable);
+        }
+    }
+
+    @Override
+    public void setStatus(OperationStatus status) {
+        showParameter.setStatus(status);
+    }
+
+    @Override
+    public void setBillStatus(BillOperationStatus status) {
+        showParameter.setBillStatus(status);
+    }
+
+    @Override
+    public void updateControlMetadata(String key, Map<String, Object> metadata) {
+        getControl(key).getRecorded().put("metadata", metadata);
+    }
+
+    /** The show parameter lives as long as this view here, so there is nothing to keep elsewhere. */
+    @Override
+    public void cacheFormShowParameter() {
     }
 }

@@ -1,8 +1,9 @@
-/* Stand-in for the host platform's OpenStyle: how a form opens. */
+/* Stand-in for the host platform's OpenStyle: how and at what size a form opens. */
 package kd.bos.form;
 
 public class OpenStyle {
     private ShowType showType;
+    private StyleCss inlineStyleCss;
 
     public ShowType getShowType() {
         return showType;
@@ -10,5 +11,9 @@ public class OpenStyle {
 
     public void setShowType(ShowType showType) {
         this.showType = showType;
+    }
+
+    public void setInlineStyleCss(StyleCss inlineStyleCss) {
+        this.inlineStyleCss = inlineStyleCss;
     }
 }

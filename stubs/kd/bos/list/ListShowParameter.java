@@ -1,4 +1,4 @@
-/* Stand-in for the host platform's ListShowParameter: how a list form opens: its bill form, filters and whether unapproved rows show. */
+/* Stand-in for the host platform's ListShowParameter: how a list form opens: its bill form, filters, whether unapproved rows show, lookup and multi-select modes. */
 package kd.bos.list;
 
 import kd.bos.form.FormShowParameter;
@@ -6,7 +6,9 @@ import kd.bos.form.FormShowParameter;
 public class ListShowParameter extends FormShowParameter {
     private String billFormId;
     private boolean showApproved = true;
-    private final ListFilterParameter listFilterParameter = new ListFilterParameter();
+    private ListFilterParameter listFilterParameter = new ListFilterParameter();
+    private boolean lookUp;
+    private boolean multiSelect = true;
 
     public String getBillFormId() {
         return billFormId;
@@ -26,5 +28,17 @@ public class ListShowParameter extends FormShowParameter {
 
     public ListFilterParameter getListFilterParameter() {
         return listFilterParameter;
+    }
+
+    public void setListFilterParameter(ListFilterParameter listFilterParameter) {
+        this.listFilterParameter = listFilterParameter;
+    }
+
+    public void setLookUp(boolean lookUp) {
+        this.lookUp = lookUp;
+    }
+
+    public void setMultiSelect(boolean multiSelect) {
+        this.multiSelect = multiSelect;
     }
 }

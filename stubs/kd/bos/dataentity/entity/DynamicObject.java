@@ -122,6 +122,18 @@ public class DynamicObject {
         return value;
     }
 
+    public void set(IDataEntityProperty property, Object value) {
+        set(property.getName(), value);
+    }
+
+    public boolean getBoolean(IDataEntityProperty property) {
+        return getBoolean(property.getName());
+    }
+
+    public DynamicObject getDynamicObject(IDataEntityProperty property) {
+        return getDynamicObject(property.getName());
+    }
+
     public String getString(String name) {
         Object value = get(name);
         return value == null ? null : value.toString();

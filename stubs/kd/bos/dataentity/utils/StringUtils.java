@@ -1,4 +1,4 @@
-/* Stand-in for the host platform's StringUtils: null-safe emptiness and equality. */
+/* Stand-in for the host platform's StringUtils: null-safe emptiness, blankness and equality. */
 package kd.bos.dataentity.utils;
 
 public class StringUtils {
@@ -9,6 +9,10 @@ public class StringUtils {
 
     public static boolean isNotEmpty(String text) {
         return !isEmpty(text);
+    }
+
+    public static boolean isNotBlank(String text) {
+        return text != null && !text.trim().isEmpty();
     }
 
     public static boolean equals(String one, String other) {

@@ -2,6 +2,7 @@
 package kd.bos.entity.datamodel;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.entity.MainEntityType;
 
@@ -22,6 +23,12 @@ public interface IDataModel {
     void setValue(String name, Object value);
 
     void setValue(String name, Object value, int row);
+
+    /** The rows of an entry. */
+    DynamicObjectCollection getEntryEntity(String entryName);
+
+    /** Removes the entry's rows at the given indexes. */
+    void deleteEntryRows(String entryName, int[] rows);
 
     void beginInit();
 

@@ -1,7 +1,8 @@
-/* Stand-in for the host platform's MetadataDao: a form's id is its entity number here, and its runtime entity metadata is built from the host's metadata loader. */
+/* Stand-in for the host platform's MetadataDao: a form's id is its entity number here; its runtime entity metadata or form layout is built from the host's metadata loader. */
 package kd.bos.metadata.dao;
 
 import kd.bos.metadata.entity.EntityMetadata;
+import kd.bos.metadata.form.FormMetadata;
 
 public class MetadataDao {
 
@@ -10,6 +11,6 @@ public class MetadataDao {
     }
 
     public static Object readRuntimeMeta(String id, MetaCategory category) {
-        return new EntityMetadata(id);
+        return category == MetaCategory.Form ? new FormMetadata(id) : new EntityMetadata(id);
     }
 }

@@ -6,4 +6,6 @@ public class QCP {
     public static final String not_equals = "!=";
     public static final String in = "in";
     public static final String like = "like";
+    public static final String large_equals = ">=";
+    public static final String less_equals = "<=";
 }

@@ -1,8 +1,9 @@
-/* Stand-in for the host platform's DynamicObjectType: the type of a DynamicObject, an entity name with its fields. */
+/* Stand-in for the host platform's DynamicObjectType: the type of a DynamicObject, an entity name with its fields, its primary key the field id. */
 package kd.bos.dataentity.metadata.dynamicobject;
 
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.IDataEntityType;
+import kd.bos.dataentity.metadata.ISimpleProperty;
 import kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection;
 
 public class DynamicObjectType implements IDataEntityType {
@@ -23,8 +24,12 @@ public class DynamicObjectType implements IDataEntityType {
         return properties;
     }
 
-    public IDataEntityProperty getProperty(String name) {
-        return properties.get(name);
+    public DynamicProperty getProperty(String name) {
+        return (DynamicProperty) properties.get(name);
+    }
+
+    public ISimpleProperty getPrimaryKey() {
+        return (ISimpleProperty) getProperty("id");
     }
 
     public void addProperty(IDataEntityProperty property) {

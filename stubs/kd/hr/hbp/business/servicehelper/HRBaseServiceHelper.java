@@ -2,12 +2,15 @@
 package kd.hr.hbp.business.servicehelper;
 
 import java.util.Arrays;
+import java.util.stream.Collectors;
 
 import host.Meta;
 import host.Query;
 import host.Store;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.entity.property.EntryProp;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 
@@ -26,6 +29,16 @@ public class HRBaseServiceHelper {
         return new DynamicObject(Meta.type(entityName));
     }
 
+    /** An empty row of one of the entity's entries. */
+    public DynamicObject generateEmptyEntryDynamicObject(String entryName) {
+        return new DynamicObject(((EntryProp) Meta.type(entityName).getProperty(entryName)).getDynamicCollectionItemPropertyType());
+    }
+
+    /** Whole records. */
+    public DynamicObject[] query(QFilter[] filters) {
+        return Query.typed(entityName, null, filters, null, -1);
+    }
+
     public DynamicObject[] query(String selectFields, QFilter[] filters) {
         return query(selectFields, filters, null);
     }
@@ -37,6 +50,29 @@ public class HRBaseServiceHelper {
     public DynamicObject queryOne(String selectFields, QFilter[] filters) {
         DynamicObject[] result = Query.typed(entityName, selectFields, filters, null, 1);
         return result.length == 0 ? null : result[0];
+    }
+
+    /** The first whole record that passes. */
+    public DynamicObject queryOne(QFilter[] filters) {
+        return queryOne(null, filters);
+    }
+
+    public DynamicObject queryOne(String selectFields, QFilter[] filters, String orderBy) {
+        DynamicObject[] result = query(selectFields, filters, orderBy, 1);
+        return result.length == 0 ? null : result[0];
+    }
+
+    /** At most top records in the order given. */
+    public DynamicObject[] query(String selectFields, QFilter[] filters, String orderBy, int top) {
+        return Query.typed(entityName, selectFields, filters, orderBy, top);
+    }
+
+    public DynamicObject queryOne(String selectFields, QFilter filter) {
+        return queryOne(selectFields, filter.toArray());
+    }
+
+    public boolean isExists(QFilter filter) {
+        return !Query.ids(entityName, filter.toArray()).isEmpty();
     }
 
     public DynamicObject queryOne(String selectFields, Object pk) {
@@ -52,12 +88,23 @@ public class HRBaseServiceHelper {
         return rows.isEmpty() ? null : rows.get(0);
     }
 
+    /** The first row that passes, with every field of the entity but its entries. */
+    public DynamicObject queryOriginalOne(QFilter filter) {
+        return queryOriginalOne(Meta.type(entityName).getProperties().stream().filter(property -> !(property instanceof EntryProp))
+                .map(IDataEntityProperty::getName).collect(Collectors.joining(",")), filter);
+    }
+
     public DynamicObjectCollection queryOriginalCollection(String selectFields, QFilter[] filters) {
         return queryOriginalCollection(selectFields, filters, null);
     }
 
     public DynamicObjectCollection queryOriginalCollection(String selectFields, QFilter[] filters, String orderBy) {
         return Query.flat(entityName, selectFields, filters, orderBy, -1);
+    }
+
+    /** Records narrowed to the selected fields, their references loaded when read. */
+    public DynamicObject[] load(String selectFields, QFilter[] filters) {
+        return Query.typed(entityName, selectFields, filters, null, -1);
     }
 
     public DynamicObject[] loadDynamicObjectArray(QFilter[] filters) {
@@ -73,6 +120,10 @@ public class HRBaseServiceHelper {
         return loadDynamicObject(new QFilter("id", "=", pk));
     }
 
+    public DynamicObject loadOne(QFilter[] filters) {
+        return loadDynamicObject(filters);
+    }
+
     public DynamicObject loadOne(String selectFields, QFilter[] filters) {
         return queryOne(selectFields, filters);
     }
@@ -85,7 +136,15 @@ public class HRBaseServiceHelper {
         return SaveServiceHelper.save(objects);
     }
 
+    public DynamicObject saveOne(DynamicObject object) {
+        return Store.save(object);
+    }
+
     public void update(DynamicObject[] objects) {
+        save(objects);
+    }
+
+    public void updateDatas(DynamicObject[] objects) {
         save(objects);
     }
 
@@ -95,5 +154,13 @@ public class HRBaseServiceHelper {
 
     public void delete(Object[] ids) {
         Arrays.stream(ids).forEach(id -> Store.remove(entityName, id));
+    }
+
+    public void deleteOne(Object pk) {
+        Store.remove(entityName, pk);
+    }
+
+    public void deleteByFilter(QFilter[] filters) {
+        delete(Query.ids(entityName, filters).toArray());
     }
 }

@@ -1,13 +1,26 @@
-/* Stand-in for the HR base platform's HRMServiceHelper: calls a service of another HR app; the rule engine's (brm) policy and rule services are host.RuleEngine here, the permission service's (hrcs) authorised orgs come from PermissionServiceHelper. */
+/*
+ * Stand-in for the HR base platform's HRMServiceHelper: calls a service of another HR app; the
+ * rule engine's (brm) policy and rule services are host.RuleEngine here, the permission service's
+ * (hrcs) authorised orgs, also those a picker offers, come from PermissionServiceHelper. The position app's (hbpm) positions of
+ * admin orgs are the hbpm_positionhr versions in effect today, as rows whose leader flag travels
+ * as "1"/"0"; the person app's (hrpi) people of positions are those whose assignment
+ * (hrpi_empposorgrel) there is in effect on the date.
+ */
 package kd.hr.hbp.business.servicehelper;
 
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
+import host.Query;
 import host.RuleEngine;
+import kd.bos.orm.query.QFilter;
 import kd.bos.permission.api.HasPermOrgResult;
 import kd.bos.servicehelper.permission.PermissionServiceHelper;
+import kd.hr.hbp.common.api.HrApiResponse;
 import kd.hr.hbp.common.model.AuthorizedOrgResult;
+import kd.hr.hbp.common.util.HRDateTimeUtils;
 
 public class HRMServiceHelper {
 
@@ -19,6 +32,19 @@ public class HRMServiceHelper {
                 return RuleEngine.addPolicy((Map<String, Object>) params[0]);
             case "brm.IBRMRuleService.batchCallRuleEngineForOriginal":
                 return RuleEngine.batchCallRuleEngineForOriginal((List<Map<String, Object>>) params[0]);
+            case "hbpm.IPositionService.queryPositionByOrgIds":
+                Date today = HRDateTimeUtils.truncateDate(new Date());
+                QFilter positionFilter = new QFilter("adminorg", "in", params[0]).and("enable", "=", "1")
+                        .and("bsed", "<=", today).and("bsled", ">=", today);
+                return new HrApiResponse<>("200", Query.flat("hbpm_positionhr", "id,boid,name,isleader,adminorg.id",
+                        positionFilter.toArray(), "number", -1));
+            case "hrpi.IHRPIEmployeeService.getOrgHisPerson":
+                Date day = HRDateTimeUtils.truncateDate((Date) params[0]);
+                QFilter personFilter = new QFilter("position", "in", params[1]).and("isdeleted", "=", "0")
+                        .and("startdate", "<=", day).and("enddate", ">=", day);
+                return Query.flat("hrpi_empposorgrel", "position,employee.name name", personFilter.toArray(), null, -1)
+                        .stream().map(row -> Map.<String, Object>of("name", row.getString("name"))).collect(Collectors.toList());
+            case "hrcs.IHRCSBizDataPermissionService.getUserAdminOrgsF7":
             case "hrcs.IHRCSBizDataPermissionService.getAuthorizedAdminOrgSet":
                 HasPermOrgResult permitted = PermissionServiceHelper.getAllPermOrgs((Long) params[0], "", (String) params[1],
                         (String) params[2], (String) params[3], true);

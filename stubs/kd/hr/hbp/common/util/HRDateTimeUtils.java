@@ -1,4 +1,4 @@
-/* Stand-in for the HR base platform's HRDateTimeUtils: date parsing, formatting and comparing by day, and the system's latest date, 2999-12-31. */
+/* Stand-in for the HR base platform's HRDateTimeUtils: date parsing (yyyy-MM-dd by default), formatting (yyyy-MM-dd by default) and comparing by day, the current time and the system's latest date, 2999-12-31. */
 package kd.hr.hbp.common.util;
 
 import java.text.ParseException;
@@ -10,6 +10,18 @@ public class HRDateTimeUtils {
 
     public static String format(Date date, String pattern) {
         return new SimpleDateFormat(pattern).format(date);
+    }
+
+    public static String formatDate(Date date) {
+        return format(date, "yyyy-MM-dd");
+    }
+
+    public static Date getNowDateTime() {
+        return new Date();
+    }
+
+    public static Date parseDate(String text) throws ParseException {
+        return parseDate(text, "yyyy-MM-dd");
     }
 
     public static Date parseDate(String text, String pattern) throws ParseException {

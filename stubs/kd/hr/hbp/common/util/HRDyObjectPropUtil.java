@@ -8,4 +8,8 @@ public class HRDyObjectPropUtil {
     public static Long getIdLongObject(DynamicObject object) {
         return object == null ? null : object.getLong("id");
     }
+
+    public static Long getId(DynamicObject object) {
+        return getIdLongObject(object);
+    }
 }

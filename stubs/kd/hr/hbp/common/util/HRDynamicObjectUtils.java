@@ -1,9 +1,13 @@
-/* Stand-in for the HR base platform's HRDynamicObjectUtils: copies the values of the fields two objects share, entries aside, and compares field values. */
+/* Stand-in for the HR base platform's HRDynamicObjectUtils: copies the values of the fields two objects share (or that a map of names pairs), entries aside, compares field values, and gives an object's values by field name (records as their ids, entries as lists of such maps). */
 package kd.hr.hbp.common.util;
 
 import java.math.BigDecimal;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.entity.property.EntryProp;
 
@@ -26,5 +30,29 @@ public class HRDynamicObjectUtils {
                 target.set(property.getName(), source.get(property.getName()));
             }
         }
+    }
+
+    /** Copies each field of the source to the target's field that the map names for it, where the target has that field. */
+    public static void copy(DynamicObject source, DynamicObject target, Map<String, String> names) {
+        for (IDataEntityProperty property : source.getDataEntityType().getProperties()) {
+            String name = names.getOrDefault(property.getName(), property.getName());
+            if (target.containsProperty(name) && !(property instanceof EntryProp)) {
+                target.set(name, source.get(property.getName()));
+            }
+        }
+    }
+
+    public static Map<String, Object> convertDynamicObjectToMap(DynamicObject object) {
+        Map<String, Object> values = new LinkedHashMap<>();
+        for (IDataEntityProperty property : object.getDataEntityType().getProperties()) {
+            Object value = object.get(property.getName());
+            if (value instanceof DynamicObject) {
+                value = ((DynamicObject) value).getPkValue();
+            } else if (value instanceof DynamicObjectCollection) {
+                value = ((DynamicObjectCollection) value).stream().map(HRDynamicObjectUtils::convertDynamicObjectToMap).collect(Collectors.toList());
+            }
+            values.put(property.getName(), value);
+        }
+        return values;
     }
 }

@@ -5,7 +5,7 @@
  */
 package kd.hr.homs.common.constants.batchchg;
 
-public class OrgBatchChgBillConstants {
+public interface OrgBatchChgBillConstants {
 
     // 变动类型：新设、调整上级、变更信息、停用、合并、拆分、修订
     public static final Long CHANGE_TYPE_ADD = 1010L;

@@ -1,4 +1,4 @@
-/* Stand-in for the admin-org app's AdOrgRepository: the current data of admin orgs by boid, from the host store. */
+/* Stand-in for the admin-org app's AdOrgRepository: the current data of admin orgs by boid or by structure number, from the host store. */
 package kd.hr.haos.business.domain.adminorg.service.impl;
 
 import java.util.Collection;
@@ -16,6 +16,11 @@ public class AdOrgRepository extends HAOSBaseRepository {
 
     public static AdOrgRepository getInstance() {
         return INSTANCE;
+    }
+
+    public DynamicObject[] queryOriginalByStructNumber(String selectFields, Collection<String> structNumbers) {
+        return serviceHelper.queryOriginalArray(selectFields, new QFilter[] {new QFilter("structnumber", "in", structNumbers),
+                new QFilter("iscurrentversion", "=", "1")});
     }
 
     public DynamicObject[] queryOrgInfoByBoId(String selectFields, Collection<Long> boIds) {

@@ -1,6 +1,7 @@
-/* Stand-in for the admin-org app's OrgRepository: reads admin-org versions (haos_adminorgdetail) from the host store. */
+/* Stand-in for the admin-org app's OrgRepository: reads admin-org versions (haos_adminorgdetail) from the host store; versions in effect or to take effect are those not current with data status 1 or 0. */
 package kd.hr.haos.business.domain.adminorg.service.impl;
 
+import java.util.Arrays;
 import java.util.Collection;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -34,5 +35,21 @@ public class OrgRepository extends HAOSBaseRepository {
 
     public DynamicObject[] loadByIds(Collection<Long> ids) {
         return serviceHelper.loadDynamicObjectArray(new QFilter("id", "in", ids).toArray());
+    }
+
+    public DynamicObject[] loadByPks(Collection<Long> ids) {
+        return loadByIds(ids);
+    }
+
+    public DynamicObject[] loadByQFilter(QFilter filter) {
+        return serviceHelper.loadDynamicObjectArray(filter.toArray());
+    }
+
+    public QFilter createEffectHisVersionQFilterIncludeFuture() {
+        return new QFilter("iscurrentversion", "=", "0").and(new QFilter("datastatus", "in", Arrays.asList("1", "0")));
+    }
+
+    public DynamicObject genEmptyDy() {
+        return serviceHelper.generateEmptyDynamicObject();
     }
 }
