@@ -100,6 +100,16 @@ public class HostRunner {
                 reviseService.customControlData(reviseService.getHisVersions(Long.valueOf((String) params.get("org"))),
                         (String) params.get("select"), view, "init", "success");
                 return view.getControl("customcontrolap").getRecorded();
+            case "J1":
+                return BillCoreJobs.cleanUp(params);
+            case "J12":
+                return BillCoreJobs.saveBill(params);
+            case "J16":
+                return BillCoreJobs.chartCheck(params);
+            case "J17":
+                return BillCoreJobs.chartList(params);
+            case "J18":
+                return BillCoreJobs.orgCube(params);
             case "J13":
                 return BatchBillJobs.checkBill(params);
             case "J14":

@@ -6,7 +6,8 @@
  * table's rows (one row per language, column flocaleid), and a "_a" table as a copy of its base
  * table, as the host splits an entity over several tables. Booleans are kept as '1'/'0' and a
  * multi-language text as its current-language value in the base table. Values go in as
- * parameters.
+ * parameters. The host's escape for a timestamp literal, {ts'yyyy-MM-dd HH:mm:ss'}, is translated
+ * into H2's TIMESTAMP literal, as the host translates its SQL for each database.
  */
 package host;
 
@@ -95,7 +96,7 @@ public final class Sql {
         for (String table : tables) {
             build(table);
         }
-        PreparedStatement statement = connection.prepareStatement(sql);
+        PreparedStatement statement = connection.prepareStatement(sql.replaceAll("\\{ts\\s*'([^']*)'\\}", "TIMESTAMP '$1'"));
         for (int i = 0; params != null && i < params.length; i++) {
             statement.setObject(i + 1, params[i]);
         }

@@ -2,7 +2,7 @@
  * Stand-in for the host platform's DynamicObject: values by field name, typed by its
  * DynamicObjectType. A basedata field holds the referenced record, and "a.b" and "a_id" reach into
  * it; an entry or multi-basedata field holds a DynamicObjectCollection; a multi-language field a
- * LocaleString. An unset field reads as its default; a basedata field set to an id refers to that
+ * LocaleString (a multi-basedata field's rows are a MulBasedataDynamicObjectCollection). An unset field reads as its default; a basedata field set to an id refers to that
  * record of the store. Getting or setting a field the type does not
  * declare throws, as on the host. A reference the store has not loaded yet is held as a Supplier
  * until it is first read.
@@ -72,7 +72,9 @@ public class DynamicObject {
             return stored;
         }
         Object value;
-        if (property instanceof EntryProp) {
+        if ("mulbasedata".equals(((DynamicProperty) property).getKind())) {
+            value = new MulBasedataDynamicObjectCollection(((EntryProp) property).getDynamicCollectionItemPropertyType(), this);
+        } else if (property instanceof EntryProp) {
             value = new DynamicObjectCollection(((EntryProp) property).getDynamicCollectionItemPropertyType(), this);
         } else if ("mltext".equals(((DynamicProperty) property).getKind())) {
             value = new OrmLocaleValue();

@@ -322,7 +322,7 @@ public class AdminOrgBatchChartBaseHelper {
         // Pending rows (to save or to delete) for the listed orgs are read from staging so that
         // they can take priority over the grids.
         DynamicObject[] unSaveAndDeleteDataArr =
-            getUnSaveAndDeleteData((Long)dataEntity.getLong("id"), orgIdSet, "adminorg,changetype,mergesplitstatus");
+            getUnSaveAndDeleteData((Long)dataEntity.getLong("id"), orgIdSet, "adminorg,changetype,mergesplitstatus,name");
         // Keyed by adminorg id as a string to match item ids; when one org has several pending
         // rows, the first one is kept.
         Map<String, DynamicObject> unSaveAndDeleteDataMap =
@@ -1321,7 +1321,7 @@ public class AdminOrgBatchChartBaseHelper {
     private static void replaceNameFromEntry(Set<Long> orgIdSet, DynamicObject dataEntity, Map<Long, Map<String, String>> orgInfoMap) {
         // Pending rows of these orgs in this bill; each to-save row writes its name into that
         // org's info entry.
-        DynamicObject[] unSaveAndDeleteDataArr = getUnSaveAndDeleteData((Long)dataEntity.getLong("id"), orgIdSet, "adminorg,changetype,mergesplitstatus");
+        DynamicObject[] unSaveAndDeleteDataArr = getUnSaveAndDeleteData((Long)dataEntity.getLong("id"), orgIdSet, "adminorg,changetype,mergesplitstatus,name");
         Arrays.stream(unSaveAndDeleteDataArr).filter(data -> HRStringUtils.equals(data.getString("mergesplitstatus"), "0"))
             .forEach(data -> {
                 long orgId = data.getLong("adminorg.id");

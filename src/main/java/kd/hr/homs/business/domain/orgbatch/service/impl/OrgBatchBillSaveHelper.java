@@ -725,7 +725,6 @@ public class OrgBatchBillSaveHelper implements OrgBatchChgBillConstants {
         batchOrgEntryDyn.set("name", basicInfoDyn.get("name"));
         batchOrgEntryDyn.set("simplename", basicInfoDyn.get("simplename"));
         batchOrgEntryDyn.set("number", basicInfoDyn.get("number"));
-        batchOrgEntryDyn.set("orgid", adminOrgId);
         batchOrgEntryDyn.set("adminorgtype", basicInfoDyn.getLong("adminorgtype.id"));
         batchOrgEntryDyn.set("parentorg", basicInfoDyn.getLong("parentorg.id"));
         batchOrgEntryDyn.set("establishmentdate", basicInfoDyn.get("establishmentdate"));
@@ -970,7 +969,7 @@ public class OrgBatchBillSaveHelper implements OrgBatchChgBillConstants {
      * Called with an empty numberList, it draws code-rule numbers for adminorgHrDys and writes
      * them by id onto the matching rows of both lists. It then recurses with those numbers to
      * check them against haos_adminorgdetail. Rows whose numbers already exist are renumbered, and
-     * the recursion ends once no generated number is found there.
+     * the recursion ends once no generated number is found there, or when no org is left to number.
      */
     public static void setOrgNumber(List<DynamicObject> addDys, List<DynamicObject> adminorgHrDys, List<String> numberList){
         if(!CollectionUtils.isEmpty(numberList)){
@@ -993,7 +992,7 @@ public class OrgBatchBillSaveHelper implements OrgBatchChgBillConstants {
                 }
             }
             setOrgNumber(addDys, adminorgHrDys, new ArrayList<>(adminorgHrDys.size()));
-        }else {
+        }else if (!CollectionUtils.isEmpty(adminorgHrDys)) {
             List<String> numbers = CodeRuleServiceHelper.getNumbers("haos_adminorgdetail", adminorgHrDys);
             Map<Long, String> numberMap = new HashMap<>(adminorgHrDys.size());
             // Numbers are matched to adminorgHrDys by position, and the resulting id-to-number map
