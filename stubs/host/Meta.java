@@ -3,10 +3,11 @@
  * on the classpath (homs_* under src/main/resources, the others under stubs/):
  *   {"table": "t_x", "fields": {"name": "mltext", "parent": "basedata:x",
  *                               "enable": {"type": "combo", "items": {"1": "..."}, "label": "...", "col": "fenable"}},
- *    "entries": {"entryentity": {"field": "text"}}}
+ *    "entries": {"entryentity": {"field": "text"}, "other": {"table": "t_y", "fields": {...}}}}
  * Every entity and entry row has a long "id" (column fid, or the root's "idcol"; fentryid for
  * entry rows, whose fid holds the header id). A field's column is "f" + its name (+ "id" for
- * references) unless "col" says otherwise.
+ * references) unless "col" says otherwise. An entry with its own table holds its fields under
+ * "fields"; its table has the entry's columns and fid, the header's id.
  */
 package host;
 
@@ -76,6 +77,26 @@ public final class Meta {
         return null;
     }
 
+    /** The entity one of whose entries the metadata gives that table, or null. */
+    public static MainEntityType byEntryTable(String table) {
+        for (String entity : allEntities()) {
+            if (entryOf(type(entity), table) != null) {
+                return type(entity);
+            }
+        }
+        return null;
+    }
+
+    /** The entity's entry whose metadata names the table, or null. */
+    public static EntryProp entryOf(MainEntityType type, String table) {
+        for (IDataEntityProperty property : type.getProperties()) {
+            if (property instanceof EntryProp && table.equalsIgnoreCase(((EntryProp) property).getAlias())) {
+                return (EntryProp) property;
+            }
+        }
+        return null;
+    }
+
     private static List<String> allEntities() {
         List<String> names = new ArrayList<>();
         try {
@@ -108,9 +129,12 @@ public final class Meta {
         JSONObject entries = root.getJSONObject("entries");
         if (entries != null) {
             for (String entryName : entries.keySet()) {
+                JSONObject entry = entries.getJSONObject(entryName);
                 DynamicObjectType entryType = new DynamicObjectType(entryName);
-                addFields(entryType, entity, "fentryid", entries.getJSONObject(entryName));
-                type.addProperty(new EntryProp(entryName, "entry", entryType));
+                addFields(entryType, entity, "fentryid", entry.containsKey("fields") ? entry.getJSONObject("fields") : entry);
+                EntryProp entryProp = new EntryProp(entryName, "entry", entryType);
+                entryProp.init(entryName, "entry", null, entry.getString("table"), null);
+                type.addProperty(entryProp);
             }
         }
         return type;

@@ -1,8 +1,9 @@
 /*
  * Part of the host stand-in: runs the project's SQL text on an in-memory H2 database. Just before
  * each query, every table the SQL names (t_...) is built afresh from the store's records of the
- * entity whose metadata names that table, by its column names; booleans are kept as '1'/'0' and
- * a multi-language text as its current-language value. Values go in as parameters.
+ * entity whose metadata names that table, by its column names, or from the rows of the entry that
+ * names it (fid holding the header's id); booleans are kept as '1'/'0' and a multi-language text
+ * as its current-language value. Values go in as parameters.
  */
 package host;
 
@@ -49,16 +50,36 @@ public final class Sql {
                 }
                 rows.add(row::get);
             }
+            Iterator<Row> cursor = rows.iterator();
             return new DataSet() {
                 @Override
                 public Iterator<Row> iterator() {
-                    return rows.iterator();
+                    return cursor;
+                }
+
+                @Override
+                public boolean hasNext() {
+                    return cursor.hasNext();
+                }
+
+                @Override
+                public Row next() {
+                    return cursor.next();
                 }
 
                 @Override
                 public void close() {
                 }
             };
+        } catch (SQLException e) {
+            throw new IllegalStateException(e.getMessage(), e);
+        }
+    }
+
+    /** Runs a statement that changes the database, such as the temporary tables' DDL and inserts. */
+    public static synchronized void execute(String sql, Object... params) {
+        try (PreparedStatement statement = prepare(sql, params)) {
+            statement.execute();
         } catch (SQLException e) {
             throw new IllegalStateException(e.getMessage(), e);
         }
@@ -76,7 +97,11 @@ public final class Sql {
         for (String table : tables) {
             MainEntityType type = Meta.byTable(table);
             if (type != null) {
-                copy(table, type);
+                copy(table, type, null);
+            }
+            MainEntityType header = type == null ? Meta.byEntryTable(table) : null;
+            if (header != null) {
+                copy(table, header, Meta.entryOf(header, table));
             }
         }
         PreparedStatement statement = connection.prepareStatement(sql);
@@ -86,10 +111,14 @@ public final class Sql {
         return statement;
     }
 
-    private static void copy(String table, MainEntityType type) throws SQLException {
+    /** Builds the table from the entity's records, or from the rows of one of its entries with fid holding the header's id. */
+    private static void copy(String table, MainEntityType type, EntryProp entry) throws SQLException {
         List<DynamicProperty> fields = new ArrayList<>();
         StringBuilder create = new StringBuilder("create table ").append(table).append(" (");
-        for (IDataEntityProperty field : type.getProperties()) {
+        if (entry != null) {
+            create.append("fid bigint, ");
+        }
+        for (IDataEntityProperty field : (entry == null ? type : entry.getDynamicCollectionItemPropertyType()).getProperties()) {
             DynamicProperty property = (DynamicProperty) field;
             if (!(property instanceof EntryProp)) {
                 create.append(fields.isEmpty() ? "" : ", ").append(property.getAlias()).append(' ').append(sqlType(property));
@@ -100,17 +129,30 @@ public final class Sql {
             statement.execute("drop table if exists " + table);
             statement.execute(create.append(')').toString());
         }
-        String insert = "insert into " + table + " values (" + "?,".repeat(fields.size() - 1) + "?)";
+        int first = entry == null ? 0 : 1;
+        String insert = "insert into " + table + " values (" + "?,".repeat(fields.size() + first - 1) + "?)";
         try (PreparedStatement statement = connection.prepareStatement(insert)) {
             for (Map<String, Object> record : Store.records(type.getName())) {
-                for (int i = 0; i < fields.size(); i++) {
-                    Object value = Query.resolve(type, record, null, null, fields.get(i).getName());
-                    statement.setObject(i + 1, value instanceof Boolean ? ((Boolean) value ? "1" : "0") : value);
+                List<?> rows = entry == null ? List.of(record) : (List<?>) record.getOrDefault(entry.getName(), List.of());
+                for (Object row : rows) {
+                    if (entry != null) {
+                        statement.setObject(1, record.get("id"));
+                    }
+                    for (int i = 0; i < fields.size(); i++) {
+                        Object value = Query.resolve(entry == null ? type : entry.getDynamicCollectionItemPropertyType(),
+                                cast(row), null, null, fields.get(i).getName());
+                        statement.setObject(i + first + 1, value instanceof Boolean ? ((Boolean) value ? "1" : "0") : value);
+                    }
+                    statement.addBatch();
                 }
-                statement.addBatch();
             }
             statement.executeBatch();
         }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> cast(Object row) {
+        return (Map<String, Object>) row;
     }
 
     private static String sqlType(DynamicProperty property) {

@@ -1,7 +1,9 @@
 /* Stand-in for the host platform's DataSet: the rows a SQL query gave, read once in order. */
 package kd.bos.algo;
 
-public interface DataSet extends Iterable<Row>, AutoCloseable {
+import java.util.Iterator;
+
+public interface DataSet extends Iterable<Row>, Iterator<Row>, AutoCloseable {
     @Override
     void close();
 }

@@ -8,7 +8,16 @@ public class DBRoute {
         this.routeKey = routeKey;
     }
 
+    public static DBRoute of(String routeKey) {
+        return new DBRoute(routeKey);
+    }
+
     public String getRouteKey() {
+        return routeKey;
+    }
+
+    @Override
+    public String toString() {
         return routeKey;
     }
 }

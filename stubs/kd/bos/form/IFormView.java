@@ -7,4 +7,10 @@ public interface IFormView {
     FormShowParameter getFormShowParameter();
 
     <T extends Control> T getControl(String key);
+
+    IPageCache getPageCache();
+
+    void showErrorNotification(String message);
+
+    void showTipNotification(String message);
 }

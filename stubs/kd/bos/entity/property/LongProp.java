@@ -1,7 +1,11 @@
-/* Stand-in for the host platform's LongProp: a long field. */
+/* Stand-in for the host platform's LongProp: a long field; the metadata here keeps a reference's id in the reference field itself, so no long field is a reference id. */
 package kd.bos.entity.property;
 
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 
 public class LongProp extends DynamicProperty {
+
+    public boolean isRefId() {
+        return false;
+    }
 }

@@ -19,6 +19,8 @@ import java.util.function.Function;
 import java.util.regex.Pattern;
 
 public class QFilter implements Serializable {
+    public static final String in = "in";
+
     private final String property;
     private final String cp;
     private final Object value;
@@ -53,6 +55,16 @@ public class QFilter implements Serializable {
 
     public QFilter or(String property, String cp, Object value) {
         return or(new QFilter(property, cp, value));
+    }
+
+    /** Text of any of the properties that contains any of the values (all of them when matchAny is false). */
+    public static QFilter ftlike(boolean matchAny, String[] values, String[] properties) {
+        QFilter filter = null;
+        for (String property : properties) {
+            QFilter next = new QFilter(property, matchAny ? "ftlike any" : "ftlike all", values);
+            filter = filter == null ? next : filter.or(next);
+        }
+        return filter;
     }
 
     public QFilter[] toArray() {
@@ -96,6 +108,8 @@ public class QFilter implements Serializable {
             case "not in": return values().stream().noneMatch(item -> equal(actual, item));
             case "like": return actual != null && like(actual);
             case "not like": return actual == null || !like(actual);
+            case "ftlike any": return actual != null && values().stream().anyMatch(word -> String.valueOf(actual).contains(String.valueOf(word)));
+            case "ftlike all": return actual != null && values().stream().allMatch(word -> String.valueOf(actual).contains(String.valueOf(word)));
             case "is null": return actual == null;
             case "is not null": return actual != null;
             default: throw new UnsupportedOperationException("QFilter operator " + cp);

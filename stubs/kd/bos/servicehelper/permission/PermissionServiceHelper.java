@@ -1,7 +1,8 @@
 /*
  * Stand-in for the host platform's PermissionServiceHelper: a user's permitted orgs are the
  * host_userperm records of the host store that name the user (and, where they name them, the app
- * and entity); a user with none is permitted every org.
+ * and entity); a user with none is permitted every org. Permission items of an entity are the
+ * permitem values of those records; a user with none listed for the entity has every item.
  */
 package kd.bos.servicehelper.permission;
 
@@ -21,5 +22,17 @@ public class PermissionServiceHelper {
         List<Long> orgs = Query.flat("host_userperm", "org", filter.toArray(), null, -1).stream()
                 .map(row -> row.getLong("org")).collect(Collectors.toList());
         return new HasPermOrgResult(orgs.isEmpty(), orgs);
+    }
+
+    public static boolean checkPermission(long userId, String orgViewType, String appId, String entityNumber, String permItemId) {
+        QFilter filter = new QFilter("user", "=", userId).and(new QFilter("entity", "=", entityNumber))
+                .and(new QFilter("permitem", "!=", ""));
+        List<String> items = Query.flat("host_userperm", "permitem", filter.toArray(), null, -1).stream()
+                .map(row -> row.getString("permitem")).collect(Collectors.toList());
+        return items.isEmpty() || items.contains(permItemId);
+    }
+
+    public static boolean hasSpecificPerm(long userId, String orgViewType, String appId, String entityNumber, String permItemId) {
+        return checkPermission(userId, orgViewType, appId, entityNumber, permItemId);
     }
 }

@@ -26,6 +26,11 @@ public class HRBaseServiceHelper {
         return new DynamicObject(Meta.type(entityName));
     }
 
+    /** Whole records. */
+    public DynamicObject[] query(QFilter[] filters) {
+        return Query.typed(entityName, null, filters, null, -1);
+    }
+
     public DynamicObject[] query(String selectFields, QFilter[] filters) {
         return query(selectFields, filters, null);
     }
@@ -39,12 +44,39 @@ public class HRBaseServiceHelper {
         return result.length == 0 ? null : result[0];
     }
 
+    public DynamicObject queryOne(String selectFields, QFilter filter) {
+        return queryOne(selectFields, filter.toArray());
+    }
+
+    public DynamicObject[] queryOriginalArray(String selectFields, QFilter[] filters) {
+        return Query.flat(entityName, selectFields, filters, null, -1).toArray(new DynamicObject[0]);
+    }
+
+    public DynamicObject queryOriginalOne(String selectFields, QFilter[] filters) {
+        DynamicObjectCollection rows = Query.flat(entityName, selectFields, filters, null, 1);
+        return rows.isEmpty() ? null : rows.get(0);
+    }
+
+    public boolean isExists(QFilter filter) {
+        return !Query.ids(entityName, filter.toArray()).isEmpty();
+    }
+
     public DynamicObjectCollection queryOriginalCollection(String selectFields, QFilter[] filters) {
         return queryOriginalCollection(selectFields, filters, null);
     }
 
     public DynamicObjectCollection queryOriginalCollection(String selectFields, QFilter[] filters, String orderBy) {
         return Query.flat(entityName, selectFields, filters, orderBy, -1);
+    }
+
+    /** Records narrowed to the selected fields, their references loaded when read. */
+    public DynamicObject[] load(String selectFields, QFilter[] filters) {
+        return Query.typed(entityName, selectFields, filters, null, -1);
+    }
+
+    public DynamicObject loadDynamicObject(QFilter[] filters) {
+        DynamicObject[] found = Query.typed(entityName, null, filters, null, 1);
+        return found.length == 0 ? null : found[0];
     }
 
     public DynamicObject[] loadDynamicObjectArray(QFilter[] filters) {
@@ -55,11 +87,19 @@ public class HRBaseServiceHelper {
         return SaveServiceHelper.save(objects);
     }
 
+    public DynamicObject saveOne(DynamicObject object) {
+        return Store.save(object);
+    }
+
     public void update(DynamicObject[] objects) {
         save(objects);
     }
 
     public void delete(Object[] ids) {
         Arrays.stream(ids).forEach(id -> Store.remove(entityName, id));
+    }
+
+    public void deleteByFilter(QFilter[] filters) {
+        delete(Query.ids(entityName, filters).toArray());
     }
 }

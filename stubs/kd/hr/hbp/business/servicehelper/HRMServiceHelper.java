@@ -1,10 +1,22 @@
-/* Stand-in for the HR base platform's HRMServiceHelper: calls a service of another HR app; the rule engine's (brm) policy and rule services are host.RuleEngine here. */
+/*
+ * Stand-in for the HR base platform's HRMServiceHelper: calls a service of another HR app; the
+ * rule engine's (brm) policy and rule services are host.RuleEngine here. The position app's
+ * (hbpm) positions of admin orgs are the hbpm_positionhr versions in effect today, as rows whose
+ * leader flag travels as "1"/"0"; the person app's (hrpi) people of positions are those whose
+ * assignment (hrpi_empposorgrel) there is in effect on the date.
+ */
 package kd.hr.hbp.business.servicehelper;
 
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
+import host.Query;
 import host.RuleEngine;
+import kd.bos.orm.query.QFilter;
+import kd.hr.hbp.common.api.HrApiResponse;
+import kd.hr.hbp.common.util.HRDateTimeUtils;
 
 public class HRMServiceHelper {
 
@@ -16,6 +28,18 @@ public class HRMServiceHelper {
                 return RuleEngine.addPolicy((Map<String, Object>) params[0]);
             case "brm.IBRMRuleService.batchCallRuleEngineForOriginal":
                 return RuleEngine.batchCallRuleEngineForOriginal((List<Map<String, Object>>) params[0]);
+            case "hbpm.IPositionService.queryPositionByOrgIds":
+                Date today = HRDateTimeUtils.truncateDate(new Date());
+                QFilter positionFilter = new QFilter("adminorg", "in", params[0]).and("enable", "=", "1")
+                        .and("bsed", "<=", today).and("bsled", ">=", today);
+                return new HrApiResponse<>("200", Query.flat("hbpm_positionhr", "id,boid,name,isleader,adminorg.id",
+                        positionFilter.toArray(), "number", -1));
+            case "hrpi.IHRPIEmployeeService.getOrgHisPerson":
+                Date day = HRDateTimeUtils.truncateDate((Date) params[0]);
+                QFilter personFilter = new QFilter("position", "in", params[1]).and("isdeleted", "=", "0")
+                        .and("startdate", "<=", day).and("enddate", ">=", day);
+                return Query.flat("hrpi_empposorgrel", "position,employee.name name", personFilter.toArray(), null, -1)
+                        .stream().map(row -> Map.<String, Object>of("name", row.getString("name"))).collect(Collectors.toList());
             default:
                 throw new UnsupportedOperationException("No HR service " + service);
         }

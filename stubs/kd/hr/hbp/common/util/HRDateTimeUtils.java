@@ -1,6 +1,7 @@
-/* Stand-in for the HR base platform's HRDateTimeUtils: date formatting and the system's latest date, 2999-12-31. */
+/* Stand-in for the HR base platform's HRDateTimeUtils: date formatting and parsing (yyyy-MM-dd by default), the day of a date, and the system's latest date, 2999-12-31. */
 package kd.hr.hbp.common.util;
 
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.GregorianCalendar;
@@ -9,6 +10,23 @@ public class HRDateTimeUtils {
 
     public static String format(Date date, String pattern) {
         return new SimpleDateFormat(pattern).format(date);
+    }
+
+    public static Date parseDate(String text) throws ParseException {
+        return parseDate(text, "yyyy-MM-dd");
+    }
+
+    public static Date parseDate(String text, String pattern) throws ParseException {
+        return new SimpleDateFormat(pattern).parse(text);
+    }
+
+    /** The date at midnight. */
+    public static Date truncateDate(Date date) {
+        try {
+            return parseDate(format(date, "yyyy-MM-dd"));
+        } catch (ParseException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static Date getSysMaxDate() {

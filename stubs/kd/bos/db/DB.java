@@ -1,0 +1,12 @@
+/* Stand-in for the host platform's DB: runs SQL on the host's H2 database (host.Sql). */
+package kd.bos.db;
+
+import host.Sql;
+import kd.bos.algo.DataSet;
+
+public class DB {
+
+    public static DataSet queryDataSet(String algoKey, DBRoute route, SqlBuilder sql) {
+        return Sql.query(sql.getSql(), sql.getParams());
+    }
+}

@@ -1,0 +1,9 @@
+/* Stand-in for the host platform's QCP: the compare operators of a QFilter by name. */
+package kd.bos.orm.query;
+
+public class QCP {
+    public static final String equals = "=";
+    public static final String in = "in";
+    public static final String large_equals = ">=";
+    public static final String less_equals = "<=";
+}
