@@ -1,6 +1,7 @@
-/* Stand-in for the host platform's ShowType: how a form opens. */
+/* Stand-in for the host platform's ShowType: how a form is shown. */
 package kd.bos.form;
 
 public enum ShowType {
-    Modal
+    Modal,
+    MainNewTabPage
 }

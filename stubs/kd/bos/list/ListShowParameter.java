@@ -1,13 +1,14 @@
-/* Stand-in for the host platform's ListShowParameter: how a list form opens: its bill form, lookup and multi-select modes and list filter. */
+/* Stand-in for the host platform's ListShowParameter: how a list form opens: its bill form, filters, whether unapproved rows show, lookup and multi-select modes. */
 package kd.bos.list;
 
 import kd.bos.form.FormShowParameter;
 
 public class ListShowParameter extends FormShowParameter {
     private String billFormId;
+    private boolean showApproved = true;
+    private ListFilterParameter listFilterParameter = new ListFilterParameter();
     private boolean lookUp;
     private boolean multiSelect = true;
-    private ListFilterParameter listFilterParameter;
 
     public String getBillFormId() {
         return billFormId;
@@ -17,12 +18,12 @@ public class ListShowParameter extends FormShowParameter {
         this.billFormId = billFormId;
     }
 
-    public void setLookUp(boolean lookUp) {
-        this.lookUp = lookUp;
+    public boolean isShowApproved() {
+        return showApproved;
     }
 
-    public void setMultiSelect(boolean multiSelect) {
-        this.multiSelect = multiSelect;
+    public void setShowApproved(boolean showApproved) {
+        this.showApproved = showApproved;
     }
 
     public ListFilterParameter getListFilterParameter() {
@@ -31,5 +32,13 @@ public class ListShowParameter extends FormShowParameter {
 
     public void setListFilterParameter(ListFilterParameter listFilterParameter) {
         this.listFilterParameter = listFilterParameter;
+    }
+
+    public void setLookUp(boolean lookUp) {
+        this.lookUp = lookUp;
+    }
+
+    public void setMultiSelect(boolean multiSelect) {
+        this.multiSelect = multiSelect;
     }
 }

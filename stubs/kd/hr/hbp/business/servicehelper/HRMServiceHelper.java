@@ -1,9 +1,10 @@
 /*
  * Stand-in for the HR base platform's HRMServiceHelper: calls a service of another HR app; the
- * rule engine's (brm) policy and rule services are host.RuleEngine here. The position app's
- * (hbpm) positions of admin orgs are the hbpm_positionhr versions in effect today, as rows whose
- * leader flag travels as "1"/"0"; the person app's (hrpi) people of positions are those whose
- * assignment (hrpi_empposorgrel) there is in effect on the date.
+ * rule engine's (brm) policy and rule services are host.RuleEngine here, the permission service's
+ * (hrcs) authorised orgs come from PermissionServiceHelper. The position app's (hbpm) positions of
+ * admin orgs are the hbpm_positionhr versions in effect today, as rows whose leader flag travels
+ * as "1"/"0"; the person app's (hrpi) people of positions are those whose assignment
+ * (hrpi_empposorgrel) there is in effect on the date.
  */
 package kd.hr.hbp.business.servicehelper;
 
@@ -15,7 +16,10 @@ import java.util.stream.Collectors;
 import host.Query;
 import host.RuleEngine;
 import kd.bos.orm.query.QFilter;
+import kd.bos.permission.api.HasPermOrgResult;
+import kd.bos.servicehelper.permission.PermissionServiceHelper;
 import kd.hr.hbp.common.api.HrApiResponse;
+import kd.hr.hbp.common.model.AuthorizedOrgResult;
 import kd.hr.hbp.common.util.HRDateTimeUtils;
 
 public class HRMServiceHelper {
@@ -40,6 +44,10 @@ public class HRMServiceHelper {
                         .and("startdate", "<=", day).and("enddate", ">=", day);
                 return Query.flat("hrpi_empposorgrel", "position,employee.name name", personFilter.toArray(), null, -1)
                         .stream().map(row -> Map.<String, Object>of("name", row.getString("name"))).collect(Collectors.toList());
+            case "hrcs.IHRCSBizDataPermissionService.getAuthorizedAdminOrgSet":
+                HasPermOrgResult permitted = PermissionServiceHelper.getAllPermOrgs((Long) params[0], "", (String) params[1],
+                        (String) params[2], (String) params[3], true);
+                return new AuthorizedOrgResult(permitted.hasAllOrgPerm(), permitted.getHasPermOrgs());
             default:
                 throw new UnsupportedOperationException("No HR service " + service);
         }

@@ -1,4 +1,4 @@
-/* Stand-in for the HR base platform's AuthorizedOrgResult: a user's permitted admin orgs, or all of them; the host's permission service makes it, the example here. */
+/* Stand-in for the HR base platform's AuthorizedOrgResult: the orgs a user is authorised for, or all of them. */
 package kd.hr.hbp.common.model;
 
 import java.util.List;

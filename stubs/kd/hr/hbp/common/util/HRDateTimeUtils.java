@@ -1,4 +1,4 @@
-/* Stand-in for the HR base platform's HRDateTimeUtils: date formatting and parsing (yyyy-MM-dd by default), the day of a date, and the system's latest date, 2999-12-31. */
+/* Stand-in for the HR base platform's HRDateTimeUtils: date parsing (yyyy-MM-dd by default), formatting and comparing by day, and the system's latest date, 2999-12-31. */
 package kd.hr.hbp.common.util;
 
 import java.text.ParseException;
@@ -20,10 +20,15 @@ public class HRDateTimeUtils {
         return new SimpleDateFormat(pattern).parse(text);
     }
 
-    /** The date at midnight. */
+    /** Whether the two dates fall on the same day. */
+    public static boolean dayEquals(Date one, Date other) {
+        return one != null && other != null && format(one, "yyyyMMdd").equals(format(other, "yyyyMMdd"));
+    }
+
+    /** The date at the start of its day. */
     public static Date truncateDate(Date date) {
         try {
-            return parseDate(format(date, "yyyy-MM-dd"));
+            return parseDate(format(date, "yyyy-MM-dd"), "yyyy-MM-dd");
         } catch (ParseException e) {
             throw new IllegalStateException(e);
         }
