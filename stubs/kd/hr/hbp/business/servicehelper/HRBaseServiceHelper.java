@@ -78,11 +78,6 @@ public class HRBaseServiceHelper {
         return Query.typed(entityName, selectFields, filters, null, -1);
     }
 
-    public DynamicObject loadDynamicObject(QFilter[] filters) {
-        DynamicObject[] found = Query.typed(entityName, null, filters, null, 1);
-        return found.length == 0 ? null : found[0];
-    }
-
     public DynamicObject[] loadDynamicObjectArray(QFilter[] filters) {
         return Query.typed(entityName, null, filters, null, -1);
     }
