@@ -2,18 +2,19 @@
  * Stand-in for the host platform's FilterContainer: the filter panel of a list form. Here it saves,
  * marks default and deletes the current user's filter schemes of its form as host_filterscheme
  * records of the host store. A scheme map holds "schemeName", "isDefault", "id" (to update one)
- * and "scheme", its condition rows, which are kept serialized (Base64).
+ * and "scheme", its condition rows, which are kept as JSON.
  */
 package kd.bos.filter;
 
 import java.util.Map;
+
+import com.alibaba.fastjson.JSON;
 
 import host.Meta;
 import host.Query;
 import host.Store;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.form.IFormView;
 import kd.bos.orm.query.QFilter;
 
@@ -42,7 +43,7 @@ public class FilterContainer {
         scheme.set("user", RequestContext.get().getCurrUserId());
         scheme.set("schemename", filterSchemeMap.get("schemeName"));
         scheme.set("isdefault", Boolean.TRUE.equals(filterSchemeMap.get("isDefault")));
-        scheme.set("scheme", SerializationUtils.serializeToBase64(filterSchemeMap.get("scheme")));
+        scheme.set("scheme", JSON.toJSONString(filterSchemeMap.get("scheme")));
         Store.save(scheme);
         filterSchemeMap.put("id", scheme.getString("id"));
     }

@@ -1,4 +1,4 @@
-/* Stand-in for the host platform's FilterScheme: a user's saved filter scheme of a form, its conditions serialized (Base64) in scheme; a copy of the stored host_filterscheme record. */
+/* Stand-in for the host platform's FilterScheme: a user's saved filter scheme of a form, its condition rows serialized (Base64) in scheme; a copy of a stored host_filterscheme record. */
 package kd.bos.entity.filter;
 
 public class FilterScheme {
@@ -36,6 +36,6 @@ public class FilterScheme {
 
     @Override
     public String toString() {
-        return "{" + id + " " + schemeName + (isDefault ? " (default)" : "") + ": " + scheme + "}";
+        return "{" + id + " " + schemeName + (isDefault ? " (default)" : "") + "}";
     }
 }

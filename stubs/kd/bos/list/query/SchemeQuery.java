@@ -1,13 +1,16 @@
-/* Stand-in for the host platform's SchemeQuery: reads saved filter schemes (host_filterscheme records of the host store) and hands out copies. */
+/* Stand-in for the host platform's SchemeQuery: reads saved filter schemes (host_filterscheme records of the host store) and hands out copies, their condition rows (kept as JSON) serialized in Base64 as the host hands them. */
 package kd.bos.list.query;
 
 import java.util.List;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
+import com.alibaba.fastjson.JSON;
+
 import host.Query;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.entity.filter.FilterScheme;
 import kd.bos.orm.query.QFilter;
 
@@ -28,7 +31,7 @@ public class SchemeQuery {
     }
 
     private static FilterScheme copy(DynamicObject record) {
-        return new FilterScheme(record.getString("id"), record.getString("schemename"), record.getString("scheme"),
-                record.getBoolean("isdefault"));
+        return new FilterScheme(record.getString("id"), record.getString("schemename"),
+                SerializationUtils.serializeToBase64(JSON.parseArray(record.getString("scheme"))), record.getBoolean("isdefault"));
     }
 }

@@ -1358,7 +1358,7 @@ public class OrgChartServiceHelper {
         try {
             // The parameters follow the order of the placeholders in getQueryLevelsSql2: the root
             // prefix pattern, the date twice, then the permitted ids when they are below the IN
-            // threshold, then one value per struct long number.
+            // threshold, then one prefix pattern per struct long number.
             List<Object> params = new ArrayList<>(permOrgIds.size() + structLongNumberList.size());
             params.add(rootOrgStructLongNumber + "%");
             params.add(date);
@@ -1371,7 +1371,7 @@ public class OrgChartServiceHelper {
             } else {
                 pkTempTable = CommonOrgChartServiceHelper.getPKTempTable(1);
             }
-            params.addAll(structLongNumberList);
+            structLongNumberList.forEach(structLongNumber -> params.add(structLongNumber + "%"));
             //设置组织最大上限，避免前端水平滚动渲染失败
             long maxCount = 3000L;
             // The default cap of 3000 orgs can be replaced by the "orgChartMaxOrgCount" record of
@@ -1436,7 +1436,7 @@ public class OrgChartServiceHelper {
             } else {
                 pkTempTable = CommonOrgChartServiceHelper.getPKTempTable(1);
             }
-            params.addAll(structLongNumberList);
+            structLongNumberList.forEach(structLongNumber -> params.add(structLongNumber + "%"));
             String sql = getQueryLevelsSql2(rootOrgLevel, rootOrgStructLongNumber, date, permOrgIds,
                     structLongNumberList, otClassifyIds,orgIds,pkTempTable,structProjectId);
             try (DataSet rs = HRDBUtil.queryDataSet("calculateQueryLevelsByRootOrg", new DBRoute("hr"), sql,
@@ -1573,7 +1573,7 @@ public class OrgChartServiceHelper {
             sb.append(")");
         }
         // With codes only, it adds one LIKE placeholder per code, all joined with OR. The caller
-        // binds the code values as they are.
+        // binds each code as a prefix pattern.
         if(CollectionUtils.isEmpty(permOrgIdWithOutSubs) && !CollectionUtils.isEmpty(structLongNumberList)){
             sb.append(" and (");
             for (int i = 0; i < structLongNumberList.size(); i++) {
@@ -2907,7 +2907,7 @@ public class OrgChartServiceHelper {
             sb.append(" and t1.fstructprojectid = ? ", Long.parseLong(structProjectId));
         }
         if (!CollectionUtils.isEmpty(otClassifyIds)) {
-            sb.appendIn("and t2.fotclassify", Lists.newArrayList(otClassifyIds));
+            sb.appendIn("and t2.fotclassifyid", Lists.newArrayList(otClassifyIds));
         }
         if (!CollectionUtils.isEmpty(parentIds)) {
             sb.appendIn("and t1.fparentid", Lists.newArrayList(parentIds));
