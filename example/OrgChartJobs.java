@@ -282,7 +282,7 @@ public final class OrgChartJobs {
     }
 
     /** The chart page saves a scheme: the panel's root and date to check, the query as the scheme's one condition row. */
-    private static void saveScheme(View view, String formId, String name, String root, String date, String types) {
+    public static void saveScheme(View view, String formId, String name, String root, String date, String types) {
         JSONObject panel = new JSONObject();
         panel.put("datefield", date);
         panel.put("currentOrgChartRootNodeId", root);

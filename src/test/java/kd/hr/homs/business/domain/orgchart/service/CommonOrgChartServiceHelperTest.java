@@ -1,0 +1,96 @@
+package kd.hr.homs.business.domain.orgchart.service;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+import com.alibaba.fastjson.JSONObject;
+
+import example.OrgChartJobs;
+import host.Query;
+import host.Store;
+import host.View;
+import kd.bos.context.RequestContext;
+import kd.bos.entity.filter.FilterScheme;
+import kd.bos.ext.form.control.CustomControl;
+import kd.bos.orm.query.QFilter;
+import kd.hr.haos.business.util.OrgPermHelper;
+import kd.hr.homs.common.model.OrgChartQueryParam;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+class CommonOrgChartServiceHelperTest {
+    private static final String FORM = "homs_orgchart_new";
+
+    private final View view = new View().addControl(new CustomControl("customcontrolap1")).addControl(new CustomControl("customcontrolap"));
+
+    @BeforeEach
+    void load() {
+        Store.clear();
+        Store.load("example/data/orgchart.json");
+        RequestContext.get().setCurrUserId(1L);
+        view.getPageCache().put("STRUCT_PROJECT_KEY", "1010");
+    }
+
+    private static List<String> names(List<JSONObject> items) {
+        return items.stream().map(item -> item.getString("name")).collect(Collectors.toList());
+    }
+
+    private String check(String root, String types) {
+        OrgChartJobs.saveScheme(view, FORM, root + " " + types, root, "2024-06-01", types);
+        FilterScheme scheme = OrgChartServiceHelper.getScheme(FORM, RequestContext.get().getUserId(), false).get(0);
+        OrgChartQueryParam param = OrgChartServiceHelper.analyzeScheme(scheme);
+        return OrgChartServiceHelper.checkSchemeNew(OrgChartServiceHelper.getSchemeSearchChartData(param), root,
+                OrgChartJobs.permWithSub("1010"), OrgPermHelper.getHRPermOrg(FORM), "1010");
+    }
+
+    @Test
+    void schemesSavedRefusedMadeDefaultAndDeleted() {
+        for (String name : new String[] {"HD View", "常用条件过滤", "长".repeat(101), "hd view"}) {
+            OrgChartJobs.saveScheme(view, FORM, name, "100001", "2024-06-01", "1010");
+        }
+        OrgChartJobs.saveScheme(view, FORM, "旧组织", "999", "2024-06-01", "1010");
+        assertEquals(Arrays.asList("error: 方案名称不能为“常用条件过滤”，请修改。", "error: 字段“方案名称”输入长度超出限定范围[0，100]",
+                "error: 方案名称重复，请检查。", "tip: 查询日期为“2024-06-01”时，对应的查询组织不存在，请重新选择。"), view.getShown());
+        assertEquals("500", ((Map<?, ?>) view.getControl("customcontrolap").getRecorded().get("data")).get("code"));
+        String id = OrgChartServiceHelper.getSchemeWithFilter(FORM, "1", true, "1010").get(0).getId();
+        CommonOrgChartServiceHelper.setDefaultScheme("{\"schemeId\": \"" + id + "\", \"isDefault\": true}", view, FORM);
+        Map<?, ?> sent = (Map<?, ?>) view.getControl("customcontrolap1").getRecorded().get("data");
+        assertEquals(Arrays.asList("setDefaultScheme", "yyyy/MM/dd"), Arrays.asList(sent.get("orgChart"), sent.get("dateFormat")));
+        assertEquals("100001", OrgChartServiceHelper.analyzeScheme(OrgChartServiceHelper.getDefaultSchemeWithFilter(FORM, "1", "1010"))
+                .getCurrentOrgChartRootNodeId());
+        CommonOrgChartServiceHelper.deleteScheme("{\"schemeId\": \"1401\"}", view, FORM);
+        assertEquals("error: 无方案权限，不允许操作。", view.getShown().get(4));
+        CommonOrgChartServiceHelper.deleteScheme("{\"schemeId\": \"" + id + "\"}", view, FORM);
+        assertEquals(Collections.singletonList(1401L), Query.ids("host_filterscheme", null));
+        assertTrue(Query.ids("homs_strprotofilter", new QFilter("scheme", "=", id).toArray()).isEmpty());
+    }
+
+    @Test
+    void schemeCheckNamesEachFailingPart() {
+        assertEquals("", check("100001", "1010,1030"));
+        assertEquals("行政组织类型、", check("100001", "1010,1050"));
+        RequestContext.get().setCurrUserId(2L);
+        assertEquals("查询组织、", check("100000", "1010"));
+    }
+
+    @Test
+    void filterPanelListsFollowPermissions() {
+        assertEquals(Arrays.asList("公司", "部门", "项目组"), names(OrgChartServiceHelper.getAdminOrgTypes(null)));
+        assertEquals(Arrays.asList("行政组织", "项目团队"), names(OrgChartServiceHelper.getOtClassifys(null)));
+        assertEquals(3, OrgChartServiceHelper.getCoopRelTypes(null).size());
+        RequestContext.get().setCurrUserId(2L);
+        assertEquals(Arrays.asList("公司", "部门"), names(OrgChartServiceHelper.getAdminOrgTypes(null)));
+        assertEquals(Collections.singletonList("项目组"), names(OrgChartServiceHelper.getAdminOrgTypes(Collections.singletonList(1040L))));
+        assertEquals(Collections.singletonList("行政组织架构"), names(OrgChartServiceHelper.getStructProjectTypes(false)));
+        assertEquals(2, OrgChartServiceHelper.getStructProjectTypes(true).size());
+        assertEquals(Arrays.asList(Arrays.asList("1010", "1030"), Collections.singletonList("100000")), Arrays.asList(
+                OrgChartServiceHelper.getDefaultSearchChartData(Store.parseDate("2024-06-01")).getAdminOrgTypes(),
+                OrgChartServiceHelper.getDefaultSearchChartData(Store.parseDate("2024-06-01")).getOrgs()));
+    }
+}

@@ -1,0 +1,126 @@
+package kd.hr.homs.business.domain.orgchart.service;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeSet;
+import java.util.stream.Collectors;
+
+import example.OrgChartJobs;
+import host.Store;
+import kd.bos.context.RequestContext;
+import kd.bos.entity.tree.TreeNode;
+import kd.hr.homs.common.constants.orgchart.OrgChartConstants;
+import kd.hr.homs.common.model.ChartStyle;
+import kd.hr.homs.common.model.OrgChartTreeNode;
+import kd.hr.homs.common.model.SearchChartData;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+class OrgChartServiceHelperTest {
+
+    @BeforeEach
+    void load() {
+        Store.clear();
+        Store.load("example/data/orgchart.json");
+        RequestContext.get().setCurrUserId(1L);
+    }
+
+    private static OrgChartTreeNode tree(SearchChartData search, List<OrgChartTreeNode> nodes) {
+        return OrgChartJobs.orgChartTree(search, OrgChartJobs.permWithSub("1010"), "1010", 100000L, nodes);
+    }
+
+    private static List<String> texts(List<? extends TreeNode> nodes) {
+        return nodes == null ? Collections.emptyList() : nodes.stream().map(TreeNode::getText).collect(Collectors.toList());
+    }
+
+    @Test
+    void treeBelowRootInIndexOrderDownToShowLevel() {
+        OrgChartTreeNode root = tree(OrgChartServiceHelper.getDefaultSearchChartData(Store.parseDate("2024-06-01")), new ArrayList<>());
+        assertEquals(Arrays.asList("华南公司", "华东公司"), texts(root.getChildren()));
+        OrgChartTreeNode east = (OrgChartTreeNode) root.getChildren().get(1);
+        assertEquals(Arrays.asList("研发部", "销售部"), texts(east.getChildren()));
+        assertEquals(2, east.getLevel());
+        assertTrue(east.getChildren().get(0).isLeaf());
+        assertEquals(3, OrgChartServiceHelper.calculateLevel(root));
+        assertEquals("0", root.getIsUphole());
+    }
+
+    @Test
+    void limitedUserSeesPermittedSubtreeAndSingleOrg() {
+        RequestContext.get().setCurrUserId(2L);
+        OrgChartTreeNode root = tree(OrgChartServiceHelper.getDefaultSearchChartData(Store.parseDate("2024-06-01")), new ArrayList<>());
+        assertEquals(Arrays.asList("华南公司", "华东公司"), texts(root.getChildren()));
+        assertTrue(root.getChildren().get(0).isLeaf());
+        assertEquals(Arrays.asList("研发部", "销售部"), texts(root.getChildren().get(1).getChildren()));
+    }
+
+    @Test
+    void orgTypesNotSelectedArePrunedButVirtualOrgsStay() {
+        SearchChartData search = OrgChartServiceHelper.getDefaultSearchChartData(Store.parseDate("2024-06-01"));
+        search.setAdminOrgTypes(Arrays.asList("1010", "1030"));
+        OrgChartTreeNode root = tree(search, new ArrayList<>());
+        assertEquals(Collections.singletonList("创新小组"), texts(root.getChildren().get(0).getChildren()));
+    }
+
+    @Test
+    void cooperationRelationTreeAndLevelCap() {
+        SearchChartData search = OrgChartServiceHelper.getDefaultSearchChartData(Store.parseDate("2024-06-01"));
+        search.setCoopRelTypes(Collections.singletonList("1020"));
+        OrgChartTreeNode root = tree(search, new ArrayList<>());
+        assertEquals(Collections.singletonList("销售部"), texts(root.getChildren()));
+        assertEquals(Collections.singletonList("质检组"), texts(root.getChildren().get(0).getChildren()));
+        Store.loadJson("{\"haos_odcconfigparam\": [{\"number\": \"orgChartMaxOrgCount\", \"value\": \"5\"}]}");
+        assertEquals(Collections.singleton(2), OrgChartServiceHelper.calculateQueryLevelsByRootOrg(1, "JT", Store.parseDate("2024-06-01"),
+                new ArrayList<>(), new ArrayList<>(), null, false, null, "1010"));
+    }
+
+    @Test
+    void missingRootOrgGivesNotInitialisedNode() {
+        assertNull(OrgChartServiceHelper.getNotInitOrgNode());
+        Store.clear();
+        Store.load("example/data/orgchart-noroot.json");
+        assertEquals("notInit100000", OrgChartServiceHelper.getNotInitOrgNode().getId());
+    }
+
+    @Test
+    void cardFieldsFromEachSourceWithTotalsRolledUp() {
+        SearchChartData search = OrgChartServiceHelper.getDefaultSearchChartData(Store.parseDate("2024-06-01"));
+        List<OrgChartTreeNode> nodes = new ArrayList<>();
+        OrgChartTreeNode root = tree(search, nodes);
+        nodes.add(0, root);
+        OrgChartServiceHelper.setShowFieldInfoToTreeNodes(nodes, OrgChartServiceHelper.getChartStyleById("1001"), root, search, "1010",
+                new ArrayList<>());
+        Map<String, Object> research = nodes.stream().filter(node -> "研发部".equals(node.getText())).findFirst().get().getShowFields();
+        assertEquals(Arrays.asList(2, 3, 2, 1L, "研发经理", 2, "华东公司", "2015-01-01", "否"), Arrays.asList(research.get("personcount"),
+                research.get("staffcount"), research.get("holdstaff"), research.get("orgcount"), research.get("positionname"),
+                research.get("positioncount"), research.get("haos_adminorgstruct_parentorg.name"), research.get("establishmentdate"),
+                research.get("isvirtualorg")));
+        assertEquals(4, root.getShowFields().get("totalpersoncount"));
+        assertEquals(2L, root.getShowFields().get("orgcount"));
+    }
+
+    @Test
+    void chartStylesOfAllOrSomeOrgsAndBestMatch() {
+        assertEquals(new TreeSet<>(Arrays.asList("1001", "1003", "1004", "1005")),
+                new TreeSet<>(OrgChartServiceHelper.getChartStyleIds(OrgChartJobs.permWithSub("1010"), OrgChartConstants.ORG_CARDDISSION)));
+        RequestContext.get().setCurrUserId(2L);
+        Map<String, ChartStyle> styles = OrgChartServiceHelper.getChartStyles(
+                OrgChartServiceHelper.getChartStyleIds(OrgChartJobs.permWithSub("1010"), OrgChartConstants.ORG_CARDDISSION));
+        assertEquals(new TreeSet<>(Arrays.asList("1003", "1005")), styles.keySet());
+        assertEquals("1005", OrgChartServiceHelper.findBestMatchChartStyle(styles, OrgChartServiceHelper.VIRTUALORG_CHARTSTYLE).getId());
+        ChartStyle style = OrgChartServiceHelper.getChartStyleById("1001");
+        assertEquals(12, style.getCarddimensionIdCardStyleMap().get("1010").getCardStyleFields().size());
+        assertEquals("成立于", style.getCardStyles().get(0).getCardStyleFields().get(1).getBeforecontent());
+        assertEquals(new TreeSet<>(Arrays.asList("1001", "1004")), OrgChartServiceHelper.getChartStyleByIds("1001").keySet());
+        assertNull(OrgChartServiceHelper.getChartStyleById("999"));
+        assertEquals("1301", OrgChartServiceHelper.getPersonalStyleById("1301").getId());
+        assertNull(OrgChartServiceHelper.getPersonalStyleById("999"));
+    }
+}

@@ -1,0 +1,60 @@
+package kd.hr.homs.business.domain.orgchart.service;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Map;
+
+import host.Store;
+import kd.bos.context.RequestContext;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.tree.TreeNode;
+import kd.bos.orm.query.QFilter;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.hr.hbp.common.model.AuthorizedOrgResult;
+import kd.hr.homs.common.model.OrgChartTreeNode;
+import kd.hr.homs.common.model.SearchChartData;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+class PositionRelationServiceHelperTest {
+    private DynamicObject root;
+    private SearchChartData search;
+
+    @BeforeEach
+    void load() {
+        Store.clear();
+        Store.load("example/data/orgchart.json");
+        RequestContext.get().setCurrUserId(1L);
+        root = new HRBaseServiceHelper("hbpm_positionhr").queryOne("id,boid,name,number,parent", new QFilter("boid", "=", 7004L));
+        search = PositionRelationServiceHelper.getPositionSchemeSearchChartData(null);
+        search.setDateField(Store.parseDate("2024-06-01"));
+        search.setChartStyleId("1002");
+    }
+
+    private static String texts(TreeNode node) {
+        return node.getText() + (node.getChildren() == null ? "" : node.getChildren().stream().map(PositionRelationServiceHelperTest::texts)
+                .reduce(" (", (text, child) -> text + child + " ") + ")");
+    }
+
+    @Test
+    void positionsLevelByLevelWithCardFieldsAndUpLink() {
+        OrgChartTreeNode tree = PositionRelationServiceHelper.getRootTreeNode(root, search, new AuthorizedOrgResult(true, null));
+        assertEquals("总经理 (研发经理 (工程师 ) 销售经理 )", texts(tree));
+        assertEquals(Arrays.asList("1", "7000"), Arrays.asList(tree.getIsUphole(), tree.getParentNodeId()));
+        Map<String, Object> engineer = ((OrgChartTreeNode) tree.getChildren().get(0).getChildren().get(0)).getShowFields();
+        assertEquals(Arrays.asList("李四", 1, 2, 1, "工程师职位", "研发部"), Arrays.asList(engineer.get("personname"), engineer.get("personcount"),
+                engineer.get("astaffcount"), engineer.get("holdstaff"), engineer.get("jobname"), engineer.get("adminorg.name")));
+        assertEquals(Arrays.asList("M3~M5", 2), Arrays.asList(tree.getShowFields().get("jobgraderang"), tree.getShowFields().get("positioncount")));
+    }
+
+    @Test
+    void reportingRelationTreeAndParentNotPermitted() {
+        search.setCoopRelTypes(Collections.singletonList("1020"));
+        OrgChartTreeNode tree = PositionRelationServiceHelper.getRootTreeNodeByCooperationType(root, search,
+                new AuthorizedOrgResult(false, Arrays.asList(100001L, 100003L, 100004L)), null);
+        assertEquals("总经理 (销售经理 (工程师 ) )", texts(tree));
+        assertEquals(Arrays.asList("0", ""), Arrays.asList(tree.getIsUphole(), tree.getParentNodeId()));
+    }
+}
