@@ -240,9 +240,9 @@ public class OrgChartServiceHelper {
      * @param searchChartData
      */
     public static void findTreeNode(TreeNode currentNode, SearchChartData searchChartData,boolean isUseNewChart) {
-        // The new and the old chart match nodes by the same predicate. The same flag is handed down
-        // the recursion, so the whole subtree is tested with one rule.
-        BiFunction<OrgChartTreeNode, SearchChartData, Boolean> isMatchCondition = isUseNewChart ? OrgChartServiceHelper::isMatchCondition : OrgChartServiceHelper::isMatchCondition;
+        // The new and the old chart match nodes by the one predicate, so the whole subtree is tested
+        // with one rule. The flag is still handed down the recursion.
+        BiFunction<OrgChartTreeNode, SearchChartData, Boolean> isMatchCondition = OrgChartServiceHelper::isMatchCondition;
         List<TreeNode> children = currentNode.getChildren();
         if (!CollectionUtils.isEmpty(children)) {
             List<TreeNode> afterChildren = new ArrayList<>();
