@@ -226,8 +226,8 @@ public final class OrgChartJobs {
                     .append(card.getBackgroundcolor()).append('/').append(card.getBordercolor()).append('/').append(card.getTopbordercolor());
             for (CardStyleField field : card.getCardStyleFields()) {
                 text.append("\n    ").append(field.getName()).append(": ").append(field.getEntityidentifier()).append(' ')
-                        .append(field.getFieldidentifier()).append(field.getBeforecontent() == null ? "" : " after \"" + field.getBeforecontent() + '"')
-                        .append(field.getAftercontent() == null ? "" : " before \"" + field.getAftercontent() + '"').append(" at ").append(field.getXcoordinate())
+                        .append(field.getFieldidentifier()).append(field.getBeforecontent() == null ? "" : " text before \"" + field.getBeforecontent() + '"')
+                        .append(field.getAftercontent() == null ? "" : " text after \"" + field.getAftercontent() + '"').append(" at ").append(field.getXcoordinate())
                         .append(',').append(field.getYcoordinate()).append(field.getBold() == 1 ? " bold" : "")
                         .append(field.getContentadaptation() == 1 ? " adapted" : "")
                         .append(field.getSampledates() == null ? "" : " samples " + Arrays.asList(field.getSampledates()));
