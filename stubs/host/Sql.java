@@ -61,10 +61,21 @@ public final class Sql {
                 }
                 rows.add(row::get);
             }
+            Iterator<Row> cursor = rows.iterator();
             return new DataSet() {
                 @Override
                 public Iterator<Row> iterator() {
-                    return rows.iterator();
+                    return cursor;
+                }
+
+                @Override
+                public boolean hasNext() {
+                    return cursor.hasNext();
+                }
+
+                @Override
+                public Row next() {
+                    return cursor.next();
                 }
 
                 @Override
@@ -80,6 +91,15 @@ public final class Sql {
         } catch (RuntimeException e) {
             throw e;
         } catch (Exception e) {
+            throw new IllegalStateException(e.getMessage(), e);
+        }
+    }
+
+    /** Runs a statement that changes the database, such as the temporary tables' DDL and inserts. */
+    public static synchronized void execute(String sql, Object... params) {
+        try (PreparedStatement statement = prepare(sql, params)) {
+            statement.execute();
+        } catch (SQLException e) {
             throw new IllegalStateException(e.getMessage(), e);
         }
     }

@@ -15,4 +15,9 @@ public class DBRoute {
     public String getRouteKey() {
         return routeKey;
     }
+
+    @Override
+    public String toString() {
+        return routeKey;
+    }
 }
