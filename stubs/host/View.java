@@ -25,6 +25,7 @@ import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.MainEntityType;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.ConfirmCallBackListener;
@@ -65,6 +66,8 @@ public class View extends BillView {
         this.model = dataEntity == null ? null : new Model(dataEntity);
         if (dataEntity != null) {
             showParameter.setFormId(dataEntity.getDataEntityType().getName());
+        }
+        if (dataEntity != null && dataEntity.getDataEntityType() instanceof MainEntityType) {
             JSONObject layout = Meta.controls(dataEntity.getDataEntityType().getName());
             layout.forEach((key, control) -> addControl(KINDS.get(((JSONObject) control).getString("type")).apply(key)));
         }
