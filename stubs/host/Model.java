@@ -9,6 +9,8 @@ package host;
 
 import java.util.Arrays;
 import java.util.Comparator;
+import java.util.HashMap;
+import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
@@ -22,6 +24,7 @@ public class Model extends AbstractFormDataModel {
     private final DynamicObject dataEntity;
     private boolean initializing;
     private boolean changed;
+    private final Map<String, Object> contextVariables = new HashMap<>();
 
     public Model(DynamicObject dataEntity) {
         this.dataEntity = dataEntity;
@@ -115,6 +118,32 @@ public class Model extends AbstractFormDataModel {
             rows.get(i).set("seq", i + 1);
         }
         changed |= !initializing;
+    }
+
+    @Override
+    public void deleteEntryData(String entryName) {
+        getEntryEntity(entryName).clear();
+        changed |= !initializing;
+    }
+
+    @Override
+    public void deleteEntryRow(String entryName, int row) {
+        deleteEntryRows(entryName, new int[] {row});
+    }
+
+    @Override
+    public void setDataChanged(boolean changed) {
+        this.changed = changed;
+    }
+
+    @Override
+    public Object getContextVariable(String name) {
+        return contextVariables.get(name);
+    }
+
+    /** Puts a variable on the model, as a form plugin (the entry import) does. */
+    public void putContextVariable(String name, Object value) {
+        contextVariables.put(name, value);
     }
 
     @Override

@@ -5,8 +5,8 @@
  * Control), the data model over one record of the form's entity, a page cache, a page id under
  * which the session finds the view, and what the form showed: forms opened, confirms asked and
  * notifications, in order. Controls record what is set on them (visible, enable, per row too,
- * metadata), so a run can print it; a confirm is answered by calling the plugin's confirm handling
- * with its listener's callback id. The status a view is set to is its show parameter's.
+ * metadata, field tips), so a run can print it; a confirm (a View.Confirm) is answered by calling the
+ * plugin's confirm handling with its listener's callback id and custom value. The status a view is set to is its show parameter's.
  */
 package host;
 
@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.Function;
@@ -28,7 +29,10 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.dataentity.OperateOption;
 import kd.bos.form.ConfirmCallBackListener;
+import kd.bos.form.ConfirmTypes;
+import kd.bos.form.FieldTip;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
@@ -42,6 +46,7 @@ import kd.bos.form.control.Control;
 import kd.bos.form.control.EntryGrid;
 import kd.bos.form.control.SplitContainer;
 import kd.bos.mvc.bill.BillView;
+import kd.bos.servicehelper.operation.OperationServiceHelper;
 
 public class View extends BillView {
     private static final Map<String, View> PAGES = new ConcurrentHashMap<>();
@@ -49,6 +54,7 @@ public class View extends BillView {
     private static final Map<String, Function<String, Control>> KINDS = Map.of("container", Container::new, "tab", Tab::new,
             "tabpage", TabPage::new, "entrygrid", EntryGrid::new, "splitcontainer", SplitContainer::new,
             "customcontrol", CustomControl::new, "anchorcontrol", AnchorControl::new);
+    private static final Set<String> FORM_OPERATIONS = Set.of("close", "add");
     private final BillShowParameter showParameter = new BillShowParameter();
     private final String pageId = "page" + PAGE_IDS.incrementAndGet();
     private final Map<String, Control> controls = new LinkedHashMap<>();
@@ -149,7 +155,54 @@ public class View extends BillView {
 
     @Override
     public void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener) {
-        shown.add("confirm " + listener.getCallBackId() + " (" + options + "): " + message);
+        shown.add(new Confirm(listener.getCallBackId(), options, message, null));
+    }
+
+    @Override
+    public void showConfirm(String message, String detail, MessageBoxOptions options, ConfirmTypes type, ConfirmCallBackListener listener,
+                            Map<Integer, String> buttonNames, String customValue) {
+        shown.add(new Confirm(listener.getCallBackId(), options, message, customValue));
+    }
+
+    /** A confirm asked: its callback id and the custom value its answer carries back. */
+    public static final class Confirm {
+        public final String callBackId;
+        public final String customValue;
+        private final String text;
+
+        Confirm(String callBackId, MessageBoxOptions options, String message, String customValue) {
+            this.callBackId = callBackId;
+            this.customValue = customValue;
+            this.text = "confirm " + callBackId + " (" + options + "): " + message + (customValue == null ? "" : " [" + customValue + "]");
+        }
+
+        @Override
+        public String toString() {
+            return text;
+        }
+    }
+
+    @Override
+    public void showSuccessNotification(String message) {
+        shown.add("success: " + message);
+    }
+
+    @Override
+    public void showFieldTip(FieldTip tip) {
+        getControl(tip.getFieldKey()).getRecorded().put("field tip", tip);
+    }
+
+    @Override
+    public IFormView getParentViewNoPlugin() {
+        return parentView;
+    }
+
+    /** Form operations (closing the form, the add button) are shown; the others act on the store through OperationServiceHelper. */
+    @Override
+    public OperationResult invokeOperation(String operationKey) {
+        shown.add("operation " + operationKey);
+        return FORM_OPERATIONS.contains(operationKey) ? new OperationResult()
+                : OperationServiceHelper.executeOperate(operationKey, getEntityId(), new Object[] {model.getDataEntity()}, OperateOption.create());
     }
 
     @Override

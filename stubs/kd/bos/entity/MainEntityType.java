@@ -3,6 +3,7 @@ package kd.bos.entity;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Objects;
 
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.entity.property.EntryProp;
@@ -20,6 +21,11 @@ public class MainEntityType extends EntityType {
         getProperties().stream().filter(property -> property instanceof EntryProp)
                 .forEach(entry -> entities.put(entry.getName(), (EntityType) ((EntryProp) entry).getDynamicCollectionItemPropertyType()));
         return entities;
+    }
+
+    /** A field of the header or of one of its entries, entries and multi-basedata fields too, or null. */
+    public IDataEntityProperty findProperty(String name) {
+        return getAllEntities().values().stream().map(entity -> entity.getProperty(name)).filter(Objects::nonNull).findFirst().orElse(null);
     }
 
     /** The fields of the header and of its entries, by name. */

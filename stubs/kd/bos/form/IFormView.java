@@ -26,6 +26,20 @@ public interface IFormView {
 
     void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener);
 
+    /** A confirm with details and a custom value that the answer carries back. */
+    void showConfirm(String message, String detail, MessageBoxOptions options, ConfirmTypes type, ConfirmCallBackListener listener,
+                     Map<Integer, String> buttonNames, String customValue);
+
+    void showSuccessNotification(String message);
+
+    void showFieldTip(FieldTip tip);
+
+    /** The view this form was opened from, without its plugins, or null. */
+    IFormView getParentViewNoPlugin();
+
+    /** Runs an operation of the form on its data. */
+    OperationResult invokeOperation(String operationKey);
+
     void showErrorNotification(String message);
 
     void showTipNotification(String message);

@@ -20,6 +20,10 @@ public class DynamicObjectCollection extends ArrayList<DynamicObject> {
         return type;
     }
 
+    public int getRowCount() {
+        return size();
+    }
+
     public DynamicObject addNew() {
         DynamicObject row = new DynamicObject(type);
         add(row);

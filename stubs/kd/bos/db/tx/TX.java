@@ -4,6 +4,11 @@ package kd.bos.db.tx;
 public class TX {
 
     public static TXHandle required() {
-        return new TXHandle();
+        return new TXHandle(false);
+    }
+
+    /** A transaction of its own, even inside another. */
+    public static TXHandle requiresNew() {
+        return new TXHandle(true);
     }
 }

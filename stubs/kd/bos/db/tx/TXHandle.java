@@ -1,6 +1,7 @@
 /*
  * Stand-in for the host platform's TXHandle: one transaction. The outermost handle takes a snapshot
- * of the store; closing it after markRollback, in it or in a nested handle, puts the snapshot back.
+ * of the store, as does one that requires a new transaction; closing it after markRollback, in it
+ * or in a nested handle, puts the snapshot back.
  */
 package kd.bos.db.tx;
 
@@ -10,14 +11,15 @@ public class TXHandle implements AutoCloseable {
     private static final ThreadLocal<TXHandle> OUTERMOST = new ThreadLocal<>();
 
     private final TXHandle outermost;
+    private final TXHandle outer;
     private final Object snapshot;
     private boolean rollback;
 
-    TXHandle() {
-        TXHandle current = OUTERMOST.get();
-        outermost = current == null ? this : current;
-        snapshot = current == null ? Store.snapshot() : null;
-        if (current == null) {
+    TXHandle(boolean requiresNew) {
+        outer = OUTERMOST.get();
+        outermost = outer == null || requiresNew ? this : outer;
+        snapshot = outermost == this ? Store.snapshot() : null;
+        if (outermost == this) {
             OUTERMOST.set(this);
         }
     }
@@ -29,7 +31,7 @@ public class TXHandle implements AutoCloseable {
     @Override
     public void close() {
         if (outermost == this) {
-            OUTERMOST.remove();
+            OUTERMOST.set(outer);
             if (rollback) {
                 Store.restore(snapshot);
             }

@@ -30,6 +30,16 @@ public interface IDataModel {
     /** Removes the entry's rows at the given indexes. */
     void deleteEntryRows(String entryName, int[] rows);
 
+    /** Removes all rows of an entry. */
+    void deleteEntryData(String entryName);
+
+    void deleteEntryRow(String entryName, int row);
+
+    void setDataChanged(boolean changed);
+
+    /** A variable that a form plugin put on the model, or null. */
+    Object getContextVariable(String name);
+
     void beginInit();
 
     void endInit();

@@ -21,6 +21,19 @@ public class TableValueSetter {
         rows.add(values);
     }
 
+    /** Sets a field's value in a row, the rows up to it made as needed. */
+    public void set(String field, Object value, int row) {
+        while (rows.size() <= row) {
+            rows.add(new Object[0]);
+        }
+        Object[] values = rows.get(row);
+        if (values.length < fields.size()) {
+            values = Arrays.copyOf(values, fields.size());
+            rows.set(row, values);
+        }
+        values[fields.indexOf(field)] = value;
+    }
+
     public List<String> getFields() {
         return fields;
     }

@@ -10,4 +10,9 @@ public class Tab extends Container {
     public void activeTab(String tabPageKey) {
         recorded.put("active", tabPageKey);
     }
+
+    /** The tab page made active last, or null. */
+    public String getCurrentTab() {
+        return (String) recorded.get("active");
+    }
 }

@@ -1,11 +1,17 @@
-/* Stand-in for the host platform's ClosedCallBackEvent: a child form closed, with the data it returned. */
+/* Stand-in for the host platform's ClosedCallBackEvent: a child form closed: the action id its opener gave it and the data it returned. */
 package kd.bos.form.events;
 
 public class ClosedCallBackEvent {
+    private final String actionId;
     private final Object returnData;
 
-    public ClosedCallBackEvent(Object returnData) {
+    public ClosedCallBackEvent(String actionId, Object returnData) {
+        this.actionId = actionId;
         this.returnData = returnData;
+    }
+
+    public String getActionId() {
+        return actionId;
     }
 
     public Object getReturnData() {

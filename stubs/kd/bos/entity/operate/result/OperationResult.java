@@ -6,9 +6,29 @@ import java.util.List;
 
 public class OperationResult {
     private final List<IOperateInfo> errors = new ArrayList<>();
+    private final List<Object> successPkIds = new ArrayList<>();
+    private boolean success = true;
+    private int billCount;
 
     public boolean isSuccess() {
-        return errors.isEmpty();
+        return success && errors.isEmpty();
+    }
+
+    public void setSuccess(boolean success) {
+        this.success = success;
+    }
+
+    /** How many records the operation was asked to act on. */
+    public void setBillCount(int billCount) {
+        this.billCount = billCount;
+    }
+
+    public void addSuccessPkId(Object pkId) {
+        successPkIds.add(pkId);
+    }
+
+    public void addErrorInfo(IOperateInfo info) {
+        errors.add(info);
     }
 
     public List<IOperateInfo> getAllErrorOrValidateInfo() {
@@ -21,6 +41,7 @@ public class OperationResult {
 
     @Override
     public String toString() {
-        return isSuccess() ? "success" : "failed: " + errors.stream().map(IOperateInfo::getMessage).reduce((a, b) -> a + "; " + b).orElse("");
+        return (billCount == 0 ? "" : successPkIds.size() + " of " + billCount + " done, ")
+                + (isSuccess() ? "success" : "failed: " + errors.stream().map(IOperateInfo::getMessage).reduce((a, b) -> a + "; " + b).orElse(""));
     }
 }

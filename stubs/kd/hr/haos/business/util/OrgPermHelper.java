@@ -11,6 +11,10 @@ public class OrgPermHelper {
         return PermissionServiceHelper.getAllPermOrgs(RequestContext.get().getCurrUserId(), "15", "hr", "", "", false);
     }
 
+    public static HasPermOrgResult getHRPermOrg(boolean includeOrgPermItem) {
+        return PermissionServiceHelper.getAllPermOrgs(RequestContext.get().getCurrUserId(), "15", "hr", "", "", includeOrgPermItem);
+    }
+
     public static HasPermOrgResult getHRPermOrg(String entityNumber) {
         return PermissionServiceHelper.getAllPermOrgs(RequestContext.get().getCurrUserId(), "15", "hr", entityNumber, "", false);
     }

@@ -75,6 +75,11 @@ public class HRBaseServiceHelper {
         return !Query.ids(entityName, filter.toArray()).isEmpty();
     }
 
+    /** The whole record with that id, or null. */
+    public DynamicObject queryOne(Object pk) {
+        return queryOne(null, new QFilter("id", "=", pk).toArray());
+    }
+
     public DynamicObject queryOne(String selectFields, Object pk) {
         return queryOne(selectFields, new QFilter("id", "=", pk).toArray());
     }
@@ -105,6 +110,10 @@ public class HRBaseServiceHelper {
     /** Records narrowed to the selected fields, their references loaded when read. */
     public DynamicObject[] load(String selectFields, QFilter[] filters) {
         return Query.typed(entityName, selectFields, filters, null, -1);
+    }
+
+    public DynamicObject[] load(String selectFields, QFilter[] filters, String orderBy) {
+        return Query.typed(entityName, selectFields, filters, orderBy, -1);
     }
 
     public DynamicObject[] loadDynamicObjectArray(QFilter[] filters) {

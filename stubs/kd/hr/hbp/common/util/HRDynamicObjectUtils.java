@@ -1,17 +1,25 @@
-/* Stand-in for the HR base platform's HRDynamicObjectUtils: copies the values of the fields two objects share (or that a map of names pairs), entries aside, compares field values, and gives an object's values by field name (records as their ids, entries as lists of such maps). */
+/* Stand-in for the HR base platform's HRDynamicObjectUtils: names an entity's fields, copies the values of the fields two objects share (or that a map of names pairs), entries aside, compares field values, and gives an object's values by field name (records as their ids, entries as lists of such maps). */
 package kd.hr.hbp.common.util;
 
 import java.math.BigDecimal;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
+import host.Meta;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.entity.property.EntryProp;
 
 public class HRDynamicObjectUtils {
+
+    /** The names of an entity's fields, its entries left out. */
+    public static List<String> getFieldsNameList(String entityName) {
+        return Meta.type(entityName).getProperties().stream().filter(property -> !(property instanceof EntryProp))
+                .map(IDataEntityProperty::getName).collect(Collectors.toList());
+    }
 
     /** Whether two field values are the same: records by id, numbers by value, others by equals. */
     public static boolean compareValues(Object one, Object other) {

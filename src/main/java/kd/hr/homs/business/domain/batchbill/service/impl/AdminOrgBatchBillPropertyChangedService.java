@@ -96,7 +96,6 @@ public class AdminOrgBatchBillPropertyChangedService extends AdminOrgBatchBillBa
         this.orgLongNameMap = orgLongNameMap;
     }
 
-    @Override
     public void propertyChanged(PropertyChangedArgs changedArgs) {
         // While the model context variable entryimport is "1", every change is ignored, so no row
         // refill or confirm runs.
