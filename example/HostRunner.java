@@ -110,6 +110,14 @@ public class HostRunner {
                 return BillCoreJobs.chartList(params);
             case "J18":
                 return BillCoreJobs.orgCube(params);
+            case "J8":
+                return BillFormJobs.open(params);
+            case "J9":
+                return BillFormJobs.editField(params);
+            case "J10":
+                return BillFormJobs.answerConfirm(params);
+            case "J11":
+                return BillFormJobs.childReturns(params);
             case "J13":
                 return BatchBillJobs.checkBill(params);
             case "J14":

@@ -1,9 +1,10 @@
 /*
  * Part of the host stand-in: the data model of the one form view. It holds one record of the
  * form's entity with its entry rows; a field is set and read on the header by name, or on an entry
- * row by name and row index. Setting a value outside beginInit/endInit marks the model changed.
- * A basedata field may be set to a record or to its id. Rows created in an entry get their seq, and
- * the rows after deleted ones move up.
+ * row by name and row index (without one, the entry's current row, the first unless set). Setting
+ * a value outside beginInit/endInit marks the model changed. A basedata field may be set to a
+ * record or to its id. Rows created in an entry get their seq (and the rows a multi-basedata value
+ * of theirs holds), and the rows after deleted ones move up.
  */
 package host;
 
@@ -25,6 +26,7 @@ public class Model extends AbstractFormDataModel {
     private boolean initializing;
     private boolean changed;
     private final Map<String, Object> contextVariables = new HashMap<>();
+    private final Map<String, Integer> currentRows = new HashMap<>();
 
     public Model(DynamicObject dataEntity) {
         this.dataEntity = dataEntity;
@@ -52,7 +54,7 @@ public class Model extends AbstractFormDataModel {
 
     @Override
     public Object getValue(String name) {
-        return dataEntity.containsProperty(name) ? dataEntity.get(name) : getValue(name, 0);
+        return dataEntity.containsProperty(name) ? dataEntity.get(name) : getValue(name, currentRows.getOrDefault(entryNameOf(name), 0));
     }
 
     @Override
@@ -64,7 +66,7 @@ public class Model extends AbstractFormDataModel {
     @Override
     public void setValue(String name, Object value) {
         if (!dataEntity.containsProperty(name)) {
-            setValue(name, value, 0);
+            setValue(name, value, currentRows.getOrDefault(entryNameOf(name), 0));
             return;
         }
         dataEntity.set(name, value);
@@ -83,12 +85,22 @@ public class Model extends AbstractFormDataModel {
 
     /** The rows of the entry that declares the field. */
     public DynamicObjectCollection entryOf(String field) {
+        return dataEntity.getDynamicObjectCollection(entryNameOf(field));
+    }
+
+    /** The entry that declares the field. */
+    public String entryNameOf(String field) {
         for (IDataEntityProperty property : dataEntity.getDataEntityType().getProperties()) {
             if (property instanceof EntryProp && ((EntryProp) property).getDynamicCollectionItemPropertyType().getProperty(field) != null) {
-                return dataEntity.getDynamicObjectCollection(property.getName());
+                return property.getName();
             }
         }
         throw new IllegalArgumentException("Entity " + dataEntity.getDataEntityType().getName() + " has no field " + field);
+    }
+
+    /** Makes the row the entry's current one, which a field of the entry read or set without a row means. */
+    public void setEntryCurrentRowIndex(String entryName, int row) {
+        currentRows.put(entryName, row);
     }
 
     @Override
@@ -102,7 +114,12 @@ public class Model extends AbstractFormDataModel {
         for (Object[] values : setter.getRows()) {
             DynamicObject row = new DynamicObject(rows.getDynamicObjectType());
             for (int i = 0; i < values.length; i++) {
-                row.set(setter.getFields().get(i), values[i]);
+                Object field = row.get(setter.getFields().get(i));
+                if (values[i] instanceof DynamicObjectCollection && field instanceof DynamicObjectCollection) {
+                    ((DynamicObjectCollection) field).addAll((DynamicObjectCollection) values[i]);
+                } else {
+                    row.set(setter.getFields().get(i), values[i]);
+                }
             }
             rows.add(row);
             row.set("seq", rows.size());

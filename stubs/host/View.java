@@ -91,6 +91,11 @@ public class View extends BillView {
         return this;
     }
 
+    /** The form's controls by key, in the order they were laid out or first reached. */
+    public Map<String, Control> getControls() {
+        return controls;
+    }
+
     @Override
     public FormShowParameter getFormShowParameter() {
         return showParameter;

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the HR base platform's HRMServiceHelper: calls a service of another HR app; the
  * rule engine's (brm) policy and rule services are host.RuleEngine here, the permission service's
- * (hrcs) authorised orgs, also those a picker offers, come from PermissionServiceHelper. The
+ * (hrcs) authorised orgs, also those a picker offers, come from PermissionServiceHelper, its
+ * prompt texts of a page's field from the hrcs_prompt records. The
  * position app's (hbpm) positions of admin orgs are the hbpm_positionhr versions in effect today, as rows whose leader flag travels
  * as "1"/"0"; the person app's (hrpi) people of positions are those whose assignment
  * (hrpi_empposorgrel) there is in effect on the date.
@@ -49,6 +50,9 @@ public class HRMServiceHelper {
                 HasPermOrgResult permitted = PermissionServiceHelper.getAllPermOrgs((Long) params[0], "", (String) params[1],
                         (String) params[2], (String) params[3], true);
                 return new AuthorizedOrgResult(permitted.hasAllOrgPerm(), permitted.getHasPermOrgs());
+            case "hrcs.IHRCSService.queryPromptForString":
+                return Query.flat("hrcs_prompt", "content", new QFilter("page", "=", params[0]).and("field", "=", params[1]).toArray(), null, -1)
+                        .stream().map(row -> row.getString("content")).collect(Collectors.toList());
             default:
                 throw new UnsupportedOperationException("No HR service " + service);
         }

@@ -1,4 +1,4 @@
-/* Stand-in for the HR base platform's HRDynamicObjectUtils: names an entity's fields, copies the values of the fields two objects share (or that a map of names pairs), entries aside, compares field values, and gives an object's values by field name (records as their ids, entries as lists of such maps). */
+/* Stand-in for the HR base platform's HRDynamicObjectUtils: names an entity's fields (id aside), copies the values of the fields two objects share (or that a map of names pairs), entries aside, compares field values, and gives an object's values by field name (records as their ids, entries as lists of such maps). */
 package kd.hr.hbp.common.util;
 
 import java.math.BigDecimal;
@@ -15,9 +15,9 @@ import kd.bos.entity.property.EntryProp;
 
 public class HRDynamicObjectUtils {
 
-    /** The names of an entity's fields, its entries left out. */
+    /** The names of an entity's fields, its id and entries left out. */
     public static List<String> getFieldsNameList(String entityName) {
-        return Meta.type(entityName).getProperties().stream().filter(property -> !(property instanceof EntryProp))
+        return Meta.type(entityName).getProperties().stream().filter(property -> !(property instanceof EntryProp) && !"id".equals(property.getName()))
                 .map(IDataEntityProperty::getName).collect(Collectors.toList());
     }
 

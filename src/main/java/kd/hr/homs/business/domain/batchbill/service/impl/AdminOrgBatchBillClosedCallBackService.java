@@ -117,7 +117,7 @@ public class AdminOrgBatchBillClosedCallBackService extends AdminOrgBatchBillBas
                 if (HRStringUtils.equals("0", this.getView().getPageCache().get("isList"))) {
                     AdminOrgMagicHelper.refreshOrgCubeView(this.getView(), "parent_chg", "update");
                 }
-                AdminOrgBatchChgHelper.setTabPageTextAndVisible("info", this.getView());
+                AdminOrgBatchChgHelper.setTabPageTextAndVisible("parent", this.getView());
                 break;
             case "entryentity_info":
                 this.saveReturn(closedCallBackEvent.getReturnData(), actionId);
@@ -563,9 +563,9 @@ public class AdminOrgBatchBillClosedCallBackService extends AdminOrgBatchBillBas
                 vs.addRow(values.toArray());
                 AbstractFormDataModel model = (AbstractFormDataModel) this.getModel();
                 model.beginInit();
-                model.batchCreateNewEntryRow("entryentity_info", vs);
+                model.batchCreateNewEntryRow(entryEntityInfo, vs);
                 model.endInit();
-                this.getView().updateView("entryentity_info");
+                this.getView().updateView(entryEntityInfo);
             }
         }
         AdminOrgBatchChgHelper.updateOrgEntityFullName(this.getView());

@@ -215,8 +215,8 @@ public class AdminOrgBatchBillConfirmCallBackService extends AdminOrgBatchBillBa
                 hrBaseServiceHelper.deleteByFilter(idQFilter != null ? new QFilter[]{qFilter, idQFilter} : new QFilter[]{qFilter});
                 this.getModel().deleteEntryRows(entryName, selectRows);
             } else {
-                entryIdList = this.getModel().getEntryEntity(entryName).stream().map(
-                        entry -> entry.getLong("id")).collect(Collectors.toList());
+                entryIdList = Arrays.stream(selectRows).mapToObj(
+                        row -> this.getModel().getEntryEntity(entryName).get(row).getLong("id")).collect(Collectors.toList());
                 this.getModel().deleteEntryRows(entryName, selectRows);
             }
             this.getView().showSuccessNotification(
@@ -686,7 +686,7 @@ public class AdminOrgBatchBillConfirmCallBackService extends AdminOrgBatchBillBa
         entryEntityDyn.set(prefixLine + "changescene", changeSceneDyns[0]);
         DynamicObjectCollection dynamicObjectCollection = changeSceneDyns[0].getDynamicObjectCollection("changereason");
         if (dynamicObjectCollection.size() == 1) {
-            entryEntityDyn.set(prefixLine + "changereason", dynamicObjectCollection.get(0));
+            entryEntityDyn.set(prefixLine + "changereason", dynamicObjectCollection.get(0).get("fbasedataid"));
         }
         this.getView().setEnable(true, index, new String[]{prefixLine + "changereason"});
     }
