@@ -7,6 +7,9 @@
  * one that starts on it is replaced, and the new one ends the day before the next one starts, or
  * never. A version that starts after today is a future one (datastatus "0"); one in effect also
  * becomes the current data. revoke removes a future version and lets the one before it run on.
+ * putVersion saves a version over its own bsed to bsled, as a revise does: what other versions held
+ * on those days gives way, a version wholly inside being set aside (datastatus "-2"). span does the
+ * same for a timeline record over its startdate to enddate.
  */
 package host;
 
@@ -71,6 +74,89 @@ public final class History {
             Store.save(current);
         }
         return version;
+    }
+
+    /**
+     * Saves the data as the version of its business object from its bsed to its bsled: a version
+     * inside those days is set aside (datastatus "-2"), one reaching into them is cut at their
+     * edge, one reaching over them is cut in two. The current data follows a version in effect
+     * today. Gives the version, and the current data when it changed.
+     */
+    public static List<DynamicObject> putVersion(DynamicObject data) {
+        String entity = data.getDataEntityType().getName();
+        long boid = data.getLong("boid") != 0L ? data.getLong("boid") : data.getLong("id");
+        Date start = HRDateTimeUtils.truncateDate(data.getDate("bsed"));
+        Date end = data.getDate("bsled") == null ? HRDateTimeUtils.getSysMaxDate() : HRDateTimeUtils.truncateDate(data.getDate("bsled"));
+        for (Map<String, Object> version : versions(entity, boid)) {
+            if (!"-2".equals(version.get("datastatus"))) {
+                giveWay(entity, version, "bsed", "bsled", start, end, () -> replace(entity, version, "datastatus", "-2"));
+            }
+        }
+        Date today = HRDateTimeUtils.truncateDate(new Date());
+        DynamicObject version = copy(data);
+        version.set("id", Store.newId());
+        version.set("boid", boid);
+        version.set("iscurrentversion", Boolean.FALSE);
+        version.set("bsed", start);
+        version.set("bsled", end);
+        set(version, "datastatus", start.after(today) ? "0" : "1");
+        List<DynamicObject> saved = new ArrayList<>();
+        saved.add(Store.save(version));
+        if (!start.after(today) && !end.before(today)) {
+            DynamicObject current = copy(version);
+            current.set("id", boid);
+            current.set("iscurrentversion", Boolean.TRUE);
+            set(current, "sourcevid", version.getLong("id"));
+            saved.add(Store.save(current));
+        }
+        return saved;
+    }
+
+    /**
+     * Saves a timeline record over its startdate to enddate (and bsed to bsled where it has them):
+     * the records of its business object (same boid) inside those days are removed, those reaching
+     * into them cut at their edge.
+     */
+    public static DynamicObject span(DynamicObject record) {
+        String entity = record.getDataEntityType().getName();
+        Date start = HRDateTimeUtils.truncateDate(record.getDate("startdate"));
+        Date end = HRDateTimeUtils.truncateDate(record.getDate("enddate"));
+        for (Map<String, Object> other : Store.records(entity)) {
+            if (record.getLong("boid") != 0L && other.get("startdate") != null && !other.get("id").equals(other.get("boid"))
+                    && Long.valueOf(record.getLong("boid")).equals(other.get("boid"))) {
+                giveWay(entity, other, "startdate", "enddate", start, end, () -> Store.remove(entity, other.get("id")));
+            }
+        }
+        record.set("id", Store.newId());
+        set(record, "bsed", start);
+        set(record, "bsled", end);
+        return Store.save(record);
+    }
+
+    /** Cuts a record's days out of start to end; one wholly inside them is handed to inside. */
+    private static void giveWay(String entity, Map<String, Object> record, String from, String to, Date start, Date end, Runnable inside) {
+        Date recordFrom = (Date) record.get(from);
+        Date recordTo = record.get(to) == null ? HRDateTimeUtils.getSysMaxDate() : (Date) record.get(to);
+        if (recordTo.before(start) || recordFrom.after(end)) {
+            return;
+        }
+        if (!recordFrom.before(start) && !recordTo.after(end)) {
+            inside.run();
+            return;
+        }
+        Map<String, Object> cut = new LinkedHashMap<>(record);
+        if (recordFrom.before(start) && recordTo.after(end)) {
+            Map<String, Object> tail = new LinkedHashMap<>(record);
+            tail.put("id", Store.newId());
+            tail.put(from, new Date(end.getTime() + DAY));
+            Store.put(entity, tail);
+        }
+        if (recordFrom.before(start)) {
+            cut.put(to, new Date(start.getTime() - DAY));
+        } else {
+            cut.put(from, new Date(end.getTime() + DAY));
+        }
+        Store.put(entity, cut);
     }
 
     /** Removes a future version; the version before it runs on to where the removed one ended. */

@@ -64,6 +64,10 @@ public class HRBaseServiceHelper {
         return Query.typed(entityName, null, filters, null, -1);
     }
 
+    public DynamicObject[] loadDynamicObjectArray(Object[] pks) {
+        return loadDynamicObjectArray(new QFilter("id", "in", pks).toArray());
+    }
+
     public DynamicObject loadDynamicObject(QFilter... filters) {
         DynamicObject[] result = Query.typed(entityName, null, filters, null, 1);
         return result.length == 0 ? null : result[0];
@@ -79,6 +83,10 @@ public class HRBaseServiceHelper {
 
     public boolean isExists(Object pk) {
         return Store.get(entityName, pk) != null;
+    }
+
+    public boolean isExists(QFilter filter) {
+        return !Query.ids(entityName, filter.toArray()).isEmpty();
     }
 
     public Object[] save(DynamicObject[] objects) {

@@ -1,8 +1,9 @@
-/* Stand-in for the HR base platform's HRDateTimeUtils: date parsing, formatting and comparing by day, and the system's latest date, 2999-12-31. */
+/* Stand-in for the HR base platform's HRDateTimeUtils: date parsing, formatting, adding days and comparing by day, today, and the system's latest date, 2999-12-31. */
 package kd.hr.hbp.common.util;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
@@ -32,5 +33,27 @@ public class HRDateTimeUtils {
 
     public static Date getSysMaxDate() {
         return new GregorianCalendar(2999, 11, 31).getTime();
+    }
+
+    public static Date addDay(Date date, long days) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(date);
+        calendar.add(Calendar.DAY_OF_MONTH, (int) days);
+        return calendar.getTime();
+    }
+
+    /** Whether the first date falls on a later day than the second. */
+    public static boolean dayAfter(Date one, Date other) {
+        return truncateDate(one).after(truncateDate(other));
+    }
+
+    /** Whether the first date falls on an earlier day than the second. */
+    public static boolean dayBefore(Date one, Date other) {
+        return truncateDate(one).before(truncateDate(other));
+    }
+
+    /** Today, at the start of the day. */
+    public static Date getNowDate() {
+        return truncateDate(new Date());
     }
 }

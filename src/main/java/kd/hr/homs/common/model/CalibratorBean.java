@@ -1,6 +1,6 @@
 /*
- * One finding of a check: the key of its message, the message text and the arguments that fill
- * the message's placeholders. getMessage gives the text with the arguments put in, ready to show.
+ * One finding of a check: the key of its message (none for a message formatted beforehand), the
+ * message text and the arguments that fill the message's placeholders. getMessage gives the text with the arguments put in, ready to show.
  */
 package kd.hr.homs.common.model;
 
@@ -13,6 +13,13 @@ public class CalibratorBean implements Serializable {
     private final String key;
     private final String message;
     private final Object[] args;
+
+    /**
+     * A finding whose message is already formatted, under no key.
+     */
+    public CalibratorBean(String message) {
+        this(null, message);
+    }
 
     public CalibratorBean(String key, String message, Object... args) {
         this.key = key;
@@ -30,6 +37,6 @@ public class CalibratorBean implements Serializable {
 
     @Override
     public String toString() {
-        return key + ": " + getMessage();
+        return (key == null ? "" : key + ": ") + getMessage();
     }
 }

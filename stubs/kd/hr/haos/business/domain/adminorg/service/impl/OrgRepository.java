@@ -1,8 +1,9 @@
-/* Stand-in for the admin-org app's OrgRepository: reads admin-org versions (haos_adminorgdetail) from the host store. */
+/* Stand-in for the admin-org app's OrgRepository: reads and saves admin-org versions (haos_adminorgdetail) in the host store. */
 package kd.hr.haos.business.domain.adminorg.service.impl;
 
 import java.util.Collection;
 
+import host.Store;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.hr.haos.business.domain.common.service.impl.HAOSBaseRepository;
@@ -21,6 +22,14 @@ public class OrgRepository extends HAOSBaseRepository {
 
     public HRBaseServiceHelper getServiceHelper() {
         return serviceHelper;
+    }
+
+    public DynamicObject genEmptyDy() {
+        return serviceHelper.generateEmptyDynamicObject();
+    }
+
+    public DynamicObject saveOne(DynamicObject org) {
+        return Store.save(org);
     }
 
     /** The current data of the business objects. */

@@ -19,9 +19,9 @@ import java.util.stream.Collectors;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.ILocaleString;
 import kd.bos.dataentity.resource.ResManager;
-import kd.hr.haos.business.domain.common.service.impl.SystemParamHelper;
+import kd.hr.homs.business.infrastructure.client.sysparam.SystemParamHelper;
 import kd.hr.haos.business.util.NameSeparatorTipsUtil;
-import kd.hr.haos.business.util.PatternUtil;
+import kd.hr.homs.business.utils.PatternUtil;
 import kd.hr.haos.common.constants.MultiLangEnum;
 import kd.hr.hbp.common.util.HRStringUtils;
 import kd.hr.homs.business.domain.batchbill.models.OrgBatchCheckDto;
@@ -113,8 +113,8 @@ public class InBillNameReviseValidator extends ReviseValidator {
                 }
             });
             // This runs for every non-empty language name, whatever the bill data; a true result
-            // from validName4Config adds a message that lists all configured separators.
-            if (patternUtil.validName4Config(nameVal)) {
+            // from valideName adds a message that lists all configured separators.
+            if (patternUtil.valideName(nameVal)) {
                 reviseValidateData.getCalibratorBeans().add(new CalibratorBean("InBillNameReviseValidator_1",
                         ResManager.loadKDString("行政组织“%1$s”名称不允许有特殊的分隔符（%2$s），请修改。",
                                 "InBillNameReviseValidator_1", "odc-homs-business"),

@@ -15,7 +15,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.ILocaleString;
 import kd.bos.dataentity.resource.ResManager;
-import kd.hr.haos.business.domain.common.service.impl.SystemParamHelper;
+import kd.hr.homs.business.infrastructure.client.sysparam.SystemParamHelper;
 import kd.hr.haos.business.util.LocalDateRangeUtils;
 import kd.hr.haos.common.constants.MultiLangEnum;
 import kd.hr.haos.common.util.LocalDateRange;

@@ -56,6 +56,11 @@ public class SystemParamHelper {
     private static final String STAFF_RELEASE_ACTIVITY = "releaseactivity";
 
     /**
+     * 忽略行政组织同一上级下名称唯一校验
+     */
+    private static final String IGNORE_ORG_NAME_UNIQUE = "ignoreorgnameunique";
+
+    /**
      * Parameter key read per business organization by getAllowTobeDisableChg.
      */
     private static final String ALLOW_TOBE_DISABLE_CHG = "allowtobedisablechg";
@@ -139,6 +144,14 @@ public class SystemParamHelper {
     public static boolean getChartAllCooperationOrgParameter() {
         Object parameter = getParameter(CHART_SHOW_ALL_COOP_ORG);
         // An absent value counts as false. A non-null value must be a Boolean.
+        return null == parameter ? false : (Boolean) parameter;
+    }
+
+    /**
+     * 忽略同一上级下行政组织名称唯一校验
+     */
+    public static boolean getIgnoreOrgNameUniqueParameter() {
+        Object parameter = getParameter(IGNORE_ORG_NAME_UNIQUE);
         return null == parameter ? false : (Boolean) parameter;
     }
 

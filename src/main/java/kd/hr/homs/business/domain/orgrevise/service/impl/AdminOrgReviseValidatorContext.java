@@ -20,7 +20,7 @@ import java.util.Optional;
 import java.util.function.Supplier;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.hr.haos.business.util.TimeLogger;
+import kd.hr.homs.business.utils.TimeLogger;
 import kd.hr.homs.business.domain.orgbatch.repository.OrgBatchBillCheckHelper;
 import kd.hr.homs.business.domain.orgfast.models.ReviseValidateData;
 import kd.hr.homs.business.domain.orgfast.repository.AdminOrgFastChgHelper;

@@ -47,7 +47,7 @@ import kd.hr.haos.business.domain.org.helper.OrgUnitHelper;
 import kd.hr.haos.business.domain.org.helper.TimeLineHelper;
 import kd.hr.haos.business.domain.org.service.fullname.OrgFullNameServiceWrapper;
 import kd.hr.haos.business.util.LocalDateRangeUtils;
-import kd.hr.haos.business.util.TimeLogger;
+import kd.hr.homs.business.utils.TimeLogger;
 import kd.hr.haos.common.constants.masterdata.AdminOrgConstants;
 import kd.hr.haos.common.model.org.OrgTreeNode;
 import kd.hr.haos.common.util.LocalDateRange;

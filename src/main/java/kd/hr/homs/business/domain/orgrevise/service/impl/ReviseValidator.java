@@ -9,7 +9,7 @@ package kd.hr.homs.business.domain.orgrevise.service.impl;
 import java.util.Date;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.hr.haos.business.util.TimeLogger;
+import kd.hr.homs.business.utils.TimeLogger;
 import kd.hr.homs.business.domain.batchbill.models.OrgBatchCheckDto;
 import kd.hr.homs.business.domain.orgfast.models.ReviseValidateData;
 import kd.hr.homs.common.constants.batchchg.OrgBatchChgBillConstants;
