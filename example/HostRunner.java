@@ -100,6 +100,10 @@ public class HostRunner {
                 reviseService.customControlData(reviseService.getHisVersions(Long.valueOf((String) params.get("org"))),
                         (String) params.get("select"), view, "init", "success");
                 return view.getControl("customcontrolap").getRecorded();
+            case "J5":
+                return ReviseJobs.revise(params);
+            case "J6":
+                return ReviseJobs.check(params);
             case "J13":
                 return BatchBillJobs.checkBill(params);
             case "J14":

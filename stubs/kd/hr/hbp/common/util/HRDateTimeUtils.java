@@ -22,8 +22,11 @@ public class HRDateTimeUtils {
         return one != null && other != null && format(one, "yyyyMMdd").equals(format(other, "yyyyMMdd"));
     }
 
-    /** The date at the start of its day. */
+    /** The date at the start of its day; no date gives none. */
     public static Date truncateDate(Date date) {
+        if (date == null) {
+            return null;
+        }
         try {
             return parseDate(format(date, "yyyy-MM-dd"), "yyyy-MM-dd");
         } catch (ParseException e) {

@@ -1,9 +1,9 @@
 /*
  * Stand-in for the admin-org app's MultiVersionCascadeHelper: the plainest multi-version cascade.
- * Each version of a business object takes its parts from its parent's versions day by day: a part
- * is cut where the parent's parts of the same kind begin and end, each piece follows the parent's
- * part it lies under (PartBo.followParent), and adjacent pieces that hold the same value join
- * again. Parents are worked out before their children, so a change runs down the whole tree. The
+ * Each version of a business object takes its parts from its parent's versions day by day, on the
+ * days of the version: a part is cut where the parent's parts of the same kind begin and end, each
+ * piece follows the parent's part it lies under (PartBo.followParent), and adjacent pieces that
+ * hold the same value join again. Parents are worked out before their children, so a change runs down the whole tree. The
  * result holds, by business object, the parts whose value or days changed, cut as they now are.
  */
 package kd.hr.haos.business.util.cascade;
@@ -49,7 +49,7 @@ public class MultiVersionCascadeHelper {
             for (Function<CascadeBo, List<? extends PartBo>> partList : version.getPartCascadeBoFunctionList()) {
                 List<? extends PartBo> own = partList.apply(version);
                 for (PartBo part : own == null ? new ArrayList<PartBo>() : own) {
-                    List<PartBo> pieces = follow(part, parentParts);
+                    List<PartBo> pieces = follow(part, parentParts, version.getEffectRange());
                     parts.addAll(pieces);
                     if (pieces.size() > 1 || !pieces.get(0).getEffectRange().equals(part.getEffectRange())
                             || pieces.get(0).isChanged(part)) {
@@ -61,17 +61,21 @@ public class MultiVersionCascadeHelper {
         return parts;
     }
 
-    /** The part cut by the parent's parts of its kind, each piece following the one it lies under. */
-    private static List<PartBo> follow(PartBo part, List<PartBo> parentParts) {
+    /**
+     * The part cut by the parent's parts of its kind on the version's days, each piece there
+     * following the one it lies under.
+     */
+    private static List<PartBo> follow(PartBo part, List<PartBo> parentParts, LocalDateRange versionRange) {
         LocalDateRange range = part.getEffectRange();
         List<PartBo> under = parentParts.stream()
-                .filter(parent -> parent.getClass() == part.getClass() && parent.getEffectRange().overlaps(range))
+                .filter(parent -> parent.getClass() == part.getClass() && parent.getEffectRange().overlaps(range)
+                        && range.overlaps(versionRange) && parent.getEffectRange().overlaps(range.intersection(versionRange)))
                 .sorted(Comparator.comparing(parent -> parent.getEffectRange().getStart()))
                 .collect(Collectors.toList());
         List<PartBo> pieces = new ArrayList<>();
         LocalDate from = range.getStart();
         for (PartBo parent : under) {
-            LocalDateRange common = range.intersection(parent.getEffectRange());
+            LocalDateRange common = range.intersection(versionRange).intersection(parent.getEffectRange());
             if (common.getStart().isBefore(from)) {
                 continue;
             }

@@ -46,7 +46,7 @@ public class OrgReviseModel {
 
 	/**
 	 * Cache of stored records keyed by the entity name passed to getHisDy, so each repository is
-	 * queried at most once per model.
+	 * queried at most once per model for a record it holds.
 	 */
 	private final Map<String, DynamicObject> dyHisMap = new ConcurrentHashMap<>(8);
 
@@ -147,7 +147,9 @@ public class OrgReviseModel {
 			// Any other entity name goes to the generic repository with the same boid and date.
 			hisDy = OtherRepository.getInstance().loadByAdminOrgAndDate(entityName, boId, date);
 		}
-		dyHisMap.put(entityName, hisDy);
+		if (hisDy != null) {
+			dyHisMap.put(entityName, hisDy);
+		}
 		return hisDy;
 	}
 

@@ -3,9 +3,10 @@
  * name of another organisation. It compares against rows with overlapping effective periods under
  * the parent, or against future-effective rows. The whole check is skipped when the
  * ignore-unique-name system parameter is on or the record has no parent. The overlap array is used
- * when present; otherwise the name array is used. The future-name array is always examined
- * afterwards. A shared AtomicBoolean records the first clash so that later rows are not compared.
- * Each clash is reported by adding a CalibratorBean to reviseValidateData.
+ * when present; otherwise the name array is used. The future-name array is examined afterwards
+ * when it was queried, which it is not when the parent changed too. A shared AtomicBoolean records
+ * the first clash so that later rows are not compared. Each clash is reported by adding a
+ * CalibratorBean to reviseValidateData.
  */
 package kd.hr.homs.business.domain.orgrevise.validator;
 
@@ -99,7 +100,7 @@ public class NameReviseValidator extends ReviseValidator {
         // Future rows are compared by name alone; their effective period is not intersected with
         // the needed range.
         DynamicObject[] futureAdminNameArray = reviseValidateData.getFutureAdminNameArray();
-        for (DynamicObject dyn : futureAdminNameArray) {
+        for (DynamicObject dyn : futureAdminNameArray == null ? new DynamicObject[0] : futureAdminNameArray) {
             if (dyn.getLong("boid") == needRevisedHisOrg.getLong("boid")) {
                 continue;
             }

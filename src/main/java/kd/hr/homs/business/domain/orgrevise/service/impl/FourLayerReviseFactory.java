@@ -43,9 +43,9 @@ public class FourLayerReviseFactory {
 
     /**
      * Every entry wraps its supplier in Optional.of, so for a listed change the result is always a
-     * new non-null revision.
+     * new non-null revision; a change not listed, or none, gives null.
      */
     public static IFourLayerRevise getFourLayerRevise(AdminTypeChange adminTypeChange) {
-        return fourLayerSupplier.get(adminTypeChange).map(Supplier::get).orElse(null);
+        return fourLayerSupplier.getOrDefault(adminTypeChange, Optional.empty()).map(Supplier::get).orElse(null);
     }
 }

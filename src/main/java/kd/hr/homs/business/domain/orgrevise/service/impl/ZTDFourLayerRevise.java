@@ -79,11 +79,12 @@ public class ZTDFourLayerRevise implements IFourLayerRevise {
                 model.setResultDy(newDepartment);
                 break;
             // For a version running from 2020-03-01 to 2020-06-30, newDepartment2 ends 2020-02-29,
-            // newDepartment1 starts 2020-03-01, and the original moves to start 2020-07-01.
+            // newDepartment1 covers 2020-03-01 to 2020-06-30, and the original moves to start
+            // 2020-07-01.
             case "3":
                 // 截断
                 DynamicObject newDepartment1 = new DepartmentDynamicObjectBuilder().copyFrom(department)
-                        .effectStartDate(hisDyStartDate).enabled("1").boId(id).build();
+                        .effectStartDate(hisDyStartDate).effectEndDate(hisDyEndDate).enabled("1").boId(id).build();
                 DynamicObject newDepartment2 =
                         new DepartmentDynamicObjectBuilder().copyFrom(department).effectEndDate(HRDateTimeUtils.addDay(hisDyStartDate, -1))
                                 .boId(id).build();
