@@ -112,6 +112,16 @@ public class HostRunner {
                 return BatchBillJobs.breakUpBill(params);
             case "J28":
                 return BatchBillJobs.fastChange(params);
+            case "J19a":
+                return OrgChartJobs.chartTree(params, false);
+            case "J19b":
+                return OrgChartJobs.chartTree(params, true);
+            case "J19c":
+                return OrgChartJobs.chartStyles(params);
+            case "J20":
+                return OrgChartJobs.filterSchemes(params);
+            case "J21":
+                return OrgChartJobs.positionChart(params);
             case "J22":
                 JSONObject input = input(params);
                 OrgChartPolicyService policyService = new OrgChartPolicyService();
@@ -128,6 +138,8 @@ public class HostRunner {
                 return "\"" + RulePreviewUtil.getConditionPreviewStr(input(params).getString("condition")) + "\"";
             case "J26":
                 return QueryServiceHelper.query("homs_orgdifftemp", "id,name", OrgDiffPermHelper.getPermOrgIdQFilter().toArray());
+            case "J27":
+                return OrgChartJobs.leftTreeNames(params);
             case "J29":
                 Map<String, Object> selected = new LinkedHashMap<>();
                 Date start = Store.parseDate((String) params.get("start"));

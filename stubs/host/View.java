@@ -116,6 +116,11 @@ public class View implements IFormView {
     }
 
     @Override
+    public void showErrorNotification(String message) {
+        shown.add("error: " + message);
+    }
+
+    @Override
     public void showTipNotification(String message) {
         shown.add("tip: " + message);
     }

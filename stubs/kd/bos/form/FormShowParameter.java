@@ -1,4 +1,4 @@
-/* Stand-in for the host platform's FormShowParameter: how a form is opened: its form id, app, open style, close callback and custom parameters. */
+/* Stand-in for the host platform's FormShowParameter: how a form is opened: its form id, app, open style, title, close callback and custom parameters. */
 package kd.bos.form;
 
 import java.util.LinkedHashMap;
@@ -10,6 +10,7 @@ public class FormShowParameter {
     private String formId;
     private String appId;
     private CloseCallBack closeCallBack;
+    private boolean showTitle = true;
 
     public Object getCustomParam(String key) {
         return customParams.get(key);
@@ -37,6 +38,10 @@ public class FormShowParameter {
 
     public OpenStyle getOpenStyle() {
         return openStyle;
+    }
+
+    public void setShowTitle(boolean showTitle) {
+        this.showTitle = showTitle;
     }
 
     public CloseCallBack getCloseCallBack() {

@@ -23,6 +23,8 @@ public interface IFormView {
 
     void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener);
 
+    void showErrorNotification(String message);
+
     void showTipNotification(String message);
 
     void showOperationResult(OperationResult result, String operationName);

@@ -26,6 +26,11 @@ public class HRBaseServiceHelper {
         return new DynamicObject(Meta.type(entityName));
     }
 
+    /** Whole records. */
+    public DynamicObject[] query(QFilter[] filters) {
+        return Query.typed(entityName, null, filters, null, -1);
+    }
+
     public DynamicObject[] query(String selectFields, QFilter[] filters) {
         return query(selectFields, filters, null);
     }
@@ -37,6 +42,14 @@ public class HRBaseServiceHelper {
     public DynamicObject queryOne(String selectFields, QFilter[] filters) {
         DynamicObject[] result = Query.typed(entityName, selectFields, filters, null, 1);
         return result.length == 0 ? null : result[0];
+    }
+
+    public DynamicObject queryOne(String selectFields, QFilter filter) {
+        return queryOne(selectFields, filter.toArray());
+    }
+
+    public boolean isExists(QFilter filter) {
+        return !Query.ids(entityName, filter.toArray()).isEmpty();
     }
 
     public DynamicObject queryOne(String selectFields, Object pk) {
@@ -58,6 +71,11 @@ public class HRBaseServiceHelper {
 
     public DynamicObjectCollection queryOriginalCollection(String selectFields, QFilter[] filters, String orderBy) {
         return Query.flat(entityName, selectFields, filters, orderBy, -1);
+    }
+
+    /** Records narrowed to the selected fields, their references loaded when read. */
+    public DynamicObject[] load(String selectFields, QFilter[] filters) {
+        return Query.typed(entityName, selectFields, filters, null, -1);
     }
 
     public DynamicObject[] loadDynamicObjectArray(QFilter[] filters) {
@@ -85,12 +103,12 @@ public class HRBaseServiceHelper {
         return Store.get(entityName, pk) != null;
     }
 
-    public boolean isExists(QFilter filter) {
-        return !Query.ids(entityName, filter.toArray()).isEmpty();
-    }
-
     public Object[] save(DynamicObject[] objects) {
         return SaveServiceHelper.save(objects);
+    }
+
+    public DynamicObject saveOne(DynamicObject object) {
+        return Store.save(object);
     }
 
     public void update(DynamicObject[] objects) {
@@ -103,5 +121,9 @@ public class HRBaseServiceHelper {
 
     public void delete(Object[] ids) {
         Arrays.stream(ids).forEach(id -> Store.remove(entityName, id));
+    }
+
+    public void deleteByFilter(QFilter[] filters) {
+        delete(Query.ids(entityName, filters).toArray());
     }
 }

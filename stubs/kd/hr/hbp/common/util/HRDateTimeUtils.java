@@ -1,4 +1,4 @@
-/* Stand-in for the HR base platform's HRDateTimeUtils: date parsing, formatting, adding days and comparing by day, today, and the system's latest date, 2999-12-31. */
+/* Stand-in for the HR base platform's HRDateTimeUtils: date parsing (yyyy-MM-dd by default), formatting, adding days and comparing by day, today, and the system's latest date, 2999-12-31. */
 package kd.hr.hbp.common.util;
 
 import java.text.ParseException;
@@ -11,6 +11,10 @@ public class HRDateTimeUtils {
 
     public static String format(Date date, String pattern) {
         return new SimpleDateFormat(pattern).format(date);
+    }
+
+    public static Date parseDate(String text) throws ParseException {
+        return parseDate(text, "yyyy-MM-dd");
     }
 
     public static Date parseDate(String text, String pattern) throws ParseException {

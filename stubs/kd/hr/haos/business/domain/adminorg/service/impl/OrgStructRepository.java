@@ -1,6 +1,7 @@
 /*
  * Stand-in for the admin-org app's OrgStructRepository: the timeline rows of the org structures
- * (haos_adminorgstruct), a row's span being its startdate to enddate.
+ * (haos_adminorgstruct), a row's span being its startdate to enddate, and the filter of the rows
+ * valid on a date.
  */
 package kd.hr.haos.business.domain.adminorg.service.impl;
 
@@ -22,14 +23,18 @@ public class OrgStructRepository extends HAOSBaseRepository {
         return INSTANCE;
     }
 
+    public static QFilter createDateQFilter(Date date) {
+        Date day = HRDateTimeUtils.truncateDate(date);
+        return new QFilter("startdate", "<=", day).and("enddate", ">=", day);
+    }
+
     public DynamicObject genEmptyDy() {
         return serviceHelper.generateEmptyDynamicObject();
     }
 
     /** The rows of the structure project that pass the filter and whose span holds the day. */
     public DynamicObject[] loadHisDateStructDys(Long structProject, Date date, QFilter filter) {
-        Date day = HRDateTimeUtils.truncateDate(date);
         return serviceHelper.loadDynamicObjectArray(new QFilter[] {new QFilter("structproject", "=", structProject),
-                new QFilter("iscurrentversion", "=", "0"), new QFilter("startdate", "<=", day), new QFilter("enddate", ">=", day), filter});
+                new QFilter("iscurrentversion", "=", "0"), createDateQFilter(date), filter});
     }
 }
