@@ -100,7 +100,8 @@ final class ReviseJobs {
                 handler.execute(model);
             }
         }
-        model.getResultMap().forEach((entity, rows) -> rows.forEach(row -> System.out.println("four-layer " + version(row))));
+        model.getResultMap().forEach((entity, rows) -> rows.stream().filter(row -> !"haos_adminorgdetail".equals(entity))
+                .forEach(row -> System.out.println("four-layer " + version(row))));
         model.getResultFirstMap().forEach((entity, rows) -> rows.forEach(row -> System.out.println("four-layer new " + version(row))));
         model.getSubResultMap().forEach((entity, rows) -> rows.forEach(row -> System.out.println("cascade " + version(row))));
     }

@@ -1,0 +1,58 @@
+package kd.hr.homs.business.domain.orgrevise.service.impl;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import host.Store;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.exception.KDBizException;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.hr.homs.common.model.CalibratorBean;
+import org.junit.jupiter.api.Test;
+
+class AdminOrgReviseValidatorContextTest {
+
+    /** The keys of what the checks find for the edited fields of the version, on the org data sets. */
+    private static List<String> check(long versionId, Object... fieldValues) {
+        DynamicObject edited = OrgReviseServiceTest.edited(versionId, fieldValues);
+        return findings(edited, fieldValues);
+    }
+
+    private static List<String> findings(DynamicObject edited, Object... fieldValues) {
+        HRBaseServiceHelper org = new HRBaseServiceHelper("haos_adminorgdetail");
+        List<String> changed = new ArrayList<>();
+        for (int i = 0; i < fieldValues.length; i += 2) {
+            changed.add((String) fieldValues[i]);
+        }
+        boolean isCurrent = org.loadOne(edited.getLong("boid")).getLong("sourcevid") == edited.getLong("id");
+        return new AdminOrgReviseValidatorContext(edited, org.loadOne(edited.getLong("id")), changed, isCurrent).check()
+                .stream().map(CalibratorBean::getKey).collect(Collectors.toList());
+    }
+
+    @Test
+    void aNameNoOtherOrgHoldsPassesEveryCheck() {
+        assertEquals(Collections.emptyList(), check(100113L, "name", "研发院"));
+    }
+
+    @Test
+    void eachCheckReportsItsFinding() {
+        assertEquals(List.of("NumberReviseValidator_0"), check(100113L, "number", "RD!1"));
+        assertEquals(List.of("NameReviseValidator_0"), check(100113L, "name", "财务部"));
+        assertEquals(List.of("NameReviseValidator_0"), check(100113L, "name", "上海分部", "parentorg", 100001L));
+        assertEquals(List.of("ReviseDateReviseValidator_0"), check(100103L, "parentorg", 100007L));
+        DynamicObject inOpenBill = OrgReviseServiceTest.edited(100104L);
+        Store.load("example/data/j28.json");
+        assertEquals(List.of("InBillChangeReviseValidator_0"), findings(inOpenBill));
+    }
+
+    @Test
+    void aParentBelowTheOrgOnSomeDaysMakesACycle() {
+        KDBizException e = assertThrows(KDBizException.class, () -> check(100104L, "parentorg", 100007L));
+        assertEquals("不能选择自己或自己的下级行政组织为上级行政组织，请修改。", e.getMessage());
+    }
+}
