@@ -117,7 +117,7 @@ public final class History {
      * the records of its business object (same boid) inside those days are removed, those reaching
      * into them cut at their edge.
      */
-    public static DynamicObject span(DynamicObject record) {
+    public static void span(DynamicObject record) {
         String entity = record.getDataEntityType().getName();
         Date start = HRDateTimeUtils.truncateDate(record.getDate("startdate"));
         Date end = HRDateTimeUtils.truncateDate(record.getDate("enddate"));
@@ -130,7 +130,7 @@ public final class History {
         record.set("id", Store.newId());
         set(record, "bsed", start);
         set(record, "bsled", end);
-        return Store.save(record);
+        Store.save(record);
     }
 
     /** Cuts a record's days out of start to end; one wholly inside them is handed to inside. */

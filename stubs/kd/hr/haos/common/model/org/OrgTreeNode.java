@@ -4,12 +4,11 @@ package kd.hr.haos.common.model.org;
 public class OrgTreeNode {
     private final long id;
     private final long parentId;
-    private final Long structProject;
 
+    /** The structure project is the one the rows of the node are built for. */
     public OrgTreeNode(long id, long parentId, Long structProject) {
         this.id = id;
         this.parentId = parentId;
-        this.structProject = structProject;
     }
 
     public long getId() {
@@ -18,9 +17,5 @@ public class OrgTreeNode {
 
     public long getParentId() {
         return parentId;
-    }
-
-    public Long getStructProject() {
-        return structProject;
     }
 }

@@ -1,4 +1,4 @@
-/* Stand-in for the admin-org app's Pair: two values kept together. */
+/* Stand-in for the admin-org app's Pair: two values kept together, the first read back as the key. */
 package kd.hr.haos.business.domain.adminorg.models;
 
 public class Pair<K, V> {
@@ -12,9 +12,5 @@ public class Pair<K, V> {
 
     public K getKey() {
         return key;
-    }
-
-    public V getValue() {
-        return value;
     }
 }

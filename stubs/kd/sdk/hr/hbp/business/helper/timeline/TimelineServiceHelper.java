@@ -5,9 +5,6 @@
  */
 package kd.sdk.hr.hbp.business.helper.timeline;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import host.History;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.hr.hbp.common.api.HrApiResponse;
@@ -21,10 +18,9 @@ public class TimelineServiceHelper {
                 return HrApiResponse.fail(entityName + ": a span must start on or before its end");
             }
         }
-        List<DynamicObject> saved = new ArrayList<>();
         for (DynamicObject record : records) {
-            saved.add(History.span(record));
+            History.span(record);
         }
-        return new HrApiResponse<>("200", new TimelineResultInfo(saved));
+        return new HrApiResponse<>("200", new TimelineResultInfo());
     }
 }

@@ -18,7 +18,7 @@ import kd.hr.haos.common.constants.masterdata.AdminOrgConstants;
 
 public class AdminOrgStructRepository extends HAOSBaseRepository {
     private static final AdminOrgStructRepository INSTANCE = new AdminOrgStructRepository();
-    private static final String COLUMNS = "id,adminorg.id,parentorg.id,structlongnumber,bsed,bsled";
+    private static final String COLUMNS = "id,adminorg.id,structlongnumber,bsed,bsled";
 
     private AdminOrgStructRepository() {
         super("haos_adminorgstruct");
