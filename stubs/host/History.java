@@ -54,26 +54,7 @@ public final class History {
             }
         }
         boolean future = start.after(HRDateTimeUtils.truncateDate(new Date()));
-        DynamicObject version = copy(data);
-        version.set("id", Store.newId());
-        version.set("boid", boid);
-        version.set("iscurrentversion", Boolean.FALSE);
-        version.set("bsed", start);
-        version.set("bsled", end);
-        set(version, "datastatus", future ? "0" : "1");
-        Store.save(version);
-        if (!future) {
-            DynamicObject current = copy(data);
-            current.set("id", boid);
-            current.set("boid", boid);
-            current.set("iscurrentversion", Boolean.TRUE);
-            current.set("bsed", start);
-            current.set("bsled", end);
-            set(current, "datastatus", "1");
-            set(current, "sourcevid", version.getLong("id"));
-            Store.save(current);
-        }
-        return version;
+        return saveVersion(data, boid, start, end, !future).get(0);
     }
 
     /**
@@ -93,16 +74,21 @@ public final class History {
             }
         }
         Date today = HRDateTimeUtils.truncateDate(new Date());
+        return saveVersion(data, boid, start, end, !start.after(today) && !end.before(today));
+    }
+
+    /** Stores the data as a version over the days, and as the current data too where asked; gives what it stored. */
+    private static List<DynamicObject> saveVersion(DynamicObject data, long boid, Date start, Date end, boolean alsoCurrent) {
         DynamicObject version = copy(data);
         version.set("id", Store.newId());
         version.set("boid", boid);
         version.set("iscurrentversion", Boolean.FALSE);
         version.set("bsed", start);
         version.set("bsled", end);
-        set(version, "datastatus", start.after(today) ? "0" : "1");
+        set(version, "datastatus", start.after(HRDateTimeUtils.truncateDate(new Date())) ? "0" : "1");
         List<DynamicObject> saved = new ArrayList<>();
         saved.add(Store.save(version));
-        if (!start.after(today) && !end.before(today)) {
+        if (alsoCurrent) {
             DynamicObject current = copy(version);
             current.set("id", boid);
             current.set("iscurrentversion", Boolean.TRUE);
