@@ -104,6 +104,16 @@ public class HostRunner {
                 return ReviseJobs.revise(params);
             case "J6":
                 return ReviseJobs.check(params);
+            case "J1":
+                return BillCoreJobs.cleanUp(params);
+            case "J12":
+                return BillCoreJobs.saveBill(params);
+            case "J16":
+                return BillCoreJobs.chartCheck(params);
+            case "J17":
+                return BillCoreJobs.chartList(params);
+            case "J18":
+                return BillCoreJobs.orgCube(params);
             case "J13":
                 return BatchBillJobs.checkBill(params);
             case "J14":

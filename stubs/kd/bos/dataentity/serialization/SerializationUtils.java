@@ -1,4 +1,4 @@
-/* Stand-in for the host platform's SerializationUtils: JSON to Java beans, by fastjson; objects to Base64 text and back, by Java serialization. */
+/* Stand-in for the host platform's SerializationUtils: Java beans to JSON and back, by fastjson (a record as its field values by name); objects to Base64 text and back, by Java serialization. */
 package kd.bos.dataentity.serialization;
 
 import java.io.ByteArrayInputStream;
@@ -10,10 +10,17 @@ import java.util.Base64;
 
 import com.alibaba.fastjson.JSON;
 
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.hr.hbp.common.util.HRDynamicObjectUtils;
+
 public class SerializationUtils {
 
     public static <T> T fromJsonString(String json, Class<T> type) {
         return JSON.parseObject(json, type);
+    }
+
+    public static String toJsonString(Object object) {
+        return JSON.toJSONString(object instanceof DynamicObject ? HRDynamicObjectUtils.convertDynamicObjectToMap((DynamicObject) object) : object);
     }
 
     public static String serializeToBase64(Object object) {

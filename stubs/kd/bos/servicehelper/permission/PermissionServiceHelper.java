@@ -32,6 +32,10 @@ public class PermissionServiceHelper {
         return items.isEmpty() || items.contains(permItemId);
     }
 
+    public static boolean hasSpecificPerm(long userId, String appId, String entityNumber, String permItemId) {
+        return checkPermission(userId, "", appId, entityNumber, permItemId);
+    }
+
     public static boolean hasSpecificPerm(long userId, String orgViewType, String appId, String entityNumber, String permItemId) {
         return checkPermission(userId, orgViewType, appId, entityNumber, permItemId);
     }

@@ -2,12 +2,15 @@
 package kd.hr.hbp.business.servicehelper;
 
 import java.util.Arrays;
+import java.util.stream.Collectors;
 
 import host.Meta;
 import host.Query;
 import host.Store;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.entity.property.EntryProp;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 
@@ -26,6 +29,11 @@ public class HRBaseServiceHelper {
         return new DynamicObject(Meta.type(entityName));
     }
 
+    /** An empty row of one of the entity's entries. */
+    public DynamicObject generateEmptyEntryDynamicObject(String entryName) {
+        return new DynamicObject(((EntryProp) Meta.type(entityName).getProperty(entryName)).getDynamicCollectionItemPropertyType());
+    }
+
     /** Whole records. */
     public DynamicObject[] query(QFilter[] filters) {
         return Query.typed(entityName, null, filters, null, -1);
@@ -42,6 +50,21 @@ public class HRBaseServiceHelper {
     public DynamicObject queryOne(String selectFields, QFilter[] filters) {
         DynamicObject[] result = Query.typed(entityName, selectFields, filters, null, 1);
         return result.length == 0 ? null : result[0];
+    }
+
+    /** The first whole record that passes. */
+    public DynamicObject queryOne(QFilter[] filters) {
+        return queryOne(null, filters);
+    }
+
+    public DynamicObject queryOne(String selectFields, QFilter[] filters, String orderBy) {
+        DynamicObject[] result = query(selectFields, filters, orderBy, 1);
+        return result.length == 0 ? null : result[0];
+    }
+
+    /** At most top records in the order given. */
+    public DynamicObject[] query(String selectFields, QFilter[] filters, String orderBy, int top) {
+        return Query.typed(entityName, selectFields, filters, orderBy, top);
     }
 
     public DynamicObject queryOne(String selectFields, QFilter filter) {
@@ -63,6 +86,12 @@ public class HRBaseServiceHelper {
     public DynamicObject queryOriginalOne(String selectFields, QFilter... filters) {
         DynamicObjectCollection rows = Query.flat(entityName, selectFields, filters, null, 1);
         return rows.isEmpty() ? null : rows.get(0);
+    }
+
+    /** The first row that passes, with every field of the entity but its entries. */
+    public DynamicObject queryOriginalOne(QFilter filter) {
+        return queryOriginalOne(Meta.type(entityName).getProperties().stream().filter(property -> !(property instanceof EntryProp))
+                .map(IDataEntityProperty::getName).collect(Collectors.joining(",")), filter);
     }
 
     public DynamicObjectCollection queryOriginalCollection(String selectFields, QFilter[] filters) {
@@ -95,6 +124,10 @@ public class HRBaseServiceHelper {
         return loadDynamicObject(new QFilter("id", "=", pk));
     }
 
+    public DynamicObject loadOne(QFilter[] filters) {
+        return loadDynamicObject(filters);
+    }
+
     public DynamicObject loadOne(String selectFields, QFilter[] filters) {
         return queryOne(selectFields, filters);
     }
@@ -115,12 +148,20 @@ public class HRBaseServiceHelper {
         save(objects);
     }
 
+    public void updateDatas(DynamicObject[] objects) {
+        save(objects);
+    }
+
     public void updateOne(DynamicObject object) {
         save(new DynamicObject[] {object});
     }
 
     public void delete(Object[] ids) {
         Arrays.stream(ids).forEach(id -> Store.remove(entityName, id));
+    }
+
+    public void deleteOne(Object pk) {
+        Store.remove(entityName, pk);
     }
 
     public void deleteByFilter(QFilter[] filters) {

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the HR base platform's HRMServiceHelper: calls a service of another HR app; the
  * rule engine's (brm) policy and rule services are host.RuleEngine here, the permission service's
- * (hrcs) authorised orgs come from PermissionServiceHelper. The position app's (hbpm) positions of
- * admin orgs are the hbpm_positionhr versions in effect today, as rows whose leader flag travels
+ * (hrcs) authorised orgs, also those a picker offers, come from PermissionServiceHelper. The
+ * position app's (hbpm) positions of admin orgs are the hbpm_positionhr versions in effect today, as rows whose leader flag travels
  * as "1"/"0"; the person app's (hrpi) people of positions are those whose assignment
  * (hrpi_empposorgrel) there is in effect on the date.
  */
@@ -44,6 +44,7 @@ public class HRMServiceHelper {
                         .and("startdate", "<=", day).and("enddate", ">=", day);
                 return Query.flat("hrpi_empposorgrel", "position,employee.name name", personFilter.toArray(), null, -1)
                         .stream().map(row -> Map.<String, Object>of("name", row.getString("name"))).collect(Collectors.toList());
+            case "hrcs.IHRCSBizDataPermissionService.getUserAdminOrgsF7":
             case "hrcs.IHRCSBizDataPermissionService.getAuthorizedAdminOrgSet":
                 HasPermOrgResult permitted = PermissionServiceHelper.getAllPermOrgs((Long) params[0], "", (String) params[1],
                         (String) params[2], (String) params[3], true);

@@ -18,7 +18,7 @@ public class HrApiResponse<T> {
     }
 
     public boolean isSuccess() {
-        return "200".equals(code);
+        return EnumResponseCode.SUCCESS.getCode().equals(code);
     }
 
     public String getErrorMessage() {

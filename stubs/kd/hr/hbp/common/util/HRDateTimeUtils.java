@@ -1,4 +1,4 @@
-/* Stand-in for the HR base platform's HRDateTimeUtils: date parsing (yyyy-MM-dd by default), formatting, adding days and comparing by day, today, and the system's latest date, 2999-12-31. */
+/* Stand-in for the HR base platform's HRDateTimeUtils: date parsing (yyyy-MM-dd by default), formatting (yyyy-MM-dd by default), adding days and comparing by day, today, the current time and the system's latest date, 2999-12-31. */
 package kd.hr.hbp.common.util;
 
 import java.text.ParseException;
@@ -11,6 +11,14 @@ public class HRDateTimeUtils {
 
     public static String format(Date date, String pattern) {
         return new SimpleDateFormat(pattern).format(date);
+    }
+
+    public static String formatDate(Date date) {
+        return format(date, "yyyy-MM-dd");
+    }
+
+    public static Date getNowDateTime() {
+        return new Date();
     }
 
     public static Date parseDate(String text) throws ParseException {

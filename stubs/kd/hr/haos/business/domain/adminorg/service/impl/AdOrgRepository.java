@@ -1,7 +1,7 @@
 /*
  * Stand-in for the admin-org app's AdOrgRepository: admin orgs (haos_adminorgdetail) from the host
- * store, their current data by boid and their versions (iscurrentversion false) on a day or over a
- * span of days, versions set aside by a revise (datastatus "-2") left out.
+ * store, their current data by boid or by structure number and their versions (iscurrentversion
+ * false) on a day or over a span of days, versions set aside by a revise (datastatus "-2") left out.
  */
 package kd.hr.haos.business.domain.adminorg.service.impl;
 
@@ -23,6 +23,11 @@ public class AdOrgRepository extends HAOSBaseRepository {
 
     public static AdOrgRepository getInstance() {
         return INSTANCE;
+    }
+
+    public DynamicObject[] queryOriginalByStructNumber(String selectFields, Collection<String> structNumbers) {
+        return serviceHelper.queryOriginalArray(selectFields, new QFilter[] {new QFilter("structnumber", "in", structNumbers),
+                new QFilter("iscurrentversion", "=", "1")});
     }
 
     public DynamicObject[] queryOrgInfoByBoId(String selectFields, Collection<Long> boIds) {

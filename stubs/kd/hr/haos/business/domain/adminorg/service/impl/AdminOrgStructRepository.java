@@ -1,7 +1,8 @@
 /*
- * Stand-in for the admin-org app's AdminOrgStructRepository: versions of the admin structure's rows
- * (haos_adminorgstruct of structure project 1010) from the host store, on a day or over a span of
- * days, by org or by long number.
+ * Stand-in for the admin-org app's AdminOrgStructRepository: the structure rows
+ * (haos_adminorgstruct) of the host store: the enabled ones of a structure project, those valid on
+ * a date when one is given; and the versions of the admin structure's rows (structure project
+ * 1010), on a day or over a span of days, by org or by long number.
  */
 package kd.hr.haos.business.domain.adminorg.service.impl;
 
@@ -26,6 +27,14 @@ public class AdminOrgStructRepository extends HAOSBaseRepository {
 
     public static AdminOrgStructRepository getInstance() {
         return INSTANCE;
+    }
+
+    public DynamicObject[] queryStructInfoByStructWithEnable(String selectFields, Long structProjectId, Date date) {
+        QFilter filter = new QFilter("structproject", "=", structProjectId).and("enable", "=", "1");
+        if (date != null) {
+            filter.and(OrgStructRepository.createDateQFilter(date));
+        }
+        return serviceHelper.query(selectFields, filter.toArray());
     }
 
     public DynamicObject[] loadByIds(Collection<Long> ids) {

@@ -1,6 +1,7 @@
-/* Stand-in for the admin-org app's OrgRepository: reads and saves admin-org versions (haos_adminorgdetail) in the host store. */
+/* Stand-in for the admin-org app's OrgRepository: reads and saves admin-org versions (haos_adminorgdetail) in the host store; versions in effect or to take effect are those not current with data status 1 or 0. */
 package kd.hr.haos.business.domain.adminorg.service.impl;
 
+import java.util.Arrays;
 import java.util.Collection;
 
 import host.Store;
@@ -43,5 +44,17 @@ public class OrgRepository extends HAOSBaseRepository {
 
     public DynamicObject[] loadByIds(Collection<Long> ids) {
         return serviceHelper.loadDynamicObjectArray(new QFilter("id", "in", ids).toArray());
+    }
+
+    public DynamicObject[] loadByPks(Collection<Long> ids) {
+        return loadByIds(ids);
+    }
+
+    public DynamicObject[] loadByQFilter(QFilter filter) {
+        return serviceHelper.loadDynamicObjectArray(filter.toArray());
+    }
+
+    public QFilter createEffectHisVersionQFilterIncludeFuture() {
+        return new QFilter("iscurrentversion", "=", "0").and(new QFilter("datastatus", "in", Arrays.asList("1", "0")));
     }
 }

@@ -1,12 +1,13 @@
 /*
- * Stand-in for the admin-org app's OrgStructRepository: the timeline rows of the org structures
- * (haos_adminorgstruct), a row's span being its startdate to enddate, and the filter of the rows
- * valid on a date.
+ * Stand-in for the admin-org app's OrgStructRepository: the structure rows (haos_adminorgstruct) of
+ * admin orgs valid on a date (startdate <= day <= enddate), in one structure project or in all, a
+ * row's span being its startdate to enddate.
  */
 package kd.hr.haos.business.domain.adminorg.service.impl;
 
 import java.util.Date;
 
+import host.Query;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.hr.haos.business.domain.common.service.impl.HAOSBaseRepository;
@@ -36,5 +37,19 @@ public class OrgStructRepository extends HAOSBaseRepository {
     public DynamicObject[] loadHisDateStructDys(Long structProject, Date date, QFilter filter) {
         return serviceHelper.loadDynamicObjectArray(new QFilter[] {new QFilter("structproject", "=", structProject),
                 new QFilter("iscurrentversion", "=", "0"), createDateQFilter(date), filter});
+    }
+
+    /** The rows of one org (by boid). */
+    public DynamicObject[] queryOriginalOrgHisDateStructDys(Long structProjectId, Date date, long orgBoId) {
+        return queryOriginalHisDateStructDys(structProjectId, date, new QFilter("adminorg", "=", orgBoId), null);
+    }
+
+    public DynamicObject[] queryOriginalHisDateStructDys(Long structProjectId, Date date, QFilter filter, String orderBy) {
+        QFilter dated = createDateQFilter(date).and(filter);
+        if (structProjectId != null) {
+            dated.and(new QFilter("structproject", "=", structProjectId));
+        }
+        return Query.flat("haos_adminorgstruct", "id,adminorg,structproject.id,parentorg.id,structlongnumber", dated.toArray(), orderBy, -1)
+                .toArray(new DynamicObject[0]);
     }
 }

@@ -1,4 +1,4 @@
-/* Stand-in for the admin-org app's BaseDataHelper: the base-data filter of an org, or of any of several orgs, from the host's base-data control. */
+/* Stand-in for the admin-org app's BaseDataHelper: the base-data filter of an org, or of any of several orgs, from the host's base-data control; admin orgs are those whose management org (org) is one of the orgs. */
 package kd.hr.haos.business.domain.common.service.impl;
 
 import java.util.List;
@@ -19,5 +19,9 @@ public class BaseDataHelper {
             filter = filter == null ? orgFilter : filter.or(orgFilter);
         }
         return filter;
+    }
+
+    public static QFilter getAdminOrgBaseDataFilter(String entityNumber, List<Long> orgIds) {
+        return new QFilter("org", "in", orgIds);
     }
 }
