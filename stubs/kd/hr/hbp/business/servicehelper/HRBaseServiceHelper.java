@@ -120,6 +120,10 @@ public class HRBaseServiceHelper {
         return Query.typed(entityName, null, filters, null, -1);
     }
 
+    public DynamicObject[] loadDynamicObjectArray(Object[] pks) {
+        return loadDynamicObjectArray(new QFilter("id", "in", pks).toArray());
+    }
+
     public DynamicObject loadDynamicObject(QFilter... filters) {
         DynamicObject[] result = Query.typed(entityName, null, filters, null, 1);
         return result.length == 0 ? null : result[0];

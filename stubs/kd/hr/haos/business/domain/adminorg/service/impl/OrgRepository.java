@@ -1,9 +1,10 @@
-/* Stand-in for the admin-org app's OrgRepository: reads admin-org versions (haos_adminorgdetail) from the host store; versions in effect or to take effect are those not current with data status 1 or 0. */
+/* Stand-in for the admin-org app's OrgRepository: reads and saves admin-org versions (haos_adminorgdetail) in the host store; versions in effect or to take effect are those not current with data status 1 or 0. */
 package kd.hr.haos.business.domain.adminorg.service.impl;
 
 import java.util.Arrays;
 import java.util.Collection;
 
+import host.Store;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.hr.haos.business.domain.common.service.impl.HAOSBaseRepository;
@@ -22,6 +23,14 @@ public class OrgRepository extends HAOSBaseRepository {
 
     public HRBaseServiceHelper getServiceHelper() {
         return serviceHelper;
+    }
+
+    public DynamicObject genEmptyDy() {
+        return serviceHelper.generateEmptyDynamicObject();
+    }
+
+    public DynamicObject saveOne(DynamicObject org) {
+        return Store.save(org);
     }
 
     /** The current data of the business objects. */
@@ -47,9 +56,5 @@ public class OrgRepository extends HAOSBaseRepository {
 
     public QFilter createEffectHisVersionQFilterIncludeFuture() {
         return new QFilter("iscurrentversion", "=", "0").and(new QFilter("datastatus", "in", Arrays.asList("1", "0")));
-    }
-
-    public DynamicObject genEmptyDy() {
-        return serviceHelper.generateEmptyDynamicObject();
     }
 }

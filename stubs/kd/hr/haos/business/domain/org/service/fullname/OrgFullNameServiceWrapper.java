@@ -2,7 +2,7 @@
  * Stand-in for the admin-org app's OrgFullNameServiceWrapper: an org's full name by the plainest
  * rule, the names of the levels of its structure long number from the top down, joined by "_".
  * A level is the version the map holds for that structure number; the org's own level is the org
- * when the map has none.
+ * when the map has none. An org's level takes part in full names when it has a structure number.
  */
 package kd.hr.haos.business.domain.org.service.fullname;
 
@@ -35,5 +35,10 @@ public class OrgFullNameServiceWrapper {
         StringJoiner fullName = new StringJoiner("_");
         levels.values().forEach(level -> fullName.add(level.getString("name")));
         return new LocaleString(fullName.toString());
+    }
+
+    public boolean validOrgLevelDy(DynamicObject org) {
+        String structNumber = org.getString("structnumber");
+        return structNumber != null && !structNumber.isEmpty();
     }
 }
