@@ -7,6 +7,7 @@
  */
 package example;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -14,6 +15,7 @@ import java.util.Date;
 import java.util.EventObject;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -255,6 +257,23 @@ final class BillFormJobs {
         }
     }
 
+    /** The row's values that are set: records by id, multi-basedata fields by the ids of their records. */
+    private static Map<String, Object> row(DynamicObject row) {
+        Map<String, Object> values = new LinkedHashMap<>();
+        for (IDataEntityProperty property : row.getDataEntityType().getProperties()) {
+            Object value = row.get(property.getName());
+            if (value instanceof DynamicObjectCollection) {
+                value = ((DynamicObjectCollection) value).stream().map(org -> org.getLong("fbasedataid.id")).collect(Collectors.toList());
+            } else if (value instanceof DynamicObject) {
+                value = ((DynamicObject) value).getPkValue();
+            }
+            if (value != null && !"".equals(value.toString()) && !Boolean.FALSE.equals(value)) {
+                values.put(property.getName(), value instanceof Date ? new SimpleDateFormat("yyyy-MM-dd").format((Date) value) : value);
+            }
+        }
+        return values;
+    }
+
     /** What the model holds, what the controls received and what the form showed. */
     static String form(View view) {
         DynamicObject bill = view.getModel().getDataEntity();
@@ -263,7 +282,7 @@ final class BillFormJobs {
         for (BillEntryHelperEnum entry : BillEntryHelperEnum.values()) {
             DynamicObjectCollection rows = bill.getDynamicObjectCollection(entry.getEntryName());
             for (DynamicObject row : rows) {
-                text.append("\n  ").append(row);
+                text.append("\n  ").append(entry.getEntryName()).append(' ').append(row(row));
             }
         }
         Map<Object, List<String>> visibility = new HashMap<>();
