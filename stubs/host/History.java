@@ -39,7 +39,7 @@ public final class History {
     /** Saves the data as a new version of its business object from the date on; gives the version. */
     public static DynamicObject newVersion(DynamicObject data, Date bsed) {
         String entity = data.getDataEntityType().getName();
-        long boid = data.getLong("boid") != 0L ? data.getLong("boid") : data.getLong("id");
+        long boid = boid(data);
         Date start = HRDateTimeUtils.truncateDate(bsed);
         Date end = HRDateTimeUtils.getSysMaxDate();
         for (Map<String, Object> version : versions(entity, boid)) {
@@ -65,7 +65,7 @@ public final class History {
      */
     public static List<DynamicObject> putVersion(DynamicObject data) {
         String entity = data.getDataEntityType().getName();
-        long boid = data.getLong("boid") != 0L ? data.getLong("boid") : data.getLong("id");
+        long boid = boid(data);
         Date start = HRDateTimeUtils.truncateDate(data.getDate("bsed"));
         Date end = data.getDate("bsled") == null ? HRDateTimeUtils.getSysMaxDate() : HRDateTimeUtils.truncateDate(data.getDate("bsled"));
         for (Map<String, Object> version : versions(entity, boid)) {
@@ -179,6 +179,11 @@ public final class History {
         Map<String, Object> changed = new LinkedHashMap<>(record);
         changed.put(field, value);
         Store.put(entity, changed);
+    }
+
+    /** The business object the data belongs to: its boid, or its own id when it has none yet. */
+    private static long boid(DynamicObject data) {
+        return data.getLong("boid") != 0L ? data.getLong("boid") : data.getLong("id");
     }
 
     private static DynamicObject copy(DynamicObject data) {

@@ -71,6 +71,12 @@ public final class Query {
                 .map(hit -> Store.toObject(resultType, hit.record)).toArray(DynamicObject[]::new);
     }
 
+    /** The value of the stand-in's own setting (the host_param record with that number), or null. */
+    public static String param(String number) {
+        return flat("host_param", "value", new QFilter("number", "=", number).toArray(), null, 1).stream()
+                .map(row -> row.getString("value")).findFirst().orElse(null);
+    }
+
     /** The ids of the records that pass the filters. */
     public static List<Object> ids(String entity, QFilter[] filters) {
         return find(Meta.type(entity), null, filters, null, -1).stream().map(hit -> hit.record.get("id"))

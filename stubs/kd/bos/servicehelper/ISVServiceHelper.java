@@ -3,16 +3,10 @@ package kd.bos.servicehelper;
 
 import host.Query;
 import kd.bos.entity.ISVInfo;
-import kd.bos.orm.query.QFilter;
 
 public class ISVServiceHelper {
 
     public static ISVInfo getISVInfo() {
-        return new ISVInfo(param("isvid"), param("isvname"));
-    }
-
-    private static String param(String number) {
-        return Query.flat("host_param", "value", new QFilter("number", "=", number).toArray(), null, 1).stream()
-                .map(row -> row.getString("value")).findFirst().orElse(null);
+        return new ISVInfo(Query.param("isvid"), Query.param("isvname"));
     }
 }

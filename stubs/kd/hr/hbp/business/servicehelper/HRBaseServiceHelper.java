@@ -48,8 +48,7 @@ public class HRBaseServiceHelper {
     }
 
     public DynamicObject queryOne(String selectFields, QFilter[] filters) {
-        DynamicObject[] result = Query.typed(entityName, selectFields, filters, null, 1);
-        return result.length == 0 ? null : result[0];
+        return queryOne(selectFields, filters, null);
     }
 
     /** The first whole record that passes. */
@@ -109,15 +108,15 @@ public class HRBaseServiceHelper {
 
     /** Records narrowed to the selected fields, their references loaded when read. */
     public DynamicObject[] load(String selectFields, QFilter[] filters) {
-        return Query.typed(entityName, selectFields, filters, null, -1);
+        return query(selectFields, filters);
     }
 
     public DynamicObject[] load(String selectFields, QFilter[] filters, String orderBy) {
-        return Query.typed(entityName, selectFields, filters, orderBy, -1);
+        return query(selectFields, filters, orderBy);
     }
 
     public DynamicObject[] loadDynamicObjectArray(QFilter[] filters) {
-        return Query.typed(entityName, null, filters, null, -1);
+        return query(filters);
     }
 
     public DynamicObject[] loadDynamicObjectArray(Object[] pks) {
@@ -125,8 +124,7 @@ public class HRBaseServiceHelper {
     }
 
     public DynamicObject loadDynamicObject(QFilter... filters) {
-        DynamicObject[] result = Query.typed(entityName, null, filters, null, 1);
-        return result.length == 0 ? null : result[0];
+        return queryOne(filters);
     }
 
     public DynamicObject loadOne(Object pk) {
@@ -134,7 +132,7 @@ public class HRBaseServiceHelper {
     }
 
     public DynamicObject loadOne(QFilter[] filters) {
-        return loadDynamicObject(filters);
+        return queryOne(filters);
     }
 
     public DynamicObject loadOne(String selectFields, QFilter[] filters) {

@@ -2,7 +2,6 @@
 package kd.hr.hbp.common.util;
 
 import host.Query;
-import kd.bos.orm.query.QFilter;
 
 public class HRImageUrlUtil {
 
@@ -10,7 +9,7 @@ public class HRImageUrlUtil {
         if (path == null || path.isEmpty()) {
             return "";
         }
-        return Query.flat("host_param", "value", new QFilter("number", "=", "imageserver").toArray(), null, 1).stream()
-                .map(row -> row.getString("value") + path).findFirst().orElse(path);
+        String server = Query.param("imageserver");
+        return server == null ? path : server + path;
     }
 }

@@ -2,12 +2,10 @@
 package kd.hr.hbp.common.util;
 
 import host.Query;
-import kd.bos.orm.query.QFilter;
 
 public class HRXKUtils {
 
     public static boolean isXKEnvironment() {
-        return Query.flat("host_param", "value", new QFilter("number", "=", "xk").toArray(), null, 1).stream()
-                .anyMatch(row -> "true".equals(row.getString("value")));
+        return "true".equals(Query.param("xk"));
     }
 }
