@@ -4,6 +4,7 @@
  */
 package example;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
@@ -31,9 +32,9 @@ import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.common.util.HRDynamicObjectUtils;
 import kd.hr.homs.business.domain.batchbill.models.OrgBatchCheckCacheModel;
+import kd.hr.homs.business.domain.batchbill.repository.AdminOrgBatchChartBaseHelper;
 import kd.hr.homs.business.domain.batchbill.service.OrgBatchBreakupService;
 import kd.hr.homs.business.domain.batchbill.service.impl.OrgBatchBillCheckContext;
-import kd.hr.homs.business.domain.batchbill.service.impl.OrgBatchBillConverter;
 import kd.hr.homs.business.domain.orgfast.enums.EntryEntityEnum;
 import kd.hr.homs.business.domain.orgfast.repository.AdminOrgFastChgHelper;
 import kd.hr.homs.business.service.batcheffect.OrgBillBatchEffectService;
@@ -45,20 +46,23 @@ final class BatchBillJobs {
 
     /**
      * Runs the checks of a check type on a bill, as its operation validator does (type=billBatch)
-     * or the bill's chart pages do: these get the check cache that AdminOrgBatchChartBaseHelper
-     * builds for the bill and check the bill's stored homs_batchorgentity rows.
+     * or the bill's chart pages do: these get the check cache that the bill form hands the chart
+     * list it opens, and check the bill's stored homs_batchorgentity rows.
      */
     static Object checkBill(Map<String, Object> params) {
         String checkType = (String) params.get("type");
         DynamicObject bill = new HRBaseServiceHelper("homs_orgbatchchgbill").loadOne(Long.valueOf((String) params.get("bill")));
-        OrgBatchCheckCacheModel cacheModel = new OrgBatchCheckCacheModel();
-        cacheModel.setCurrentBillId(bill.getLong("id"));
-        cacheModel.setEffectDate(bill.getDate("effdt"));
-        cacheModel.setOrgId(bill.getLong("org.id"));
+        OrgBatchCheckCacheModel cacheModel;
         DynamicObject target = bill;
-        if (checkType.startsWith("billChart")) {
-            cacheModel.setOperateType(2);
-            OrgBatchBillConverter.processDynamicObject(bill, cacheModel);
+        if (!checkType.startsWith("billChart")) {
+            cacheModel = new OrgBatchCheckCacheModel();
+            cacheModel.setCurrentBillId(bill.getLong("id"));
+            cacheModel.setEffectDate(bill.getDate("effdt"));
+            cacheModel.setOrgId(bill.getLong("org.id"));
+        } else {
+            View billView = new View(bill);
+            AdminOrgBatchChartBaseHelper.openChartList("homs_chartparentlist", checkType, new ArrayList<>(), bill, BatchBillJobs.class.getName(), billView);
+            cacheModel = (OrgBatchCheckCacheModel) ((FormShowParameter) billView.getShown().get(0)).getCustomParam("cacheModel");
             target = new HRBaseServiceHelper("homs_orgbatchchgbill").generateEmptyDynamicObject();
             for (String field : new String[] {"id", "org", "effdt"}) {
                 target.set(field, bill.get(field));

@@ -54,8 +54,9 @@ final class BillFormJobs {
     }
 
     /**
-     * The form opens over the bill: from the list (list=true, with its business unit bu=id) or the
-     * home page (parent=homs_apphome); with org=id the user then picks another org and the form
+     * The form opens over the bill: from the list (list=true, with its business unit bu=id), the
+     * home page (parent=homs_apphome) or a workflow task (task=its task type, with the show
+     * parameter isEdit=x where given); with org=id the user then picks another org and the form
      * binds its data again.
      */
     static Object open(Map<String, Object> params) {
@@ -85,6 +86,13 @@ final class BillFormJobs {
         if (params.containsKey("parent")) {
             view.setParentView(new View());
             view.getParentView().getFormShowParameter().setFormId((String) params.get("parent"));
+        }
+        if (params.containsKey("task")) {
+            View task = new View();
+            task.getPageCache().put("tasktype", (String) params.get("task"));
+            view.getFormShowParameter().setParentPageId(task.getPageId());
+            view.getFormShowParameter().setAppId("wftask");
+            view.getFormShowParameter().setCustomParam("isEdit", params.get("isEdit"));
         }
         bind(view);
         if (!keepShown) {

@@ -33,6 +33,7 @@ import kd.bos.ext.form.control.CustomControl;
 import kd.bos.extplugin.PluginProxy;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
+import kd.hr.haos.business.domain.adminorg.service.impl.AdminOrgDetailHelper;
 import kd.hr.haos.business.util.OrgPermHelper;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.business.servicehelper.HRMServiceHelper;
@@ -57,6 +58,8 @@ import kd.sdk.hr.homs.formplugin.extpoint.ITreeFilterServiceExtPlugin;
 import kd.sdk.hr.homs.formplugin.extpoint.TreeFilterServiceEventArgs;
 
 public final class OrgChartJobs {
+    /** The entity whose admin orgs the chart pages ask the permission service for. */
+    public static final String ADMIN_ORG = "haos_adminorgdetail";
 
     private OrgChartJobs() {
     }
@@ -80,7 +83,7 @@ public final class OrgChartJobs {
         }
         SearchChartData search = chartSearch(params);
         String project = (String) params.getOrDefault("project", "1010");
-        AuthorizedOrgResultWithSub perm = permWithSub(project);
+        AuthorizedOrgResultWithSub perm = AdminOrgDetailHelper.getOrgAuthWithSub(ADMIN_ORG);
         List<OrgChartTreeNode> nodes = new ArrayList<>();
         OrgChartTreeNode root = orgChartTree(search, perm, project, Long.parseLong((String) params.get("root")), nodes);
         if (cards) {
@@ -162,23 +165,6 @@ public final class OrgChartJobs {
         }
     }
 
-    /**
-     * The user's permitted admin orgs as the host's permission service hands them to the chart
-     * page: the host_userperm records of haos_adminorgdetail, with or without subordinates, each
-     * with its struct long number in the project; a user with none has every org.
-     */
-    public static AuthorizedOrgResultWithSub permWithSub(String project) {
-        QFilter filter = new QFilter("user", "=", RequestContext.get().getCurrUserId()).and("entity", "=", "haos_adminorgdetail");
-        List<OrgSubInfo> orgs = new ArrayList<>();
-        for (DynamicObject perm : QueryServiceHelper.query("host_userperm", "org,containssub", filter.toArray())) {
-            QFilter structFilter = new QFilter("adminorg", "=", perm.getLong("org")).and("structproject", "=", Long.parseLong(project));
-            String structLongNumber = QueryServiceHelper.query("haos_adminorgstruct", "structlongnumber", structFilter.toArray()).stream()
-                    .map(row -> row.getString("structlongnumber")).findFirst().orElse(null);
-            orgs.add(new OrgSubInfo(perm.getLong("org"), perm.getBoolean("containssub"), structLongNumber, null));
-        }
-        return new AuthorizedOrgResultWithSub(orgs.isEmpty(), orgs);
-    }
-
     /** A chart node and the nodes below it, one a line. */
     private static String describe(TreeNode node, String indent) {
         OrgChartTreeNode chartNode = (OrgChartTreeNode) node;
@@ -202,7 +188,7 @@ public final class OrgChartJobs {
     /** J19c: the chart styles the user may use and the best of them, a chart style with its cards, and a personal style. */
     static Object chartStyles(Map<String, Object> params) {
         Map<String, Object> result = new LinkedHashMap<>();
-        Set<String> styleIds = new TreeSet<>(OrgChartServiceHelper.getChartStyleIds(permWithSub((String) params.getOrDefault("project", "1010")),
+        Set<String> styleIds = new TreeSet<>(OrgChartServiceHelper.getChartStyleIds(AdminOrgDetailHelper.getOrgAuthWithSub(ADMIN_ORG),
                 OrgChartConstants.ORG_CARDDISSION));
         result.put("permitted styles", styleIds);
         ChartStyle best = OrgChartServiceHelper.findBestMatchChartStyle(OrgChartServiceHelper.getChartStyles(styleIds),
@@ -237,9 +223,11 @@ public final class OrgChartJobs {
     }
 
     /**
-     * J20: the chart page's filter-scheme events on a view with its two custom controls (schemes
-     * saved, a default set, deleted, the data sent to the controls), the user's default scheme read
-     * back and checked, and the filter panel's lists.
+     * J20: the chart page's filter-scheme events on a view with its two custom controls: the
+     * schemes saved (save=name:root:types;... with the org types joined by ","), the one named or
+     * numbered default=x set as the default, then the user's schemes read back and checked, those
+     * named or numbered delete=x,y deleted (a name stands for the id of the user's scheme of that
+     * name, as the page's list holds it), the data sent to the controls, and the filter panel's lists.
      */
     static Object filterSchemes(Map<String, Object> params) {
         String formId = "homs_orgchart_new";
@@ -248,28 +236,34 @@ public final class OrgChartJobs {
         View view = new View().addControl(new CustomControl("customcontrolap1")).addControl(new CustomControl("customcontrolap"));
         view.getPageCache().put("STRUCT_PROJECT_KEY", project);
         StringBuilder out = new StringBuilder();
-        String[][] saves = {{"HD View", "100001", "1010,1030"}, {"全集团", "100000", "1010,1030,1050"}, {"常用条件过滤", "100000", "1010"},
-                {"长".repeat(101), "100000", "1010"}, {"hd view", "100000", "1010"}, {"旧组织", "999", "1010"}};
-        for (String[] save : saves) {
-            saveScheme(view, formId, save[0], save[1], date, save[2]);
-            out.append("\nsave ").append(save[0].length() > 100 ? save[0].length() + " characters" : save[0]).append(": ").append(shown(view));
+        for (String save : ((String) params.getOrDefault("save", "")).split(";")) {
+            String[] scheme = save.split(":");
+            if (scheme.length == 3) {
+                saveScheme(view, formId, scheme[0], scheme[1], date, scheme[2]);
+                out.append("\nsave ").append(scheme[0].length() > 100 ? scheme[0].length() + " characters" : scheme[0]).append(": ").append(shown(view));
+            }
         }
         Map<String, String> schemeIds = new HashMap<>();
         OrgChartServiceHelper.getScheme(formId, RequestContext.get().getUserId(), false).forEach(scheme -> schemeIds.put(scheme.getSchemeName(), scheme.getId()));
-        CommonOrgChartServiceHelper.setDefaultScheme("{\"schemeId\": \"" + schemeIds.get("全集团") + "\", \"isDefault\": true}", view, formId);
-        out.append("\ndefault 全集团: ").append(shown(view));
+        if (params.containsKey("default")) {
+            String schemeId = schemeIds.getOrDefault(params.get("default"), (String) params.get("default"));
+            CommonOrgChartServiceHelper.setDefaultScheme("{\"schemeId\": \"" + schemeId + "\", \"isDefault\": true}", view, formId);
+            out.append("\ndefault ").append(params.get("default")).append(": ").append(shown(view));
+        }
         for (FilterScheme scheme : OrgChartServiceHelper.getSchemeWithFilter(formId, RequestContext.get().getUserId(), false, project)) {
             OrgChartQueryParam queryParam = OrgChartServiceHelper.analyzeScheme(scheme);
             String check = OrgChartServiceHelper.checkSchemeNew(OrgChartServiceHelper.getSchemeSearchChartData(queryParam),
-                    queryParam.getCurrentOrgChartRootNodeId(), permWithSub(project), OrgPermHelper.getHRPermOrg(formId), project);
+                    queryParam.getCurrentOrgChartRootNodeId(), AdminOrgDetailHelper.getOrgAuthWithSub(ADMIN_ORG), OrgPermHelper.getHRPermOrg(formId), project);
             out.append("\nscheme ").append(scheme.getSchemeName()).append(scheme.isDefault() ? " (default)" : "").append(": root ")
                     .append(queryParam.getCurrentOrgChartRootNodeId()).append(", types ").append(queryParam.getAdminOrgTypes())
                     .append(", check \"").append(check).append('"');
         }
-        CommonOrgChartServiceHelper.deleteScheme("{\"schemeId\": \"" + schemeIds.get("HD View") + "\"}", view, formId);
-        out.append("\ndelete HD View: ").append(shown(view));
-        CommonOrgChartServiceHelper.deleteScheme("{\"schemeId\": \"1401\"}", view, formId);
-        out.append("\ndelete scheme 1401 of user 2: ").append(shown(view));
+        for (String delete : ((String) params.getOrDefault("delete", "")).split(",")) {
+            if (!delete.isEmpty()) {
+                CommonOrgChartServiceHelper.deleteScheme("{\"schemeId\": \"" + schemeIds.getOrDefault(delete, delete) + "\"}", view, formId);
+                out.append("\ndelete ").append(delete).append(": ").append(shown(view));
+            }
+        }
         out.append("\nadmin org types: ").append(names(OrgChartServiceHelper.getAdminOrgTypes(null)))
                 .append(", of ids 1040: ").append(names(OrgChartServiceHelper.getAdminOrgTypes(Collections.singletonList(1040L))))
                 .append("\norg classifications: ").append(names(OrgChartServiceHelper.getOtClassifys(null)))
@@ -329,23 +323,37 @@ public final class OrgChartJobs {
         return items.stream().map(item -> item.getString("id") + " " + item.getString("name")).collect(Collectors.toList());
     }
 
-    /** J21: the position chart under the root position, by parent positions or along a reporting relation type, with its cards' fields. */
+    /**
+     * J21: the position chart under the root position, by parent positions or along a reporting
+     * relation type (with the business units of the user's part-time posts), down to level=n, with
+     * its cards' fields.
+     */
     static Object positionChart(Map<String, Object> params) {
         Date date = Store.parseDate((String) params.get("date"));
         SearchChartData search = PositionRelationServiceHelper.getPositionSchemeSearchChartData(null);
         search.setDateField(date);
         search.setChartStyleId((String) params.getOrDefault("style", "1002"));
         search.setCoopRelTypes(Collections.singletonList((String) params.getOrDefault("coop", "1010")));
+        search.setShowLevel((String) params.getOrDefault("level", search.getShowLevel()));
         AuthorizedOrgResult perm = (AuthorizedOrgResult) HRMServiceHelper.invokeHRMPService("hrcs", "IHRCSBizDataPermissionService",
                 "getAuthorizedAdminOrgSet", new Object[] {RequestContext.get().getCurrUserId(), "", "haos_adminorgdetail", ""});
         QFilter rootFilter = OrgChartServiceHelper.getBaseCommonFilterWithDate(date).and(new QFilter("boid", "=", Long.valueOf((String) params.get("root"))));
         DynamicObject rootDy = new HRBaseServiceHelper("hbpm_positionhr").queryOne("id,boid,name,number,parent", rootFilter.toArray());
         OrgChartTreeNode root = "1010".equals(search.getCoopRelTypes().get(0)) ? PositionRelationServiceHelper.getRootTreeNode(rootDy, search, perm)
-                : PositionRelationServiceHelper.getRootTreeNodeByCooperationType(rootDy, search, perm, null);
+                : PositionRelationServiceHelper.getRootTreeNodeByCooperationType(rootDy, search, perm, partTimeBusinessUnits(date));
         return "permission " + (perm.isHasAllOrgPerm() ? "all orgs" : perm.getHasPermOrgs()) + "\n" + describe(root, "");
     }
 
-    /** J27: the company names beside the left tree's orgs, and the tree's custom filter through its extension point. */
+    /** The business units of the user's part-time posts on the date, which the position chart page lets the user see. */
+    private static Map<Long, Boolean> partTimeBusinessUnits(Date date) {
+        QFilter filter = new QFilter("employee.user", "=", RequestContext.get().getCurrUserId()).and("isprimary", "=", false)
+                .and("startdate", "<=", date).and("enddate", ">=", date);
+        Map<Long, Boolean> units = new HashMap<>();
+        QueryServiceHelper.query("hrpi_empposorgrel", "position.org", filter.toArray()).forEach(row -> units.put(row.getLong("position.org"), true));
+        return units;
+    }
+
+    /** J27: the company names beside the left tree's orgs and beside each of orgs=a,b alone, and the tree's custom filter through its extension point. */
     static Object leftTreeNames(Map<String, Object> params) {
         Date date = Store.parseDate((String) params.get("date"));
         String project = (String) params.getOrDefault("project", "1010");
@@ -363,8 +371,10 @@ public final class OrgChartJobs {
                 .stream().map(row -> row.getLong("boid")).collect(Collectors.toSet());
         Map<String, Object> result = new LinkedHashMap<>();
         result.put("company names", new TreeMap<>(ProxyUtils.getLeftTreeNodeNames(orgIds, date, project)));
-        for (Long org : new Long[] {100003L, 100001L}) {
-            result.put("name of " + org, ProxyUtils.getLeftTreeNodeName(org, date, project));
+        for (String org : ((String) params.getOrDefault("orgs", "")).split(",")) {
+            if (!org.isEmpty()) {
+                result.put("name of " + org, ProxyUtils.getLeftTreeNodeName(Long.valueOf(org), date, project));
+            }
         }
         QFilter filter = ProxyUtils.getCustomFilter(project);
         result.put("custom filter", filter);

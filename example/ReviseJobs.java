@@ -21,14 +21,8 @@ import kd.bos.extplugin.PluginProxy;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.common.util.HRDateTimeUtils;
-import kd.hr.hbp.common.util.HRDynamicObjectUtils;
-import kd.hr.homs.business.domain.orgrevise.models.OrgReviseModel;
-import kd.hr.homs.business.domain.orgrevise.service.IOrgReviseHandler;
 import kd.hr.homs.business.domain.orgrevise.service.impl.AdminOrgReviseValidatorContext;
-import kd.hr.homs.business.domain.orgrevise.service.impl.OrgFourLayerReviseHandler;
 import kd.hr.homs.business.domain.orgrevise.service.impl.OrgReviseService;
-import kd.hr.homs.business.domain.orgrevise.service.impl.OrgSubReviseHandler;
-import kd.hr.homs.business.domain.orgrevise.service.impl.OrgTypeReviseHandler;
 import kd.sdk.hr.homs.formplugin.extpoint.IOrgReviseServiceExtPlugin;
 
 final class ReviseJobs {
@@ -40,9 +34,8 @@ final class ReviseJobs {
 
     /**
      * The revise operation on the edited version, then what the form runs after it. Prints the
-     * org's versions and structure rows before and after, what the four-layer reviser and the
-     * cascade work out for the edit (plugin=print registers an extension plugin that prints the
-     * orgs it is handed), and gives the new version's id.
+     * org's versions and structure rows before and after (plugin=print registers an extension
+     * plugin that prints the orgs the service hands it), and gives the new version's id.
      */
     static Object revise(Map<String, Object> params) {
         DynamicObject edited = edited(params);
@@ -51,7 +44,6 @@ final class ReviseJobs {
                     args.getAdminOrgList().forEach(org -> System.out.println("plugin sees " + version(org))));
         }
         printOrg("before", edited.getLong("boid"));
-        preview(edited);
         OrgReviseService service = new OrgReviseService(edited);
         OperateOption option = OperateOption.create();
         service.revise(option);
@@ -84,26 +76,6 @@ final class ReviseJobs {
             }
         });
         return edits;
-    }
-
-    /**
-     * What the type change's four-layer reviser and the cascade to the descendants work out for
-     * the edit, run on a model of their own as the service runs them; the service hands them on
-     * only to the extension plugin.
-     */
-    private static void preview(DynamicObject edited) {
-        DynamicObject copy = new DynamicObject(edited.getDynamicObjectType());
-        HRDynamicObjectUtils.copy(edited, copy);
-        OrgReviseModel model = new OrgReviseModel(copy);
-        for (IOrgReviseHandler handler : new IOrgReviseHandler[] {new OrgTypeReviseHandler(), new OrgFourLayerReviseHandler(), new OrgSubReviseHandler()}) {
-            if (handler.isChanged(model)) {
-                handler.execute(model);
-            }
-        }
-        model.getResultMap().forEach((entity, rows) -> rows.stream().filter(row -> !"haos_adminorgdetail".equals(entity))
-                .forEach(row -> System.out.println("four-layer " + version(row))));
-        model.getResultFirstMap().forEach((entity, rows) -> rows.forEach(row -> System.out.println("four-layer new " + version(row))));
-        model.getSubResultMap().forEach((entity, rows) -> rows.forEach(row -> System.out.println("cascade " + version(row))));
     }
 
     private static void printOrg(String when, long boid) {

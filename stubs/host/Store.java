@@ -253,10 +253,14 @@ public final class Store {
 
     /**
      * Saves the object into its entity's records, giving it and its entry rows new ids where they
-     * have none. The fields of the object's type replace the stored ones; others stay.
+     * have none and stamping its modify time where its entity declares one, as the host does. The
+     * fields of the object's type replace the stored ones; others stay.
      */
     public static DynamicObject save(DynamicObject object) {
         String entity = object.getDataEntityType().getName();
+        if (object.getDataEntityType().getProperty("modifytime") != null) {
+            object.set("modifytime", new Date());
+        }
         Map<String, Object> record = toRecord(object);
         Map<String, Object> stored = get(entity, record.get("id"));
         if (stored != null) {

@@ -1,4 +1,4 @@
-/* Stand-in for the admin-org app's TreeAssistUtils: the common prefix of structure long numbers. */
+/* Stand-in for the admin-org app's TreeAssistUtils: the common prefix of structure long numbers, in whole "!"-separated segments. */
 package kd.hr.haos.common.util.tree;
 
 import java.util.List;
@@ -9,14 +9,16 @@ public class TreeAssistUtils {
         if (longNumbers.isEmpty()) {
             return "";
         }
-        String prefix = longNumbers.get(0);
+        String[] prefix = longNumbers.get(0).split("!");
+        int length = prefix.length;
         for (String longNumber : longNumbers) {
-            int length = 0;
-            while (length < prefix.length() && length < longNumber.length() && prefix.charAt(length) == longNumber.charAt(length)) {
-                length++;
+            String[] segments = longNumber.split("!");
+            int same = 0;
+            while (same < length && same < segments.length && prefix[same].equals(segments[same])) {
+                same++;
             }
-            prefix = prefix.substring(0, length);
+            length = same;
         }
-        return prefix;
+        return String.join("!", java.util.Arrays.copyOf(prefix, length));
     }
 }

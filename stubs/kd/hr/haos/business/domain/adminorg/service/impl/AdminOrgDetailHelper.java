@@ -2,8 +2,8 @@
  * Stand-in for the admin-org app's AdminOrgDetailHelper: whether HR has a root admin org, a current
  * haos_adminorgdetail version with no parent; whether an org's parameter lets it choose every org
  * (the admin-org app's "chooseallorg" parameter of the org); and the admin orgs a user may see on a
- * form, the user's host_userperm records for the form's entity, each with its subordinates where
- * the record says so (all orgs where the user has none).
+ * form (or of an entity), the user's host_userperm records for the form's entity, each with its
+ * subordinates where the record says so (all orgs where the user has none).
  */
 package kd.hr.haos.business.domain.adminorg.service.impl;
 
@@ -35,7 +35,12 @@ public class AdminOrgDetailHelper {
     }
 
     public static AuthorizedOrgResultWithSub getOrgAuthWithSub(IFormView view) {
-        QFilter filter = new QFilter("user", "=", RequestContext.get().getCurrUserId()).and(new QFilter("entity", "in", new String[] {"", view.getEntityId()}));
+        return getOrgAuthWithSub(view.getEntityId());
+    }
+
+    /** The same for an entity where no form view is at hand. */
+    public static AuthorizedOrgResultWithSub getOrgAuthWithSub(String entityId) {
+        QFilter filter = new QFilter("user", "=", RequestContext.get().getCurrUserId()).and(new QFilter("entity", "in", new String[] {"", entityId}));
         List<OrgSubInfo> orgs = Query.flat("host_userperm", "org,containssub", filter.toArray(), null, -1).stream().map(row -> {
             QFilter struct = new QFilter("adminorg", "=", row.getLong("org")).and("iscurrentversion", "=", "1")
                     .and("structproject", "=", AdminOrgConstants.ADMINORG_STRUCT);

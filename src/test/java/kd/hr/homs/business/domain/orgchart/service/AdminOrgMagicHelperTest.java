@@ -56,6 +56,16 @@ class AdminOrgMagicHelperTest {
     }
 
     @Test
+    void rootWorkedOutFromChangesUnderSiblingParentsIsTheirCommonParent() {
+        // the parents 华东公司 (100000!100001) and 研发中心 (100000!100003) share only whole segment 100000
+        View view = billView(9011L);
+        AdminOrgMagicHelper.showOrgCubeView(view, 0L, "init", "init");
+        List<String> tree = new ArrayList<>();
+        flatten((OrgCubeTreeNode) sent(view).get("data"), "", tree);
+        assertEquals(List.of("集团 [] 0/0", " 华东公司 [] 2/2 王芳", "  上海公司 [info] 0/0", " 研发中心 [] 1/1", "  财务部 [parent] 1/1 张伟"), tree);
+    }
+
+    @Test
     void billWithoutRowsShowsTheTipAndReturnsToTheList() {
         View view = billView(9002L);
         AdminOrgMagicHelper.showOrgCubeView(view, 0L, "init", "init");

@@ -19,6 +19,7 @@ import kd.bos.context.RequestContext;
 import kd.bos.entity.filter.FilterScheme;
 import kd.bos.ext.form.control.CustomControl;
 import kd.bos.orm.query.QFilter;
+import kd.hr.haos.business.domain.adminorg.service.impl.AdminOrgDetailHelper;
 import kd.hr.haos.business.util.OrgPermHelper;
 import kd.hr.homs.common.model.OrgChartQueryParam;
 import org.junit.jupiter.api.BeforeEach;
@@ -46,7 +47,7 @@ class CommonOrgChartServiceHelperTest {
         FilterScheme scheme = OrgChartServiceHelper.getScheme(FORM, RequestContext.get().getUserId(), false).get(0);
         OrgChartQueryParam param = OrgChartServiceHelper.analyzeScheme(scheme);
         return OrgChartServiceHelper.checkSchemeNew(OrgChartServiceHelper.getSchemeSearchChartData(param), root,
-                OrgChartJobs.permWithSub("1010"), OrgPermHelper.getHRPermOrg(FORM), "1010");
+                AdminOrgDetailHelper.getOrgAuthWithSub(OrgChartJobs.ADMIN_ORG), OrgPermHelper.getHRPermOrg(FORM), "1010");
     }
 
     @Test

@@ -16,6 +16,7 @@ import example.OrgChartJobs;
 import host.Store;
 import kd.bos.context.RequestContext;
 import kd.bos.entity.tree.TreeNode;
+import kd.hr.haos.business.domain.adminorg.service.impl.AdminOrgDetailHelper;
 import kd.hr.homs.common.constants.orgchart.OrgChartConstants;
 import kd.hr.homs.common.model.ChartStyle;
 import kd.hr.homs.common.model.OrgChartTreeNode;
@@ -33,7 +34,7 @@ class OrgChartServiceHelperTest {
     }
 
     private static OrgChartTreeNode tree(SearchChartData search, List<OrgChartTreeNode> nodes) {
-        return OrgChartJobs.orgChartTree(search, OrgChartJobs.permWithSub("1010"), "1010", 100000L, nodes);
+        return OrgChartJobs.orgChartTree(search, AdminOrgDetailHelper.getOrgAuthWithSub(OrgChartJobs.ADMIN_ORG), "1010", 100000L, nodes);
     }
 
     private static List<String> texts(List<? extends TreeNode> nodes) {
@@ -109,10 +110,10 @@ class OrgChartServiceHelperTest {
     @Test
     void chartStylesOfAllOrSomeOrgsAndBestMatch() {
         assertEquals(new TreeSet<>(Arrays.asList("1001", "1003", "1004", "1005")),
-                new TreeSet<>(OrgChartServiceHelper.getChartStyleIds(OrgChartJobs.permWithSub("1010"), OrgChartConstants.ORG_CARDDISSION)));
+                new TreeSet<>(OrgChartServiceHelper.getChartStyleIds(AdminOrgDetailHelper.getOrgAuthWithSub(OrgChartJobs.ADMIN_ORG), OrgChartConstants.ORG_CARDDISSION)));
         RequestContext.get().setCurrUserId(2L);
         Map<String, ChartStyle> styles = OrgChartServiceHelper.getChartStyles(
-                OrgChartServiceHelper.getChartStyleIds(OrgChartJobs.permWithSub("1010"), OrgChartConstants.ORG_CARDDISSION));
+                OrgChartServiceHelper.getChartStyleIds(AdminOrgDetailHelper.getOrgAuthWithSub(OrgChartJobs.ADMIN_ORG), OrgChartConstants.ORG_CARDDISSION));
         assertEquals(new TreeSet<>(Arrays.asList("1003", "1005")), styles.keySet());
         assertEquals("1005", OrgChartServiceHelper.findBestMatchChartStyle(styles, OrgChartServiceHelper.VIRTUALORG_CHARTSTYLE).getId());
         ChartStyle style = OrgChartServiceHelper.getChartStyleById("1001");

@@ -41,7 +41,7 @@ class PositionRelationServiceHelperTest {
     @Test
     void positionsLevelByLevelWithCardFieldsAndUpLink() {
         OrgChartTreeNode tree = PositionRelationServiceHelper.getRootTreeNode(root, search, new AuthorizedOrgResult(true, null));
-        assertEquals("总经理 (研发经理 (工程师 ) 销售经理 )", texts(tree));
+        assertEquals("总经理 (研发经理 (工程师 ) 销售经理 (海外销售 ) )", texts(tree));
         assertEquals(Arrays.asList("1", "7000"), Arrays.asList(tree.getIsUphole(), tree.getParentNodeId()));
         Map<String, Object> engineer = ((OrgChartTreeNode) tree.getChildren().get(0).getChildren().get(0)).getShowFields();
         assertEquals(Arrays.asList("李四", 1, 2, 1, "工程师职位", "研发部"), Arrays.asList(engineer.get("personname"), engineer.get("personcount"),
@@ -50,11 +50,15 @@ class PositionRelationServiceHelperTest {
     }
 
     @Test
-    void reportingRelationTreeAndParentNotPermitted() {
+    void reportingRelationTreeAndParentNotPermittedAndPartTimeBusinessUnits() {
         search.setCoopRelTypes(Collections.singletonList("1020"));
-        OrgChartTreeNode tree = PositionRelationServiceHelper.getRootTreeNodeByCooperationType(root, search,
-                new AuthorizedOrgResult(false, Arrays.asList(100001L, 100003L, 100004L)), null);
+        search.setOrgs(Collections.singletonList("100000"));
+        AuthorizedOrgResult perm = new AuthorizedOrgResult(false, Arrays.asList(100001L, 100003L, 100004L));
+        OrgChartTreeNode tree = PositionRelationServiceHelper.getRootTreeNodeByCooperationType(root, search, perm, null);
         assertEquals("总经理 (销售经理 (工程师 ) )", texts(tree));
         assertEquals(Arrays.asList("0", ""), Arrays.asList(tree.getIsUphole(), tree.getParentNodeId()));
+        // 海外销售 belongs to business unit 100010, which is not selected but holds one of the user's part-time posts
+        assertEquals("总经理 (销售经理 (工程师 ) 海外销售 )", texts(PositionRelationServiceHelper.getRootTreeNodeByCooperationType(root, search, perm,
+                Collections.singletonMap(100010L, true))));
     }
 }

@@ -725,6 +725,7 @@ public class OrgBatchBillSaveHelper implements OrgBatchChgBillConstants {
         batchOrgEntryDyn.set("name", basicInfoDyn.get("name"));
         batchOrgEntryDyn.set("simplename", basicInfoDyn.get("simplename"));
         batchOrgEntryDyn.set("number", basicInfoDyn.get("number"));
+        batchOrgEntryDyn.set("orgid", adminOrgId);
         batchOrgEntryDyn.set("adminorgtype", basicInfoDyn.getLong("adminorgtype.id"));
         batchOrgEntryDyn.set("parentorg", basicInfoDyn.getLong("parentorg.id"));
         batchOrgEntryDyn.set("establishmentdate", basicInfoDyn.get("establishmentdate"));
