@@ -37,6 +37,7 @@ import kd.hr.homs.business.domain.batchbill.service.impl.OrgBatchBillConverter;
 import kd.hr.homs.business.domain.orgfast.enums.EntryEntityEnum;
 import kd.hr.homs.business.domain.orgfast.repository.AdminOrgFastChgHelper;
 import kd.hr.homs.business.service.batcheffect.OrgBillBatchEffectService;
+import kd.hr.homs.business.utils.AdminOrgReviseLogHelper;
 
 final class BatchBillJobs {
 
@@ -110,7 +111,7 @@ final class BatchBillJobs {
      * (the parent picker's list on a date), clean (the bill's base data the business unit bu may
      * not use cleared), entry (the same for one entry row and its own org column), org (a new
      * bill's business unit changed to bu, confirmed), log (the log list opened, for the orgs given
-     * or as the user may see), overlap (the version queries the revise checks use).
+     * or as the user may see, and the orgs the opened list reads), overlap (the version queries the revise checks use).
      */
     static Object fastChange(Map<String, Object> params) {
         HRBaseServiceHelper orgHelper = new HRBaseServiceHelper("haos_adminorgdetail");
@@ -154,7 +155,8 @@ final class BatchBillJobs {
                         .map(Long::valueOf).collect(Collectors.toList()) : null;
                 AdminOrgFastChgHelper.showLogPage("homs_adminorgreviselog", view, orgs, "adminorgbo", "org");
                 ListShowParameter shown = (ListShowParameter) view.getShown().get(0);
-                return shown + " filters " + shown.getListFilterParameter().getQFilters();
+                return shown + " filters " + shown.getListFilterParameter().getQFilters() + ", orgs the page reads "
+                        + AdminOrgReviseLogHelper.getSelectOrgIds(new View(shown));
             case "overlap":
                 Date end = params.containsKey("end") ? Store.parseDate((String) params.get("end")) : date;
                 Map<String, Object> found = new LinkedHashMap<>();

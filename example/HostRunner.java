@@ -158,6 +158,16 @@ public class HostRunner {
                 return QueryServiceHelper.query("homs_orgdifftemp", "id,name", OrgDiffPermHelper.getPermOrgIdQFilter().toArray());
             case "J27":
                 return OrgChartJobs.leftTreeNames(params);
+            case "J35":
+                return ChartPageJobs.operationLogs(params);
+            case "J36":
+                return ChartPageJobs.permissionsAndMasks(params);
+            case "J37":
+                return ChartPageJobs.filterPanel(params);
+            case "J38":
+                return ChartPageJobs.chartVariants(params);
+            case "J39":
+                return ChartPageJobs.takeOver(params);
             case "J29":
                 Map<String, Object> selected = new LinkedHashMap<>();
                 Date start = Store.parseDate((String) params.get("start"));

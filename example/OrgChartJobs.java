@@ -62,7 +62,7 @@ public final class OrgChartJobs {
     }
 
     /** The org chart page's search: the default one on the date, with the org types, relation type and show level a run gives. */
-    private static SearchChartData chartSearch(Map<String, Object> params) {
+    static SearchChartData chartSearch(Map<String, Object> params) {
         SearchChartData search = OrgChartServiceHelper.getDefaultSearchChartData(Store.parseDate((String) params.get("date")));
         if (params.containsKey("types")) {
             search.setAdminOrgTypes(Arrays.asList(((String) params.get("types")).split(",")));
@@ -180,7 +180,7 @@ public final class OrgChartJobs {
     }
 
     /** A chart node and the nodes below it, one a line. */
-    private static String describe(TreeNode node, String indent) {
+    static String describe(TreeNode node, String indent) {
         OrgChartTreeNode chartNode = (OrgChartTreeNode) node;
         StringBuilder text = new StringBuilder(indent).append(node.getText()).append(" [").append(node.getId())
                 .append(chartNode.getOrgType() == null ? "" : ", type " + chartNode.getOrgType())

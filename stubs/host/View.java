@@ -7,6 +7,8 @@
  * notifications, in order. Controls record what is set on them (visible, enable, per row too,
  * metadata, field tips), so a run can print it; a confirm (a View.Confirm) is answered by calling the
  * plugin's confirm handling with its listener's callback id and custom value. The status a view is set to is its show parameter's.
+ * A view may also be the page that a form showed, opened with that show parameter (a list's, say),
+ * and holds the model of its tree control: the root of the tree the page shows.
  */
 package host;
 
@@ -28,6 +30,8 @@ import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.datamodel.ITreeModel;
+import kd.bos.entity.tree.TreeNode;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.form.ConfirmCallBackListener;
@@ -55,20 +59,31 @@ public class View extends BillView {
             "tabpage", TabPage::new, "entrygrid", EntryGrid::new, "splitcontainer", SplitContainer::new,
             "customcontrol", CustomControl::new, "anchorcontrol", AnchorControl::new);
     private static final Set<String> FORM_OPERATIONS = Set.of("close", "add");
-    private final BillShowParameter showParameter = new BillShowParameter();
+    private final FormShowParameter showParameter;
     private final String pageId = "page" + PAGE_IDS.incrementAndGet();
     private final Map<String, Control> controls = new LinkedHashMap<>();
     private final Map<String, String> pageCache = new LinkedHashMap<>();
     private final List<Object> shown = new ArrayList<>();
     private final Model model;
     private IFormView parentView;
+    private TreeNode treeRoot;
 
     public View() {
-        this(null);
+        this((DynamicObject) null);
     }
 
     /** A view of a form over the record, its entity being the form's. */
     public View(DynamicObject dataEntity) {
+        this(dataEntity, new BillShowParameter());
+    }
+
+    /** The page a form showed, opened with the show parameter it was shown with. */
+    public View(FormShowParameter shown) {
+        this(null, shown);
+    }
+
+    private View(DynamicObject dataEntity, FormShowParameter showParameter) {
+        this.showParameter = showParameter;
         this.model = dataEntity == null ? null : new Model(dataEntity);
         if (dataEntity != null) {
             showParameter.setFormId(dataEntity.getDataEntityType().getName());
@@ -273,7 +288,17 @@ public class View extends BillView {
 
     @Override
     public void setBillStatus(BillOperationStatus status) {
-        showParameter.setBillStatus(status);
+        ((BillShowParameter) showParameter).setBillStatus(status);
+    }
+
+    /** The model of the page's tree control, over the tree it shows. */
+    public ITreeModel getTreeModel() {
+        return () -> treeRoot;
+    }
+
+    /** The page's tree control shows the tree under the root. */
+    public void showTree(TreeNode root) {
+        treeRoot = root;
     }
 
     @Override
