@@ -1,12 +1,16 @@
 package kd.hr.homs.business.domain.orgchart.service;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeSet;
 import java.util.stream.Collectors;
 
 import com.alibaba.fastjson.JSONObject;
@@ -17,9 +21,12 @@ import host.Store;
 import host.View;
 import kd.bos.context.RequestContext;
 import kd.bos.entity.filter.FilterScheme;
+import kd.bos.exception.KDBizException;
 import kd.bos.ext.form.control.CustomControl;
 import kd.bos.orm.query.QFilter;
 import kd.hr.haos.business.util.OrgPermHelper;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.hr.homs.business.domain.batchbill.repository.AdminOrgBatchChgHelper;
 import kd.hr.homs.common.model.OrgChartQueryParam;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -92,5 +99,29 @@ class CommonOrgChartServiceHelperTest {
         assertEquals(Arrays.asList(Arrays.asList("1010", "1030"), Collections.singletonList("100000")), Arrays.asList(
                 OrgChartServiceHelper.getDefaultSearchChartData(Store.parseDate("2024-06-01")).getAdminOrgTypes(),
                 OrgChartServiceHelper.getDefaultSearchChartData(Store.parseDate("2024-06-01")).getOrgs()));
+    }
+
+    @Test
+    void operationLogsNameTheOperationAndDescribeEachForm() {
+        CommonOrgChartServiceHelper.addChartExportOperateLog("homs_positionrelation", "export");
+        CommonOrgChartServiceHelper.addChartExportOperateLog("homs_other", "export");
+        OrgChartServiceHelper.addOperateLog(new HRBaseServiceHelper("homs_personalstyle").loadOne(1301L), 1);
+        OrgChartServiceHelper.addOperateLog(new HRBaseServiceHelper("homs_personalstyle").loadOne(1301L), 2);
+        AdminOrgBatchChgHelper.addOperateLog("homs_orgbatchchgbill", "discard");
+        assertEquals(Arrays.asList("homs_positionrelation export 导出 岗位关系图 9001", "homs_other export 导出  9001",
+                "homs_personalstyle savePersonalStyle 保存 保存个性化样式 9001", "homs_personalstyle updatePersonalStyle 更新 更新个性化样式 9001",
+                "homs_orgbatchchgbill discard 废弃 废弃失败 9001"), Query.flat("host_oplog", "entity,opname,opdesc,app", null, null, -1).stream()
+                .map(log -> log.getString("entity") + " " + log.getString("opname") + " " + log.getString("opdesc") + " " + log.getString("app"))
+                .collect(Collectors.toList()));
+    }
+
+    @Test
+    void structLongNumbersOfCurrentStructRowsOfOrgs() {
+        Store.load("example/data/chart-pages.json");
+        assertEquals(new TreeSet<>(Arrays.asList("CW!HD", "CW!HD!01")),
+                new TreeSet<>(CommonOrgChartServiceHelper.getOrgTeamStructLongNumber(Arrays.asList(100001L, 100003L, 100002L))));
+        assertTrue(CommonOrgChartServiceHelper.isSameDay("2024-06-01", Store.parseDate("2024-06-01")));
+        assertFalse(CommonOrgChartServiceHelper.isSameDay("2024-06-01", null));
+        assertThrows(KDBizException.class, () -> CommonOrgChartServiceHelper.isSameDay("6/1", new Date()));
     }
 }

@@ -1,23 +1,34 @@
 package kd.hr.homs.business.domain.orgchart.service;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeSet;
 import java.util.stream.Collectors;
 
+import com.alibaba.fastjson.JSONArray;
+
 import example.OrgChartJobs;
 import host.Store;
+import host.View;
 import kd.bos.context.RequestContext;
 import kd.bos.entity.tree.TreeNode;
+import kd.bos.orm.query.QFilter;
 import kd.hr.homs.common.constants.orgchart.OrgChartConstants;
+import kd.hr.homs.common.model.ChartFilterConfig;
 import kd.hr.homs.common.model.ChartStyle;
+import kd.hr.homs.common.model.OrgChartQueryParam;
 import kd.hr.homs.common.model.OrgChartTreeNode;
 import kd.hr.homs.common.model.SearchChartData;
 import org.junit.jupiter.api.BeforeEach;
@@ -122,5 +133,84 @@ class OrgChartServiceHelperTest {
         assertNull(OrgChartServiceHelper.getChartStyleById("999"));
         assertEquals("1301", OrgChartServiceHelper.getPersonalStyleById("1301").getId());
         assertNull(OrgChartServiceHelper.getPersonalStyleById("999"));
+    }
+
+    @Test
+    void permissionFlagsMaskedFieldsAndEyePerUser() {
+        Store.load("example/data/chart-pages.json");
+        Map<String, Object> flags = new LinkedHashMap<>();
+        OrgChartServiceHelper.orgChartPermQuery(flags);
+        assertEquals(Arrays.asList(1, 1, 1), new ArrayList<>(flags.values()));
+        List<String> masked = OrgChartServiceHelper.getDesensitizeFields(OrgChartConstants.ORG_CARDDISSION);
+        assertEquals(Collections.singletonList("personname"), masked);
+        assertEquals("1", OrgChartServiceHelper.getIsShowEye(OrgChartServiceHelper.getChartStyleById("1001"), masked));
+        assertEquals("0", OrgChartServiceHelper.getIsShowEye(OrgChartServiceHelper.getChartStyleById("1003"), masked));
+        assertTrue(OrgChartServiceHelper.getDesensitizeFields(1040L).isEmpty());
+        RequestContext.get().setCurrUserId(4L);
+        OrgChartServiceHelper.orgChartPermQuery(flags);
+        assertEquals(Arrays.asList(1, 0, 0), new ArrayList<>(flags.values()));
+        assertEquals("0", OrgChartServiceHelper.getIsShowEye(OrgChartServiceHelper.getChartStyleById("1001"), masked));
+    }
+
+    @Test
+    void filterPanelSchemesDefaultPerProjectAndExtraFilters() {
+        Store.load("example/data/chart-pages.json");
+        RequestContext.get().setCurrUserId(2L);
+        assertNull(OrgChartServiceHelper.getDefaultSchemeWithFilter("homs_orgchart_new", "2", "1010"));
+        assertEquals("1403", OrgChartServiceHelper.getDefaultSchemeWithFilter("homs_orgchart_new", "2", "1020").getId());
+        OrgChartQueryParam scheme = OrgChartServiceHelper.analyzeScheme(OrgChartServiceHelper.getDefaultScheme("homs_orgchart_new", "2"));
+        assertEquals("[100000 G 集团, 100010 OS 海外集团]", OrgChartServiceHelper.getListSelectedRowCollection(
+                new JSONArray(new ArrayList<>(OrgChartServiceHelper.getOrgInfo(scheme.getOrgs())))).toString());
+        List<ChartFilterConfig> configs = new ArrayList<>();
+        for (String mustInput : new String[] {"1", "0"}) {
+            ChartFilterConfig config = new ChartFilterConfig();
+            config.setNumber("layer" + mustInput);
+            config.setType("1");
+            config.setMustInput(mustInput);
+            config.setMetaDataNumber("haos_adminorglayer");
+            configs.add(config);
+        }
+        SearchChartData search = OrgChartServiceHelper.getNewDefaultSearchChartData(new Date(), configs);
+        assertEquals(Collections.singletonMap("layer1", Arrays.asList("1601", "1602")), search.getExtSearchData());
+        Date day = Store.parseDate("2024-06-01");
+        assertFalse(OrgChartServiceHelper.coreQueryConditionIsChange(day, day, Arrays.asList("1", "2"), Arrays.asList("2", "1")));
+        assertTrue(OrgChartServiceHelper.coreQueryConditionIsChange(day, new Date(), search.getOrgs(), search.getOrgs()));
+        assertTrue(OrgChartServiceHelper.coreQueryConditionIsChange(day, day, Arrays.asList("1", "1"), Arrays.asList("1", "2")));
+        assertTrue(OrgChartServiceHelper.isToday(new Date()) && !OrgChartServiceHelper.isToday(day));
+    }
+
+    @Test
+    void companyNamesLevelCountsAndNearestShownAncestor() {
+        Store.load("example/data/chart-pages.json");
+        SearchChartData search = OrgChartServiceHelper.getDefaultSearchChartData(Store.parseDate("2024-06-01"));
+        List<OrgChartTreeNode> nodes = new ArrayList<>();
+        OrgChartTreeNode root = OrgChartJobs.orgChartTree(search, OrgChartJobs.permWithSub("1020"), "1020", 100000L, nodes);
+        OrgChartServiceHelper.calculateName(nodes, search.getDateField(), "1020", true);
+        assertEquals(Arrays.asList("华东公司", "研发部（华东公司）", "销售部（华东公司）"), texts(nodes));
+        OrgChartServiceHelper.calculateName(nodes.subList(2, 3), search.getDateField(), "1010", true);
+        assertEquals("销售部（华东公司）", nodes.get(2).getText());
+        assertEquals(Map.of(2, 1L, 3, 2L, 4, 1L), OrgChartServiceHelper.getLevelAndOrgCountByRootOrg(1, "CW", search.getDateField(),
+                new ArrayList<>(), new ArrayList<>(), Collections.singletonList(1010L), null, "1020"));
+        assertEquals(Map.of(2, 1L, 3, 1L, 4, 1L), OrgChartServiceHelper.getLevelAndOrgCountByRootOrg(1, "CW", search.getDateField(),
+                Collections.singletonList(100001L), Collections.singletonList("CW!HD!01"), null, null, "1020"));
+        View page = new View();
+        page.showTree(root);
+        QFilter filter = OrgChartServiceHelper.getDefaultFilter(search.getDateField()).and("structproject", "=", 1020L);
+        assertEquals("CW!HD!01", OrgChartServiceHelper.findTopParentStructLongNumber("CW!HD!01!01", page.getTreeModel(), filter));
+        assertNull(OrgChartServiceHelper.findTopParentStructLongNumber("CW", page.getTreeModel(), filter));
+        assertEquals(new TreeSet<>(Arrays.asList("01", "HD")), new TreeSet<>(OrgChartServiceHelper.getChildStructNumbers(Set.of("CW!HD!01", "CW!HD", "CW!"))));
+    }
+
+    @Test
+    void cardFieldsWithoutChartStyleAndSortedNodes() {
+        SearchChartData search = OrgChartServiceHelper.getDefaultSearchChartData(Store.parseDate("2024-06-01"));
+        List<OrgChartTreeNode> nodes = new ArrayList<>();
+        OrgChartTreeNode root = tree(search, nodes);
+        assertEquals(Arrays.asList("华南公司", "质检组", "研发部", "创新小组", "华东公司", "销售部"), texts(OrgChartServiceHelper.sortTreeNodes(nodes)));
+        nodes.add(0, root);
+        OrgChartServiceHelper.setTreeNodeShowFieldsNew(Map.of("haos_adminorgdetail", new HashSet<>(Set.of("name")),
+                "calculate_api", Set.of("orgcount"), "person_count_api", Set.of("personcount", "totalpersoncount")), nodes, root, search, "1010");
+        assertEquals(Arrays.asList("集团总部", 2L, 0, 4), Arrays.asList(root.getShowFields().get("name"), root.getShowFields().get("orgcount"),
+                root.getShowFields().get("personcount"), root.getShowFields().get("totalpersoncount")));
     }
 }

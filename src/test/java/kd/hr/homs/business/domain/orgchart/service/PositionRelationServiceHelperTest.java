@@ -1,11 +1,18 @@
 package kd.hr.homs.business.domain.orgchart.service;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
+import com.alibaba.fastjson.JSONObject;
+
+import host.Query;
 import host.Store;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
@@ -56,5 +63,23 @@ class PositionRelationServiceHelperTest {
                 new AuthorizedOrgResult(false, Arrays.asList(100001L, 100003L, 100004L)), null);
         assertEquals("总经理 (销售经理 (工程师 ) )", texts(tree));
         assertEquals(Arrays.asList("0", ""), Arrays.asList(tree.getIsUphole(), tree.getParentNodeId()));
+    }
+
+    @Test
+    void permissionFlagsPeopleMaskedOrClearAndPositionOnADate() {
+        Store.load("example/data/chart-pages.json");
+        RequestContext.get().setCurrUserId(4L);
+        Map<String, Object> flags = new LinkedHashMap<>();
+        PositionRelationServiceHelper.positionPermQuery(flags);
+        assertEquals(Arrays.asList(1, 0), new ArrayList<>(flags.values()));
+        Date day = search.getDateField();
+        assertEquals("李四", PositionRelationServiceHelper.getPersonDesensitizeValue("7002", null, 0, day));
+        assertEquals("张*;李*", PositionRelationServiceHelper.getPersonDesensitizeValue("7002", "张三;李四", 1, day));
+        JSONObject position = PositionRelationServiceHelper.getPositionInfo("7003", day);
+        assertEquals(Arrays.asList("7003", "销售经理", "7004"), Arrays.asList(position.get("id"), position.get("name"), position.get("parent")));
+        Date before = Store.parseDate("2019-06-01");
+        assertTrue(PositionRelationServiceHelper.getPositionInfo("7003", before).isEmpty());
+        assertEquals(Arrays.asList(5, 0), Arrays.asList(Query.ids("hbpm_positionhr", PositionRelationServiceHelper.getDateFilterWithDate(day).toArray()).size(),
+                Query.ids("hbpm_positionhr", PositionRelationServiceHelper.getDateFilterWithDate(before).toArray()).size()));
     }
 }

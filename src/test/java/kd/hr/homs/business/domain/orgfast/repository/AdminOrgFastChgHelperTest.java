@@ -2,6 +2,7 @@ package kd.hr.homs.business.domain.orgfast.repository;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Arrays;
@@ -18,6 +19,7 @@ import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.list.ListShowParameter;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.hr.homs.business.utils.AdminOrgReviseLogHelper;
 import org.junit.jupiter.api.Test;
 
 class AdminOrgFastChgHelperTest {
@@ -80,5 +82,15 @@ class AdminOrgFastChgHelperTest {
                 new ChangeData[] {new ChangeData(0, bill, oldOrg, bill.getDynamicObject("org"))}), view, new AbstractFormPlugin());
         assertEquals("100900", view.getPageCache().get("masterOrg"));
         assertTrue(view.getShown().get(0).toString().startsWith("confirm chg_org"));
+    }
+
+    @Test
+    void logPageReadsTheOrgsItWasOpenedFor() {
+        load("batch-base.json", "j28.json");
+        View view = new View();
+        AdminOrgFastChgHelper.showLogPage("homs_adminorgreviselog", view, Arrays.asList(100004L, 100003L), "adminorgbo", "org");
+        AdminOrgFastChgHelper.showLogPage("homs_adminorgreviselog", view, null, "adminorgbo", "org");
+        assertEquals(Arrays.asList("100003", "100004"), AdminOrgReviseLogHelper.getSelectOrgIds(new View((ListShowParameter) view.getShown().get(0))));
+        assertNull(AdminOrgReviseLogHelper.getSelectOrgIds(new View((ListShowParameter) view.getShown().get(1))));
     }
 }
