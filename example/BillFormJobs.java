@@ -182,7 +182,7 @@ final class BillFormJobs {
     }
 
     /** What the merge or split form returns. */
-    private static Map<String, Object> mergeOrSplit(String action, Map<String, Object> params) {
+    static Map<String, Object> mergeOrSplit(String action, Map<String, Object> params) {
         HRBaseServiceHelper orgHelper = new HRBaseServiceHelper("haos_adminorgdetail");
         Map<String, Object> returned = new HashMap<>();
         boolean merge = action.contains("merge");
@@ -257,34 +257,41 @@ final class BillFormJobs {
         }
     }
 
-    /** The row's values that are set: records by id, multi-basedata fields by the ids of their records. */
-    private static Map<String, Object> row(DynamicObject row) {
+    /** The row's values that are set: records by id, multi-basedata fields by the ids of their records, entries by their rows. */
+    static Map<String, Object> row(DynamicObject row) {
         Map<String, Object> values = new LinkedHashMap<>();
         for (IDataEntityProperty property : row.getDataEntityType().getProperties()) {
             Object value = row.get(property.getName());
             if (value instanceof DynamicObjectCollection) {
-                value = ((DynamicObjectCollection) value).stream().map(org -> org.getLong("fbasedataid.id")).collect(Collectors.toList());
+                boolean orgs = ((DynamicObjectCollection) value).getDynamicObjectType().getProperty("fbasedataid") != null;
+                value = ((DynamicObjectCollection) value).stream().map(item -> orgs ? item.getLong("fbasedataid.id") : row(item)).collect(Collectors.toList());
+                value = ((List<?>) value).isEmpty() ? null : value;
             } else if (value instanceof DynamicObject) {
                 value = ((DynamicObject) value).getPkValue();
             }
-            if (value != null && !"".equals(value.toString()) && !Boolean.FALSE.equals(value)) {
+            if (value != null && !"".equals(value.toString()) && !Boolean.FALSE.equals(value) && !(value instanceof Number && ((Number) value).longValue() == 0)) {
                 values.put(property.getName(), value instanceof Date ? new SimpleDateFormat("yyyy-MM-dd").format((Date) value) : value);
             }
         }
         return values;
     }
 
-    /** What the model holds, what the controls received and what the form showed. */
-    static String form(View view) {
+    /** The bill's header and the rows of its grids. */
+    static StringBuilder grids(View view) {
         DynamicObject bill = view.getModel().getDataEntity();
         StringBuilder text = new StringBuilder("bill ").append(bill.getLong("id")).append(", status ").append(bill.getString("billstatus"))
                 .append(", org ").append(bill.getLong("org.id")).append(", changed ").append(((Model) view.getModel()).isChanged());
         for (BillEntryHelperEnum entry : BillEntryHelperEnum.values()) {
-            DynamicObjectCollection rows = bill.getDynamicObjectCollection(entry.getEntryName());
-            for (DynamicObject row : rows) {
+            for (DynamicObject row : bill.getDynamicObjectCollection(entry.getEntryName())) {
                 text.append("\n  ").append(entry.getEntryName()).append(' ').append(row(row));
             }
         }
+        return text;
+    }
+
+    /** What the model holds, what the controls received and what the form showed. */
+    static String form(View view) {
+        StringBuilder text = grids(view);
         Map<Object, List<String>> visibility = new HashMap<>();
         view.getControls().forEach((key, control) -> {
             Map<String, Object> recorded = control.getRecorded();

@@ -122,6 +122,16 @@ public class HostRunner {
                 return BillFormJobs.answerConfirm(params);
             case "J11":
                 return BillFormJobs.childReturns(params);
+            case "J30":
+                return BillPageJobs.openPages(params);
+            case "J31":
+                return BillPageJobs.pickers(params);
+            case "J32":
+                return BillPageJobs.orgRowPage(params);
+            case "J33":
+                return BillPageJobs.stagedRows(params);
+            case "J34":
+                return BillPageJobs.validators(params);
             case "J13":
                 return BatchBillJobs.checkBill(params);
             case "J14":

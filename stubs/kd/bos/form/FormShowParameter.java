@@ -91,6 +91,10 @@ public class FormShowParameter {
         this.hasRight = hasRight;
     }
 
+    public String getCaption() {
+        return caption;
+    }
+
     public void setCaption(String caption) {
         this.caption = caption;
     }

@@ -2,7 +2,8 @@
  * Stand-in for the HR base platform's HRMServiceHelper: calls a service of another HR app; the
  * rule engine's (brm) policy and rule services are host.RuleEngine here, the permission service's
  * (hrcs) authorised orgs, also those a picker offers, come from PermissionServiceHelper, its
- * prompt texts of a page's field from the hrcs_prompt records. The
+ * authorised structure projects from the structproject of the user's host_userperm records (all
+ * where none names one), its prompt texts of a page's field from the hrcs_prompt records. The
  * position app's (hbpm) positions of admin orgs are the hbpm_positionhr versions in effect today, as rows whose leader flag travels
  * as "1"/"0"; the person app's (hrpi) people of positions are those whose assignment
  * (hrpi_empposorgrel) there is in effect on the date.
@@ -21,6 +22,7 @@ import kd.bos.permission.api.HasPermOrgResult;
 import kd.bos.servicehelper.permission.PermissionServiceHelper;
 import kd.hr.hbp.common.api.HrApiResponse;
 import kd.hr.hbp.common.model.AuthorizedOrgResult;
+import kd.hr.hbp.common.model.AuthorizedStructResult;
 import kd.hr.hbp.common.util.HRDateTimeUtils;
 
 public class HRMServiceHelper {
@@ -50,6 +52,10 @@ public class HRMServiceHelper {
                 HasPermOrgResult permitted = PermissionServiceHelper.getAllPermOrgs((Long) params[0], "", (String) params[1],
                         (String) params[2], (String) params[3], true);
                 return new AuthorizedOrgResult(permitted.hasAllOrgPerm(), permitted.getHasPermOrgs());
+            case "hrcs.IHRCSBizDataPermissionService.getUserStructProjectsF7":
+                List<Long> structs = Query.flat("host_userperm", "structproject", new QFilter("user", "=", params[0])
+                        .and("structproject", ">", 0L).toArray(), null, -1).stream().map(row -> row.getLong("structproject")).collect(Collectors.toList());
+                return new AuthorizedStructResult(structs.isEmpty(), structs);
             case "hrcs.IHRCSService.queryPromptForString":
                 return Query.flat("hrcs_prompt", "content", new QFilter("page", "=", params[0]).and("field", "=", params[1]).toArray(), null, -1)
                         .stream().map(row -> row.getString("content")).collect(Collectors.toList());

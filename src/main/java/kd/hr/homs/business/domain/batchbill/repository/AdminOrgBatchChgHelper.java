@@ -2073,7 +2073,7 @@ public class AdminOrgBatchChgHelper implements HRBaseConstants {
         DynamicObjectCollection splitCollection = model.getDataEntity().getDynamicObjectCollection("entryentity_split");
         List<Long> orgBoIds = new ArrayList<>(addCollection.size() + parentCollection.size() + infoCollection.size() + disableCollection.size());
         // Add rows contribute the boid of their parent organization; parent, info and disable rows
-        // contribute the boid of the changed organization; merge and split rows contribute the id
+        // contribute the boid of the changed organization; merge and split rows contribute the boid
         // of each source and target organization.
         addCollection.stream().forEach(dynamicObject -> orgBoIds.add(dynamicObject.getLong("add_parentorg.boid")));
         parentCollection.stream().forEach(dynamicObject -> orgBoIds.add(dynamicObject.getLong("parent_adminorg.boid")));
@@ -2082,17 +2082,17 @@ public class AdminOrgBatchChgHelper implements HRBaseConstants {
         mergeCollection.stream().forEach(dynamicObject -> {
             DynamicObjectCollection beforeMerges = dynamicObject.getDynamicObjectCollection("to_merge_org");
             DynamicObject afterMerge = dynamicObject.getDynamicObject("merge_target_org");
-            beforeMerges.stream().forEach(beforeMerge -> orgBoIds.add(beforeMerge.getLong("fbasedataid.id")));
+            beforeMerges.stream().forEach(beforeMerge -> orgBoIds.add(beforeMerge.getLong("fbasedataid.boid")));
             if (afterMerge != null) {
-                orgBoIds.add(afterMerge.getLong("id"));
+                orgBoIds.add(afterMerge.getLong("boid"));
             }
         });
         splitCollection.stream().forEach(dynamicObject -> {
             DynamicObjectCollection afterSplits = dynamicObject.getDynamicObjectCollection("split_target_org");
             DynamicObject beforeSplit = dynamicObject.getDynamicObject("to_split_org");
-            afterSplits.stream().forEach(afterSplit -> orgBoIds.add(afterSplit.getLong("fbasedataid.id")));
+            afterSplits.stream().forEach(afterSplit -> orgBoIds.add(afterSplit.getLong("fbasedataid.boid")));
             if (beforeSplit != null) {
-                orgBoIds.add(beforeSplit.getLong("id"));
+                orgBoIds.add(beforeSplit.getLong("boid"));
             }
         });
         DynamicObjectCollection allDyCollection = model.getEntryEntity("entryentity_all");
