@@ -6,10 +6,6 @@ public class ListSelectedRow {
     private String number;
     private String name;
 
-    public Object getPrimaryKeyValue() {
-        return primaryKeyValue;
-    }
-
     public void setPrimaryKeyValue(Object primaryKeyValue) {
         this.primaryKeyValue = primaryKeyValue;
     }

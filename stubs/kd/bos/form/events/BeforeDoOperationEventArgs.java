@@ -13,10 +13,6 @@ public class BeforeDoOperationEventArgs {
         return source;
     }
 
-    public boolean isCancel() {
-        return cancel;
-    }
-
     public void setCancel(boolean cancel) {
         this.cancel = cancel;
     }
