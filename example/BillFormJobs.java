@@ -211,7 +211,8 @@ final class BillFormJobs {
         return returned;
     }
 
-    private static List<Long> ids(Object text) {
+    /** The ids of a comma-separated argument, none where it is missing or empty. */
+    static List<Long> ids(Object text) {
         return text == null || ((String) text).isEmpty() ? new ArrayList<>()
                 : Arrays.stream(((String) text).split(",")).map(Long::valueOf).collect(Collectors.toList());
     }

@@ -119,7 +119,7 @@ final class BillPageJobs {
                 view.getFormShowParameter().setFormId("homs_orgbatchchartbill");
                 view.getFormShowParameter().setCustomParam("billPageId", view.getPageId());
                 view.getFormShowParameter().getCustomParams().putAll(validatorStrings(bill));
-                List<ChgOrgInfoDto> picked = ids(params.get("orgs")).stream().map(orgId -> {
+                List<ChgOrgInfoDto> picked = BillFormJobs.ids(params.get("orgs")).stream().map(orgId -> {
                     ChgOrgInfoDto org = new ChgOrgInfoDto();
                     org.setOrgId(orgId);
                     return org;
@@ -137,10 +137,10 @@ final class BillPageJobs {
                 text.append("names by parent ").append(AdminOrgBatchChgHelper.getThisBillOrgNamesStr(bill)).append('\n');
                 break;
             case "merge":
-                AdminOrgBatchChartBaseHelper.openNewMergePage(new HashSet<>(ids(params.get("orgs"))), view, new BillFormJobs.BillFormPlugin(view));
+                AdminOrgBatchChartBaseHelper.openNewMergePage(new HashSet<>(BillFormJobs.ids(params.get("orgs"))), view, new BillFormJobs.BillFormPlugin(view));
                 View mergePage = childPage(view);
                 mergePage.addControl(new CustomControl("customcontrolap"));
-                List<DynamicObject> orgs = ids(params.get("orgs")).stream().map(ORG_HELPER::loadOne).collect(Collectors.toList());
+                List<DynamicObject> orgs = BillFormJobs.ids(params.get("orgs")).stream().map(ORG_HELPER::loadOne).collect(Collectors.toList());
                 DynamicObject target = params.containsKey("target") ? ORG_HELPER.loadOne(id(params, "target")) : null;
                 AdminOrgBatchChartBaseHelper.initOrgMerge(orgs, target, mergePage, "init");
                 Map<String, Object> drawn = (Map<String, Object>) mergePage.getControl("customcontrolap").getRecorded().get("data");
@@ -179,7 +179,7 @@ final class BillPageJobs {
         FormShowParameter picker;
         switch ((String) params.get("part")) {
             case "tree":
-                ListShowParameter tree = AdminOrgBatchChartBaseHelper.getListShowParameter(newOrgs(bill), new HashSet<>(ids(params.get("exclude"))),
+                ListShowParameter tree = AdminOrgBatchChartBaseHelper.getListShowParameter(newOrgs(bill), new HashSet<>(BillFormJobs.ids(params.get("exclude"))),
                         bill.getLong("org.id"), bill.getDate("effdt"));
                 filters = tree.getListFilterParameter().getQFilters();
                 picker = tree;
@@ -340,7 +340,7 @@ final class BillPageJobs {
         String part = (String) params.get("part");
         if ("save".equals(part)) {
             if (params.containsKey("add")) {
-                DynamicObject org = AdminOrgBatchChgHelper.getOrgDyCollectionByIds(ids(params.get("add")))[0];
+                DynamicObject org = AdminOrgBatchChgHelper.getOrgDyCollectionByIds(BillFormJobs.ids(params.get("add")))[0];
                 DynamicObject disableRow = bill.getDynamicObjectCollection("entryentity_disable").addNew();
                 disableRow.set("disable_adminorg", org);
                 disableRow.set("disable_changetype", BillEntryHelperEnum.disableEntry.getChangeTypeId());
@@ -358,8 +358,8 @@ final class BillPageJobs {
             bill.getDynamicObjectCollection("entryentity_all").forEach(all -> text.append("entryentity_all ").append(BillFormJobs.row(all)).append('\n'));
             return text.append("after:").append(cache(view, keys));
         }
-        List<Long> disabled = ids(params.get("disable"));
-        List<Long> dropped = ids(params.get("drop"));
+        List<Long> disabled = BillFormJobs.ids(params.get("disable"));
+        List<Long> dropped = BillFormJobs.ids(params.get("drop"));
         for (Long orgId : disabled) {
             DynamicObject disable = ENTRY_HELPER.generateEmptyDynamicObject();
             disable.set("adminorg", ORG_HELPER.loadOne(orgId));
@@ -373,7 +373,7 @@ final class BillPageJobs {
         } else if (!dropped.isEmpty()) {
             AdminOrgBatchChartBaseHelper.addToDeleteDataList(billId, dropped);
         }
-        for (Long orgId : ids(params.get("undo"))) {
+        for (Long orgId : BillFormJobs.ids(params.get("undo"))) {
             AdminOrgBatchChartBaseHelper.deleteTobeAddEntity(billId, Collections.singleton(orgId));
             AdminOrgBatchChartBaseHelper.deleteToDeleteEntity(billId, orgId);
         }
@@ -397,7 +397,7 @@ final class BillPageJobs {
             action = params.containsKey("origin") ? action.replace("org_", "edit_") + "_detail" : action;
             returned = BillFormJobs.mergeOrSplit(action, params);
             if ("merge".equals(part)) {
-                List<String> errors = AdminOrgBatchChartBaseHelper.checkMergeOrg(bill, new HashSet<>(ids(params.get("orgs"))), id(params, "target"),
+                List<String> errors = AdminOrgBatchChartBaseHelper.checkMergeOrg(bill, new HashSet<>(BillFormJobs.ids(params.get("orgs"))), id(params, "target"),
                         params.containsKey("origin") ? id(params, "origin") : 0L);
                 if (!errors.isEmpty()) {
                     return text.append("merge refused: ").append(errors);
@@ -581,10 +581,5 @@ final class BillPageJobs {
 
     private static int row(Map<String, Object> params) {
         return Integer.parseInt((String) params.getOrDefault("row", "0"));
-    }
-
-    static List<Long> ids(Object text) {
-        return text == null || ((String) text).isEmpty() ? new ArrayList<>()
-                : Arrays.stream(((String) text).split(",")).map(Long::valueOf).collect(Collectors.toList());
     }
 }
