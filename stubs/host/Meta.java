@@ -8,7 +8,8 @@
  * Every entity and entry row has a long "id" (column fid, or the root's "idcol"; fentryid for
  * entry rows, or the entry's "idcol"). An entry with a table keeps its rows there, the header's id
  * in column "pcol" (fid unless it says otherwise). A field's column is "f" + its name (+ "id" for
- * references) unless "col" says otherwise. byTable also finds entry tables. Every entry row also
+ * references) unless "col" says otherwise; a field over another field's column is that field under
+ * a second name. byTable also finds entry tables. Every entry row also
  * has the host's "seq", its 1-based place. A form's layout may list its controls by key:
  *   "controls": {"tabapentry": {"type": "tab"}, "tabpageap_add": {"type": "tabpage", "name": "..."}}.
  */
@@ -172,7 +173,14 @@ public final class Meta {
         id.init("id", "long", "ID", idColumn, null);
         type.addProperty(id);
         for (Map.Entry<String, Object> field : (fields == null ? new JSONObject() : fields).entrySet()) {
-            type.addProperty(property(entity, field.getKey(), field.getValue()));
+            DynamicProperty property = property(entity, field.getKey(), field.getValue());
+            IDataEntityProperty same = type.getProperties().stream()
+                    .filter(other -> property.getAlias().equalsIgnoreCase(((DynamicProperty) other).getAlias())).findFirst().orElse(null);
+            if (same != null) {
+                type.getProperties().alias(property.getName(), same);
+            } else {
+                type.addProperty(property);
+            }
         }
     }
 

@@ -142,7 +142,7 @@ public final class Store {
                 }
                 value = rows;
             }
-            record.put(name, value(property, value));
+            record.put(property.getName(), value(property, value));
         }
         record.computeIfAbsent("id", name -> newId());
         return record;

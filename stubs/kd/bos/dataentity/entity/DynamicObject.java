@@ -88,7 +88,7 @@ public class DynamicObject {
     public void set(String name, Object value) {
         IDataEntityProperty property = type.getProperty(name);
         if (property != null) {
-            values.put(name, convert((DynamicProperty) property, value));
+            values.put(property.getName(), convert((DynamicProperty) property, value));
             return;
         }
         int dot = name.indexOf('.');

@@ -2379,12 +2379,12 @@ public class AdminOrgBatchChgHelper implements HRBaseConstants {
         DynamicObject dataEntityParent = getOrgBatchBillDynamicObject(iFormView);
         QFilter isCurrentVersion = new QFilter("iscurrentversion", "=", "1");
         DynamicObjectCollection disableObj = dataEntityParent.getDynamicObjectCollection("entryentity_disable");
-        Set<Long> disableOrgIdSet = disableObj.stream().map(obj -> obj.getLong("disable_adminorg.id")).collect(Collectors.toSet());
+        Set<Long> disableOrgIdSet = disableObj.stream().map(obj -> obj.getLong("disable_adminorg.boid")).collect(Collectors.toSet());
         // Organizations of this bill that already have a parent set for this structure project
         // pass the structure, permission, status and version checks below through OR.
         QFilter currentOrderFilter = getCurrStructQf(dataEntityParent, structId);
         if (!CollectionUtils.isEmpty(disableOrgIdSet)) {
-            QFilter disableOrgFilter = new QFilter("id", "not in", disableOrgIdSet);
+            QFilter disableOrgFilter = new QFilter("boid", "not in", disableOrgIdSet);
             event.getCustomQFilters().add(disableOrgFilter);
         }
         // 上级组织取构造里过滤过的
@@ -2407,7 +2407,7 @@ public class AdminOrgBatchChgHelper implements HRBaseConstants {
             event.getCustomQFilters().add(authFilter.or(currentOrderFilter));
         }
         if (orgObject != null) {
-            event.getCustomQFilters().add(new QFilter("id", "!=", orgObject.getLong("id")));
+            event.getCustomQFilters().add(new QFilter("boid", "!=", orgObject.getLong("boid")));
         }
         // Date checks here use today at midnight, and rows must have iscurrentversion 1; the
         // version check is relaxed for currentOrderFilter.

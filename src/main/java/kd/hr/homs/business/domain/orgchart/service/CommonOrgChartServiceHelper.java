@@ -353,9 +353,9 @@ public class CommonOrgChartServiceHelper{
         currentVersionFilter = currentVersionFilter.and(dataStatusFilter);
         QFilter enableFilter = new QFilter("enable", "=", '1');
         currentVersionFilter = currentVersionFilter.and(enableFilter);
-        QFilter boIdFilter = new QFilter("adminorg.boid", "in", orgTeamBoIds);
+        QFilter boIdFilter = new QFilter("orgteam.boid", "in", orgTeamBoIds);
         currentVersionFilter = currentVersionFilter.and(boIdFilter);
-        String selectFields = "adminorg.boid,structlongnumber";
+        String selectFields = "orgteam.boid,structlongnumber";
         HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("haos_adminorgstruct");
         DynamicObjectCollection structOrgCollection = serviceHelper.queryOriginalCollection(selectFields, new QFilter[]{currentVersionFilter});
         Set<String> structLongNumberList = new HashSet(16);

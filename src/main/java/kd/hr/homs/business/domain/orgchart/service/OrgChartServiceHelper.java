@@ -1240,11 +1240,11 @@ public class OrgChartServiceHelper {
     }
 
     public static QFilter getBaseCommonWithoutEnableFilter(){
-        // Keeps rows whose iscurrentversion is "0" and whose data status is the EFFECTING status.
+        // Keeps rows whose iscurrentversion is "0" and whose data status is EFFECTING or TO_BE_EFFECT.
         QFilter currentVersionFilter = new QFilter("iscurrentversion", "=", "0");
         QFilter dataStatusFilter = new QFilter("datastatus","in",Arrays.asList(
             HisModelDataStatusEnum.EFFECTING
-                .getStatus(), HisModelDataStatusEnum.EFFECTING
+                .getStatus(), HisModelDataStatusEnum.TO_BE_EFFECT
             .getStatus()));
         currentVersionFilter.and(dataStatusFilter);
         return currentVersionFilter;

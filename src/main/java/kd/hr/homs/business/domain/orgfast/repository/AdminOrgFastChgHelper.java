@@ -487,7 +487,8 @@ public class AdminOrgFastChgHelper {
 			}
 			HasPermOrgResult hrPermOrg = OrgPermHelper.getHRPermOrg();
 			if (!hrPermOrg.hasAllOrgPerm()) {
-				filter = new QFilter(buFieldKey, QCP.in, hrPermOrg.getHasPermOrgs());
+				QFilter buFilter = new QFilter(buFieldKey, QCP.in, hrPermOrg.getHasPermOrgs());
+				filter = filter == null ? buFilter : filter.and(buFilter);
 			}
 		}
 		if (filter != null) {

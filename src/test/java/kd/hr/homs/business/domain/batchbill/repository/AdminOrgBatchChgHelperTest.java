@@ -114,6 +114,18 @@ class AdminOrgBatchChgHelperTest {
     }
 
     @Test
+    void structureParentPickerLeavesOutTheOrgItselfAndOrgsTheBillDisables() {
+        Store.load("example/data/j32-struct.json");
+        View page = rowPage(1030L, 100113L);
+        AdminOrgBatchChgHelper.setStructProjectEntry(page, true, true);
+        BeforeF7SelectEvent event = new BeforeF7SelectEvent(new ListShowParameter(),
+                page.getModel().getDataEntityType().findProperty("struct_parent_org"), 1, null);
+        AdminOrgBatchChgHelper.showStructParentOrgF7(event, page);
+        // 研发中心 is the org itself, 上海分部 is disabled in the bill
+        assertEquals(Arrays.asList(100000L, 100004L), listed("haos_adminorgdetail", event.getCustomQFilters()));
+    }
+
+    @Test
     void disableRowsKeepTheValidatorKeysAndTheSaveListsTheBillsOrgsByBoidOnce() {
         AdminOrgBatchChgHelper.addDisableOrgIdIntoPageCache(100028L, bill);
         assertEquals("[\"100028\"] {\"100028\":[1040]}", bill.getPageCache().get("OP_VALIDATOR_BILL_ORG_DISABLE_KEY") + " "

@@ -65,6 +65,14 @@ class OrgChartServiceHelperTest {
     }
 
     @Test
+    void versionToBeEffectiveOnTheChartsDateIsShown() {
+        Store.load("example/data/j19a-future.json");
+        OrgChartTreeNode root = tree(OrgChartServiceHelper.getDefaultSearchChartData(Store.parseDate("2027-03-01")), new ArrayList<>());
+        OrgChartTreeNode renamed = (OrgChartTreeNode) root.getChildren().get(1).getChildren().get(1);
+        assertEquals(Arrays.asList("营销中心", "1030", 3L), Arrays.asList(renamed.getText(), renamed.getOrgType(), renamed.getIndex()));
+    }
+
+    @Test
     void limitedUserSeesPermittedSubtreeAndSingleOrg() {
         RequestContext.get().setCurrUserId(2L);
         OrgChartTreeNode root = tree(OrgChartServiceHelper.getDefaultSearchChartData(Store.parseDate("2024-06-01")), new ArrayList<>());

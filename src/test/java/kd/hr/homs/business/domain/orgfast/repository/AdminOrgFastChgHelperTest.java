@@ -7,10 +7,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
 
 import host.Store;
 import host.View;
+import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
@@ -92,5 +94,17 @@ class AdminOrgFastChgHelperTest {
         AdminOrgFastChgHelper.showLogPage("homs_adminorgreviselog", view, null, "adminorgbo", "org");
         assertEquals(Arrays.asList("100003", "100004"), AdminOrgReviseLogHelper.getSelectOrgIds(new View((ListShowParameter) view.getShown().get(0))));
         assertNull(AdminOrgReviseLogHelper.getSelectOrgIds(new View((ListShowParameter) view.getShown().get(1))));
+    }
+
+    @Test
+    void logListOfALimitedUserKeepsBothTheAdminOrgAndTheBusinessUnitLimit() {
+        load("batch-base.json", "j28.json");
+        RequestContext.get().setCurrUserId(5L);
+        View view = new View();
+        AdminOrgFastChgHelper.showLogPage("homs_adminorgreviselog", view, null, "adminorgbo", "org");
+        RequestContext.get().setCurrUserId(1L);
+        QFilter filter = ((ListShowParameter) view.getShown().get(0)).getListFilterParameter().getQFilters().get(0);
+        assertTrue(filter.test(Map.of("adminorgbo", 100003L, "org", 100900L)::get));
+        assertFalse(filter.test(Map.of("adminorgbo", 100004L, "org", 100900L)::get));
     }
 }
