@@ -466,7 +466,8 @@ final class BillPageJobs {
         }
         List<StructCycleOrgBean> stored = OrgBatchBillCheckHelper.queryStructAdminOrgColl(structOrgs, effdt);
         text.append("stored structure ").append(stored.stream().map(edge -> edge.getOrgId() + "->" + edge.getParentId()).collect(Collectors.toList()));
-        stored.stream().filter(edge -> !structure.containsKey(edge.getOrgId()))
+        Set<Long> reparented = new HashSet<>(structure.keySet());
+        stored.stream().filter(edge -> !reparented.contains(edge.getOrgId()))
                 .forEach(edge -> structure.computeIfAbsent(edge.getOrgId(), org -> new ArrayList<>()).add(edge));
         for (StructCycleOrgBean parent : billParents) {
             Deque<StructCycleOrgBean> cycle = OrgBatchBillCheckHelper.containsStructCycle(parent, structure, true);
