@@ -61,6 +61,9 @@ public final class OrgChartJobs {
     /** The entity whose admin orgs the chart pages ask the permission service for. */
     public static final String ADMIN_ORG = "haos_adminorgdetail";
 
+    /** The maximum level of the left tree's custom filter for the current run, or null for none. */
+    private static volatile String treeMaxLevel;
+
     private OrgChartJobs() {
     }
 
@@ -358,12 +361,16 @@ public final class OrgChartJobs {
         Date date = Store.parseDate((String) params.get("date"));
         String project = (String) params.getOrDefault("project", "1010");
         String point = "kd.sdk.odc.homs.service.ITreeFilterService";
+        treeMaxLevel = (String) params.get("maxlevel");
         if (params.containsKey("maxlevel") && PluginProxy.getPlugins(point).isEmpty()) {
             PluginProxy.register(point, new ITreeFilterServiceExtPlugin() {
                 @Override
                 public void beforeTreeBuildGetCustomFilter(TreeFilterServiceEventArgs args) {
-                    args.setqFilter(new QFilter("structproject", "=", Long.parseLong(args.getStructProjectId()))
-                            .and("level", "<=", Integer.parseInt((String) params.get("maxlevel"))));
+                    String maxLevel = treeMaxLevel;
+                    if (maxLevel != null) {
+                        args.setqFilter(new QFilter("structproject", "=", Long.parseLong(args.getStructProjectId()))
+                                .and("level", "<=", Integer.parseInt(maxLevel)));
+                    }
                 }
             });
         }
