@@ -135,10 +135,10 @@ public class AdminOrgReviseLogApplicationImpl implements IAdminOrgReviseLogAppli
             }
             DynamicObjectCollection reviseAfterDynList = detail.getDynamicObjectCollection("reviseafter");
             // The same first-element rule as in the query step picks the after-row. If that row is
-            // absent from the query result, propVal stays null.
+            // absent from the query result, propVal stays empty.
             DynamicObject reviseAfter = reviseEntityMap.get(CollectionUtils.isEmpty(reviseAfterDynList) ? 0L : reviseAfterDynList.get(0).getLong("fbasedataid_id"));
             String propName = prop.getDisplayName().getLocaleValue();
-            String propVal = null;
+            String propVal = "";
             if (reviseAfter != null) {
                 propVal = AdminOrgReviseLogHelper.getFieldValueByProperty(reviseAfter, prop);
             }
