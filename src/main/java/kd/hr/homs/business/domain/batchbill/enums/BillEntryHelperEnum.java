@@ -108,7 +108,7 @@ public enum BillEntryHelperEnum {
      * getTableNameMap replaces this whole map on every refresh; the initial empty map is what
      * forces the first load.
      */
-    private static Map<String, LocaleString> tableNameMap = new NullableConcurrentHashMap<>(16, true);
+    private static volatile Map<String, LocaleString> tableNameMap = new NullableConcurrentHashMap<>(16, true);
 
     /**
      * Keys of the tab controls whose captions are cached; every other control on the form is
@@ -148,14 +148,15 @@ public enum BillEntryHelperEnum {
                     MetadataDao.getIdByNumber("homs_orgbatchchgbill", MetaCategory.Form), MetaCategory.Form);
             // A new map is assigned instead of clearing the old one, so captions of tabs that were
             // removed from the form do not linger.
-            tableNameMap = Maps.newHashMap();
+            Map<String, LocaleString> newTableNameMap = Maps.newHashMap();
             for (ControlAp item : entityMetadata.getItems()) {
                 if (tabPageApSet.contains(item.getKey())) {
                     // Stores the control's LocaleString caption, not a resolved string; the
                     // current locale is applied later in getTabPageApName.
-                    tableNameMap.put(item.getKey(), item.getName());
+                    newTableNameMap.put(item.getKey(), item.getName());
                 }
             }
+            tableNameMap = newTableNameMap;
             // Timestamp is taken after the load, so the five-minute window starts when the
             // metadata was read.
             updateTime = System.currentTimeMillis();
