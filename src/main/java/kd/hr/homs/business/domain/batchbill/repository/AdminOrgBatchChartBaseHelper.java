@@ -1331,7 +1331,7 @@ public class AdminOrgBatchChartBaseHelper {
         // Map of every pending row, to-save or to-delete, by org id; it decides which grid names
         // may still apply.
         Map<Long, DynamicObject> unSaveAndDeleteDataMap =
-            Arrays.stream(unSaveAndDeleteDataArr).collect(Collectors.toMap(data -> data.getLong("adminorg.id"), data -> data));
+            Arrays.stream(unSaveAndDeleteDataArr).collect(Collectors.toMap(data -> data.getLong("adminorg.id"), data -> data, (x, y) -> x));
         // Parent and info grids supply the name only for orgs that have no pending row, so staging
         // always takes precedence over the grids.
         Arrays.asList("parent", "info").forEach(prefix -> dataEntity.getDynamicObjectCollection("entryentity_" + prefix).stream()

@@ -64,6 +64,10 @@ class AdminOrgBatchChartBaseHelperTest {
         // 华东公司 is also in bill 9002, which is being approved
         assertEquals(Collections.singletonList("华东大区存在其他在途调整，不可操作“合并组织”。"), AdminOrgBatchChartBaseHelper.checkMergeOrg(
                 view.getModel().getDataEntity(), new HashSet<>(Collections.singletonList(100101L)), 0L, 0L));
+        // a to-delete marker beside the row to save
+        AdminOrgBatchChartBaseHelper.addToDeleteData(9001L, 100101L);
+        assertEquals(Collections.singletonList("华东大区存在其他在途调整，不可操作“合并组织”。"), AdminOrgBatchChartBaseHelper.checkMergeOrg(
+                view.getModel().getDataEntity(), new HashSet<>(Collections.singletonList(100101L)), 0L, 0L));
     }
 
     @Test
