@@ -815,11 +815,13 @@ public class AdminOrgBatchChgHelper implements HRBaseConstants {
         // is an empty list.
         DynamicObject dynamicObject = departmentServiceHelper.queryOne("id,adminorg,structlongnumber", departmentFilter.toArray());
         if (dynamicObject != null) {
-            // The second query matches every structure row whose structlongnumber contains the
-            // organization's long number as a substring, which includes the organization's own
-            // row, and it does not repeat ORG_STRUCT_FILTER. The adminorg of every matching row is
-            // returned in query order without de-duplication.
-            QFilter allFilter = new QFilter("structlongnumber", "like", "%" + dynamicObject.getString("structlongnumber") + "%");
+            // The second query matches, under ORG_STRUCT_FILTER, the organization's own structure
+            // row and every row whose structlongnumber starts with the organization's long number
+            // followed by the ! separator. The adminorg of every matching row is returned in query
+            // order without de-duplication.
+            String structLongNumber = dynamicObject.getString("structlongnumber");
+            QFilter allFilter = StructProjectConstants.ORG_STRUCT_FILTER.get().and(new QFilter("structlongnumber", "=", structLongNumber)
+                    .or(new QFilter("structlongnumber", "like", structLongNumber + "!%")));
             DynamicObjectCollection dynamicObjects1 = departmentServiceHelper.queryOriginalCollection("id,adminorg", allFilter.toArray());
             dynamicObjects1.forEach(dy -> {
                 orgIds.add(dy.getLong("adminorg"));
@@ -1232,8 +1234,12 @@ public class AdminOrgBatchChgHelper implements HRBaseConstants {
         IDataModel model = view.getModel();
         if (newValue == null) {
             //上级组织清空了，清空对应上级组织名称
-            String tag = HRStringUtils.isNotEmpty(prefix) ? prefix + "_" : prefix;
-            model.setValue(tag + "parentorg_name", null);
+            String tag = HRStringUtils.isNotEmpty(prefix) && !"entryentity".equals(prefix) ? prefix + "_" : "";
+            if (HRStringUtils.isNotEmpty(prefix)) {
+                model.setValue(tag + "parentorg_name", null, rowIndex);
+            } else {
+                model.setValue(tag + "parentorg_name", null);
+            }
             return;
         }
 
@@ -2096,8 +2102,8 @@ public class AdminOrgBatchChgHelper implements HRBaseConstants {
             }
         });
         DynamicObjectCollection allDyCollection = model.getEntryEntity("entryentity_all");
-        // Existing rows are compared by the boid of adminorgboid. Only those pre-existing rows are
-        // checked, so an id collected twice in this call is added twice.
+        // Existing rows are compared by the boid of adminorgboid, and each id added in this call
+        // joins the set, so an id collected twice in this call is added once.
         Set<Long> allOrgIdSet = new HashSet<>(allDyCollection.size());
         allDyCollection.stream().forEach(dy -> {
             DynamicObject adminBoIdDy = dy.getDynamicObject("adminorgboid");
@@ -2113,7 +2119,7 @@ public class AdminOrgBatchChgHelper implements HRBaseConstants {
             TableValueSetter vs = new TableValueSetter(new String[0]);
             vs.addField("adminorgboid", new Object[0]);
             for (Long orgBoId : orgBoIds) {
-                if (!allOrgIdSet.contains(orgBoId)) {
+                if (allOrgIdSet.add(orgBoId)) {
                     vs.addRow(new Object[]{orgBoId});
                 }
             }

@@ -137,7 +137,7 @@ class AdminOrgBatchChgHelperTest {
             AdminOrgBatchChgHelper.setAdminorgBoIdToEntryEntity(bill);
         }
         // the new orgs' parent, the changed orgs, then the merged and split orgs; the second save adds none
-        assertEquals(Arrays.asList(100001L, 100001L, 100004L, 100003L, 100002L, 100021L, 100022L, 100023L, 100024L, 100025L, 100024L),
+        assertEquals(Arrays.asList(100001L, 100004L, 100003L, 100002L, 100021L, 100022L, 100023L, 100024L, 100025L),
                 bill.getModel().getEntryEntity("entryentity_all").stream()
                 .map(row -> row.getLong("adminorgboid.id")).collect(Collectors.toList()));
         DynamicObject[] merged = AdminOrgBatchChgHelper.getOrgDyCollectionByIds(Collections.singletonList(100121L));
