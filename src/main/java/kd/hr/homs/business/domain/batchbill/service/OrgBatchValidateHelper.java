@@ -655,6 +655,8 @@ public class OrgBatchValidateHelper {
         boolean hasCycle = false;
         // 记录重叠的开始日期和结束日期
         long[] overlappingDate = new long[2];
+        // 记录每个已入栈上级对应的重叠日期
+        Map<CycleCheckBean, long[]> overlappingDates = Maps.newHashMap();
         // Stops at the first cycle found, so at most one path is returned per requested row.
         while (!stack.isEmpty() && !hasCycle) {
             // 弹出当前节点，表示开始检查其上级
@@ -663,7 +665,10 @@ public class OrgBatchValidateHelper {
             if (current == coopData) {
                 //重置重叠日期
                 overlappingDate = new long[2];
+            } else {
+                overlappingDate = overlappingDates.get(current);
             }
+            long[] currentDate = overlappingDate;
             // 上级的boid
             Long parentId = current.getParent().getLong("boid");
             // 获取该组织的所有上级
@@ -671,6 +676,7 @@ public class OrgBatchValidateHelper {
             for (CycleCheckBean parent : parents) {
                 // 未检查过该组织
                 if (visited.add(parent)) {
+                    overlappingDate = currentDate.clone();
                     // 时间是否重叠
                     if (hasTimeOverlapping(current, parent, overlappingDate)) {
                         // 出现了成环
@@ -682,6 +688,7 @@ public class OrgBatchValidateHelper {
                             break;
                         } else {
                             // 未成环，记录该检查节点，并后退到它上级
+                            overlappingDates.put(parent, overlappingDate);
                             stack.push(current);
                             stack.push(parent);
                         }

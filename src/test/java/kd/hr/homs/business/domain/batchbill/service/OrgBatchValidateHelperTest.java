@@ -42,6 +42,16 @@ class OrgBatchValidateHelperTest {
     }
 
     @Test
+    void aCycleThroughALaterCooperationOfTheOtherEndIsFound() {
+        // 上海分部 cooperates with 集团 in the first half of 2027, and with 华东公司 only from 2028 on
+        Store.remove("haos_orgteamcooprel", 120002L);
+        Store.loadJson("{\"haos_orgteamcooprel\": ["
+                + "{\"id\": 120001, \"org\": 100002, \"cooporgteam\": 100000, \"coopreltype\": 1, \"startdate\": \"2027-01-01\", \"enddate\": \"2027-06-30\"},"
+                + "{\"id\": 120002, \"org\": 100002, \"cooporgteam\": 100001, \"coopreltype\": 1, \"startdate\": \"2028-01-01\", \"enddate\": \"2999-12-31\"}]}");
+        assertEquals(1, cycles(false, Collections.emptyList()));
+    }
+
+    @Test
     void aRepeatedCooperationTypeIsRefused() {
         DynamicObjectCollection coops = row.getDynamicObjectCollection("cooprelentryentity");
         coops.addNew().set("coopreltype", 1L);
