@@ -217,6 +217,7 @@ public class AdminOrgBatchBillAfterBindDataService extends AdminOrgBatchBillBase
                             new QFilter[]{billIdFilter});
                     //删除当前单据的所有分录
                     orgChgBillEntryHelper.deleteByFilter(new QFilter[]{billIdFilter});
+                    Arrays.stream(BillEntryHelperEnum.values()).forEach(entryEum -> this.getModel().deleteEntryData(entryEum.getEntryName()));
 
                     //获取分录中的所有新增类型组织Id，用于删除对应的组织
                     List<Long> addOrgIdList = Arrays.stream(orgChgBillEntryDynArr)

@@ -115,6 +115,7 @@ class AdminOrgBatchBillFormServicesTest {
         new AdminOrgBatchBillAfterBindDataService(view).afterBindData(new EventObject(view));
         assertEquals(0, ROWS.query("id", new QFilter("billid", "=", 9001L).toArray()).length);
         assertNull(Store.get("haos_adminorgdetail", 100006L));
+        assertEquals(0, rows(view, "info").size() + rows(view, "merge").size());
     }
 
     @Test
