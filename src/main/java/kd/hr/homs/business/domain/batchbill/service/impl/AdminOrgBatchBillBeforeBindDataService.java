@@ -30,7 +30,7 @@ import kd.hr.hbp.common.util.HRStringUtils;
 
 public class AdminOrgBatchBillBeforeBindDataService extends AdminOrgBatchBillBaseService {
 
-    private static final Log LOGGER = LogFactory.getLog(AdminOrgBatchBillConfirmCallBackService.class);
+    private static final Log LOGGER = LogFactory.getLog(AdminOrgBatchBillBeforeBindDataService.class);
 
     public AdminOrgBatchBillBeforeBindDataService(IFormView view) {
         super(view);
