@@ -261,7 +261,9 @@ public class AdminOrgBatchBillConfirmCallBackService extends AdminOrgBatchBillBa
             this.getModel().deleteEntryData("entryentity_info");
             this.getModel().deleteEntryData("entryentity_parent");
             this.getModel().deleteEntryData("entryentity_disable");
-            // Closing and main-unit deletion both clear the four grids and then remove every
+            this.getModel().deleteEntryData("entryentity_merge");
+            this.getModel().deleteEntryData("entryentity_split");
+            // Closing and main-unit deletion both clear the six grids and then remove every
             // stored entry of this bill.
             long billId = this.getModel().getDataEntity().getLong("id");
             HRBaseServiceHelper orgChgBillEntryHelper = new HRBaseServiceHelper("homs_batchorgentity");

@@ -188,6 +188,7 @@ class AdminOrgBatchBillFormServicesTest {
         answer(view, "close_bill", MessageBoxResult.Yes, null);
         assertEquals(0, ROWS.query("id", new QFilter("billid", "=", 9001L).toArray()).length);
         assertNull(Store.get("haos_adminorgdetail", 100008L));
+        assertEquals(0, rows(view, "merge").size() + rows(view, "split").size());
         assertEquals("operation close", view.getShown().get(view.getShown().size() - 1));
     }
 
