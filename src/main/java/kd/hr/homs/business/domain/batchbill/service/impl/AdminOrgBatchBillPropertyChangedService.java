@@ -406,13 +406,13 @@ public class AdminOrgBatchBillPropertyChangedService extends AdminOrgBatchBillBa
             DynamicObject[] dynamicObjects = helper.loadDynamicObjectArray(
                     new QFilter[]{new QFilter("id", "in", changeReasonSet),
                             BaseDataHelper.getBaseDataFilter("haos_orgchangereason",
-                                    ((DynamicObject) this.getModel().getValue("org")).getLong("id")),
+                                    this.getModel().getValue("org") == null ? RequestContext.get().getOrgId() : ((DynamicObject) this.getModel().getValue("org")).getLong("id")),
                             new QFilter("enable", "=", "1")});
             // 如果过滤后变更原因仅剩一个，则带出默认值
             if (dynamicObjects.length == 1) {
                 // A default is set only when exactly one reason is left; with several the user
                 // must choose, and with none the field stays empty.
-                this.getModel().setValue(spliceTwoStringByUnderLine(prefix, "changereason"), dynamicObjects[0]);
+                this.getModel().setValue(spliceTwoStringByUnderLine(prefix, "changereason"), dynamicObjects[0], rowIndex);
             }
         }
     }

@@ -128,6 +128,10 @@ class AdminOrgBatchBillFormServicesTest {
         assertEquals(100113L, row.getLong("info_parentorg.id"));
         assertEquals("集团_研发院", row.getString("info_oriparentorg_name"));
         assertEquals(Arrays.asList(1030L, 2001L), Arrays.asList(row.getLong("info_changescene.id"), row.getLong("info_changereason.id")));
+        // the scene picked again on a row that is not the focused one, in a bill with no org yet
+        view.getModel().setValue("org", null);
+        change(view, "info_changescene", 2, 1030L);
+        assertEquals(2001L, row.getLong("info_changereason.id"));
     }
 
     @Test
