@@ -29,7 +29,7 @@ public class AdminOrgBatchViewStrategyContext {
         // 获取状态对应的策略类并处理
         Map<String, IAdminOrgBatchViewStrategy> strategyMapInstance = StrategyInstanceHolder.getStrategyMapInstance();
         // A null or unknown auditStatus gives no strategy, so the view is left as it is.
-        IAdminOrgBatchViewStrategy batchViewStrategy = strategyMapInstance.get(auditStatus);
+        IAdminOrgBatchViewStrategy batchViewStrategy = Objects.isNull(auditStatus) ? null : strategyMapInstance.get(auditStatus);
         if(Objects.nonNull(batchViewStrategy)){
             LOGGER.info("handleViewElementByAuditStatus batchViewStrategy type:{}", batchViewStrategy.getClass().getName());
             batchViewStrategy.handleViewElement(formView);
@@ -44,16 +44,16 @@ public class AdminOrgBatchViewStrategyContext {
 
     public static boolean isEdit(final String auditStatus, IFormView formView){
         Map<String, IAdminOrgBatchViewStrategy> strategyMapInstance = StrategyInstanceHolder.getStrategyMapInstance();
-        IAdminOrgBatchViewStrategy batchViewStrategy = strategyMapInstance.get(auditStatus);
+        IAdminOrgBatchViewStrategy batchViewStrategy = Objects.isNull(auditStatus) ? null : strategyMapInstance.get(auditStatus);
         if(Objects.nonNull(batchViewStrategy)){
             return batchViewStrategy.isEdit(formView);
         }
-        // An unknown status is treated as not editable.
+        // A null or unknown status is treated as not editable.
         return false;
     }
 
     private static class StrategyInstanceHolder{
-        static Map<String, IAdminOrgBatchViewStrategy> getStrategyMapInstance(){
+        static synchronized Map<String, IAdminOrgBatchViewStrategy> getStrategyMapInstance(){
             // The map is filled only when empty, so every later call reuses the same strategy
             // instances.
             if(strategyMap.isEmpty()){
