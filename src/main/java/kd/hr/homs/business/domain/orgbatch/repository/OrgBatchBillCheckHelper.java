@@ -150,14 +150,14 @@ public class OrgBatchBillCheckHelper {
     }
 
     /**
-     * Fills org fields from the entry columns, except the name, which comes from the admin org
-     * row, and ParentOrgBoId, which comes from the admin org's parent column. It then registers
+     * Fills org fields from the entry columns, except ParentOrgBoId, which comes from the admin
+     * org's parent column. It then registers
      * the DTO under its org id, replacing any earlier DTO for that org.
      */
     private static void createChangeCheckDto(Map<Long, OrgBatchCheckDto> map, Row data, OrgBatchCheckDto checkDto) {
         checkDto.setTobeDisableFlag(data.getBoolean("ftobedisableflag"));
         checkDto.setNumber(data.getString("fnumber"));
-        checkDto.setName(data.getString("name"));
+        checkDto.setName(data.getString("fname"));
         checkDto.setParentOrgId(data.getLong("fparentid"));
         checkDto.setParentOrgBoId(data.getLong("parent"));
         checkDto.setAfterParentBoId(data.getLong("parentBoId"));
