@@ -386,7 +386,7 @@ public class OrgBatchBillSaveHelper implements OrgBatchChgBillConstants {
                     sourceDataId = (Long) sourceData;
                 }
                 same = dataId != null && dataId.equals(sourceDataId);
-            } else if(prop instanceof DynamicObjectCollection){
+            } else if(dynamicObject.get(col) instanceof DynamicObjectCollection){
                 // Collections are compared element-wise by compareDynaCollectCol.
                 DynamicObjectCollection data = dynamicObject.getDynamicObjectCollection(col);
                 DynamicObjectCollection sourceData = sourceDynamic.getDynamicObjectCollection(entryFieldName);
@@ -770,12 +770,13 @@ public class OrgBatchBillSaveHelper implements OrgBatchChgBillConstants {
             } else if (obj instanceof DynamicObjectCollection) {
                 // 清空分录行主键
                 DynamicObjectCollection collection = (DynamicObjectCollection)obj;
-                // The rows of the master collection have their primary keys set to null in place;
-                // nothing is set on the entry row for such a property.
+                // The rows of the master collection have their primary keys set to null in place,
+                // and the collection is then set on the entry row for such a property.
                 ISimpleProperty primaryKey = collection.getDynamicObjectType().getPrimaryKey();
                 for (DynamicObject entryDy : collection) {
                     entryDy.set(primaryKey, null);
                 }
+                batchOrgEntryDyn.set(property.getName(), collection);
             } else {
                 batchOrgEntryDyn.set(property.getName(), basicInfoDyn.get(property.getName()));
             }
