@@ -1031,8 +1031,8 @@ public class AdminOrgMagicHelper {
                             return ((String) number1).compareTo((String) number2);
                         }
                     });
-                    // 按编号升序、空编号在后排序后，取最后一个
-                    Map<String, Object> manager = primaryManagerInfoList.get(primaryManagerInfoList.size() - 1);
+                    // 按编号升序、空编号在后排序后，取第一个
+                    Map<String, Object> manager = primaryManagerInfoList.get(0);
                     String name = (String) manager.getOrDefault("name", "");
                     String img = (String) manager.getOrDefault("headsculpture", "");
                     node.setManagerName(name);

@@ -66,6 +66,15 @@ class AdminOrgMagicHelperTest {
     }
 
     @Test
+    void ofTwoLeadersTheOneWithTheLowerNumberIsShown() {
+        View view = billView(9011L);
+        Store.loadJson("{\"hrpi_empposorgrel\": [{\"id\": 150002, \"employee\": 140002, \"adminorg\": 100001, \"position\": 130001, \"isprimary\": true,"
+                + " \"isdeleted\": false, \"startdate\": \"2018-01-01\", \"enddate\": \"2999-12-31\"}]}");
+        AdminOrgMagicHelper.showOrgCubeView(view, 0L, "init", "init");
+        assertEquals("王芳", ((OrgCubeTreeNode) sent(view).get("data")).getChildren().get(0).getManagerName());
+    }
+
+    @Test
     void billWithoutRowsShowsTheTipAndReturnsToTheList() {
         View view = billView(9002L);
         AdminOrgMagicHelper.showOrgCubeView(view, 0L, "init", "init");
