@@ -404,9 +404,11 @@ public class OrgChartServiceHelper {
         for (OrgChartTreeNode treeNode:chartTreeNodeList){
             Map<String, Object> showFieldInfos = orgIdShowFieldInfos.get(treeNode.getBoid());
             if(!CollectionUtils.isEmpty(fieldNames) && fieldNames.contains("orgcount")){
-                // Each node looks up its fields by boid. The line assumes that some fetcher
-                // created an entry for every boid, because showFieldInfos would otherwise be null.
-                // A node with no children in the count query gets orgcount 0.
+                // Each node looks up its fields by boid. A node that no fetcher wrote to gets a
+                // new map here. A node with no children in the count query gets orgcount 0.
+                if(showFieldInfos == null){
+                    showFieldInfos = new HashMap<>();
+                }
                 showFieldInfos.put("orgcount", parentIdChildCountMap.getOrDefault(treeNode.getBoid(), 0L) );
             }
             treeNode.setShowFields(showFieldInfos);

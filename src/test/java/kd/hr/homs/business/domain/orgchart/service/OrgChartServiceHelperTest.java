@@ -124,6 +124,12 @@ class OrgChartServiceHelperTest {
                 research.get("isvirtualorg")));
         assertEquals(4, root.getShowFields().get("totalpersoncount"));
         assertEquals(2L, root.getShowFields().get("orgcount"));
+        // a card that shows the child count alone
+        Store.loadJson("{\"homs_cardstyle_new\": [{\"id\": 1102, \"carddimension\": 1010, \"enable\": \"1\", \"status\": \"C\", \"usage\": \"1\","
+                + " \"cardentryentity\": [{\"cardcontentid\": 912}]}]}");
+        OrgChartServiceHelper.setShowFieldInfoToTreeNodes(nodes, OrgChartServiceHelper.getChartStyleById("1004"), root, search, "1010",
+                new ArrayList<>());
+        assertEquals(Collections.singletonMap("orgcount", 2L), root.getShowFields());
     }
 
     @Test
