@@ -939,13 +939,12 @@ public class PositionRelationServiceHelper {
 
                 for (DynamicObject dy : empEnts) {
                     Object personId = dy.get("employee.id");
-                    // Each employment record is paired with the first assignment row for that
-                    // employee. Example: an employee assigned to positions 1 and 2 appears only
-                    // under whichever row comes first in the array.
+                    // Each employment record is paired with every assignment row for that
+                    // employee. Example: an employee assigned to positions 1 and 2 appears
+                    // under both positions.
                     List<DynamicObject> collect = Arrays.stream(empPosDys).filter(empPos -> empPos.get("employee.id").equals(personId)).collect(Collectors.toList());
-                    if (collect.size() > 0) {
+                    for (DynamicObject empPosRelDy : collect) {
                         HashMap<String, Object> dyMap = new HashMap<>();
-                        DynamicObject empPosRelDy = collect.get(0);
                         if (empPosRelDy != null) {
                             dyMap.put("positionId", empPosRelDy.get("position.id"));
                             dyMap.put("isprimary", empPosRelDy.get("isprimary"));

@@ -54,6 +54,11 @@ class PositionRelationServiceHelperTest {
         assertEquals(Arrays.asList("李四", 1, 2, 1, "工程师职位", "研发部"), Arrays.asList(engineer.get("personname"), engineer.get("personcount"),
                 engineer.get("astaffcount"), engineer.get("holdstaff"), engineer.get("jobname"), engineer.get("adminorg.name")));
         assertEquals(Arrays.asList("M3~M5", 2), Arrays.asList(tree.getShowFields().get("jobgraderang"), tree.getShowFields().get("positioncount")));
+        // the 销售经理's holder also holds a part-time 工程师 post
+        Store.loadJson("{\"hrpi_empposorgrel\": [{\"employee\": 5003, \"adminorg\": 100003, \"position\": 7002, \"isprimary\": false,"
+                + " \"startdate\": \"2020-01-01\", \"enddate\": \"2999-12-31\"}]}");
+        tree = PositionRelationServiceHelper.getRootTreeNode(root, search, new AuthorizedOrgResult(true, null));
+        assertEquals(2, ((OrgChartTreeNode) tree.getChildren().get(0).getChildren().get(0)).getShowFields().get("personcount"));
     }
 
     @Test
