@@ -24,7 +24,7 @@ public class DepartmentDynamicObjectBuilder {
     private Date effectStartDate;
     private Date effectEndDate;
     private long id;
-    private long boId;
+    private long boId = -1;
     private String enabled;
     private long adminOrg;
 
@@ -74,8 +74,8 @@ public class DepartmentDynamicObjectBuilder {
         if(id != 0) {
             department.set("id", id);
         }
-        // Only -1 skips this write; the field starts at 0, so without boId(-1) a copied boid
-        // becomes 0.
+        // Only -1 skips this write; the field starts at -1, so a copied boid is kept unless
+        // boId is called.
         if(boId != - 1) {
             department.set("boid", boId);
         }
