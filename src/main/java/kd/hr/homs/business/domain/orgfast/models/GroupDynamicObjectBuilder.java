@@ -35,7 +35,7 @@ public class GroupDynamicObjectBuilder {
     private Date effectStartDate;
     private Date effectEndDate;
     private long id;
-    private long boId;
+    private long boId = -1;
     private String enabled;
     private long adminOrg;
 
@@ -83,8 +83,8 @@ public class GroupDynamicObjectBuilder {
         if(id != 0) {
             company.set("id", id);
         }
-        // Only -1 suppresses this write; since the field starts at 0, a builder that never calls
-        // boId writes 0 over any copied boid.
+        // Only -1 suppresses this write; since the field starts at -1, a builder that never calls
+        // boId keeps any copied boid.
         if(boId != - 1) {
             company.set("boid", boId);
         }
