@@ -299,9 +299,9 @@ public class AdminOrgFastChgHelper {
 	}
 	/**
 	 * Finds the org's current structure row under the project filter, then collects the adminorg
-	 * of every enabled current-version structure row whose structlongnumber contains that long
-	 * number. The org itself is among them, since its own long number contains itself. Returns an
-	 * empty list when the org has no matching structure row.
+	 * of every enabled current-version structure row in the project whose structlongnumber is that
+	 * long number or starts with it followed by the ! separator, so the org itself is among them.
+	 * Returns an empty list when the org has no matching structure row.
 	 */
 	public static List<Long> getOrgAndChildren(Long orgId) {
 		List<Long> orgIds = new ArrayList<>();
@@ -314,9 +314,12 @@ public class AdminOrgFastChgHelper {
 		DynamicObject dynamicObject = departmentServiceHelper
 				.queryOne("id,adminorg,structlongnumber", departmentFilter.toArray());
 		if(dynamicObject != null){
-			QFilter allFilter = new QFilter("structlongnumber", QCP.like, "%" + dynamicObject.getString("structlongnumber") + "%")
-					.and("iscurrentversion", QCP.equals, "1")
-					.and("enable",QCP.equals,"1");
+			String structLongNumber = dynamicObject.getString("structlongnumber");
+			QFilter allFilter = new QFilter("iscurrentversion", QCP.equals, "1")
+					.and("enable",QCP.equals,"1")
+					.and(StructProjectConstants.ORG_STRUCT_FILTER.get())
+					.and(new QFilter("structlongnumber", QCP.equals, structLongNumber)
+							.or(new QFilter("structlongnumber", QCP.like, structLongNumber + "!%")));
 			DynamicObjectCollection dynamicObjects = departmentServiceHelper
 					.queryOriginalCollection("id,adminorg", allFilter.toArray());
 			dynamicObjects.forEach(dy -> orgIds.add(dy.getLong("adminorg")));

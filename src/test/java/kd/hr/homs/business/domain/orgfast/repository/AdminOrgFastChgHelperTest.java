@@ -60,6 +60,16 @@ class AdminOrgFastChgHelperTest {
     }
 
     @Test
+    void childrenOfAnOrgAreTheRowsBelowItInTheOrgStructureAlone() {
+        load("batch-base.json");
+        // 共享中心 under 华东公司 in another project; 数据部's long number only begins with 华东公司's
+        Store.loadJson("{\"haos_adminorgstruct\": ["
+                + "{\"id\": 110105, \"adminorg\": 100005, \"structproject\": 2001, \"structlongnumber\": \"100000!100001!100005\", \"enable\": \"1\", \"iscurrentversion\": true},"
+                + "{\"id\": 110006, \"adminorg\": 100006, \"structproject\": 1010, \"structlongnumber\": \"100000!1000016\", \"enable\": \"1\", \"iscurrentversion\": true}]}");
+        assertEquals(Arrays.asList(100001L, 100002L), AdminOrgFastChgHelper.getOrgAndChildren(100001L));
+    }
+
+    @Test
     void baseDataTheOrgMayNotUseIsCleared() {
         load("batch-base.json", "j28.json");
         DynamicObject bill = new HRBaseServiceHelper("homs_orgbatchchgbill").loadOne(9003L);
