@@ -68,6 +68,12 @@ class AdminOrgReviseValidatorContextTest {
     @Test
     void theRowsOfOpenBillsAreCheckedToo() {
         assertEquals(Arrays.asList("InBillNumberReviseValidator_0", null), checkWithBill(100113L, "number", "FIN"));
+        // a later row of the bill gives FIN to another version of 研发中心 too
+        DynamicObject renumbered = OrgReviseServiceTest.edited(100113L, "number", "FIN");
+        Store.load("example/data/revise-bill.json");
+        Store.loadJson("{\"homs_batchorgentity\": [{\"id\": 9203, \"billid\": 9020, \"adminorg\": 100103, \"changetype\": 1030, \"number\": \"FIN\","
+                + " \"name\": \"研发部\", \"adminorgtype\": 1040, \"parentorg\": 100000, \"org\": 100900, \"mergesplitstatus\": \"2\"}]}");
+        assertEquals(Arrays.asList("InBillNumberReviseValidator_0", null), findings(renumbered, "number", "FIN"));
         assertEquals(List.of("InBillNameReviseValidator_0"), checkWithBill(100117L, "name", "财务部"));
         assertEquals(List.of("InBillParentCyclicReviseValidator_0"), checkWithBill(100113L, "parentorg", 100004L));
         assertEquals(List.of("InBillUpFourLayerReviseValidator_0", "UpFourLayerReviseValidator_0"), checkWithBill(100102L, "adminorgtype", 1010L));
