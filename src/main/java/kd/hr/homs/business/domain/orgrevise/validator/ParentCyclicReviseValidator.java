@@ -152,7 +152,7 @@ public class ParentCyclicReviseValidator extends ReviseValidator {
                     }
                 });
 
-                if (noRealRoot.get()) {
+                if (noRealRoot.get() || boId.equals(node.getBoId())) {
                     virtualRoot.getChildren().add(node);
                 }
             });

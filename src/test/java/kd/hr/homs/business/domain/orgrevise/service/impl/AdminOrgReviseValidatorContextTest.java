@@ -85,5 +85,7 @@ class AdminOrgReviseValidatorContextTest {
     void aParentBelowTheOrgOnSomeDaysMakesACycle() {
         KDBizException e = assertThrows(KDBizException.class, () -> check(100104L, "parentorg", 100007L));
         assertEquals("不能选择自己或自己的下级行政组织为上级行政组织，请修改。", e.getMessage());
+        // 上海分部 lies under 华东公司 on all its days
+        assertThrows(KDBizException.class, () -> check(100101L, "parentorg", 100002L));
     }
 }
