@@ -91,10 +91,10 @@ public class SystemParamHelper {
         Map<String, Map<String, Object>> parameterMap = getBatchParameter(new ArrayList<>(buOrgIdSet));
         Map<Long, Boolean> resultMap = new HashMap<>(buOrgIdSet.size());
         for (Long buOrgId : buOrgIdSet) {
-            // An empty parameter map ends the loop at once and returns the still-empty result, so
-            // no organization gets a default in that case.
+            // An empty parameter map gives every organization FALSE.
             if (CollectionUtils.isEmpty(parameterMap)) {
-                return resultMap;
+                resultMap.put(buOrgId, Boolean.FALSE);
+                continue;
             }
             Map<String, Object> map = parameterMap.get(String.valueOf(buOrgId));
             // A missing organization entry or key yields FALSE, and a stored value must be a
@@ -114,7 +114,8 @@ public class SystemParamHelper {
         Map<Long, Map<String, Object>> resultMap = new HashMap<>(buOrgIdSet.size());
         for (Long buOrgId : buOrgIdSet) {
             if (CollectionUtils.isEmpty(parameterMap)) {
-                return resultMap;
+                resultMap.put(buOrgId, new HashMap<>(0));
+                continue;
             }
             Map<String, Object> map = parameterMap.get(String.valueOf(buOrgId));
             // The stored value is cast to a map. Organizations without it get a fresh empty map,
