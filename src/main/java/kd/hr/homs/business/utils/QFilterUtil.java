@@ -41,13 +41,13 @@ public class QFilterUtil {
         // from rows that end before it.
         Date sysEndDate = HRDateTimeUtils.getSysMaxDate();
         if("-1".equals(queryModel)) {
-            // Mode "-1" matches two kinds of rows. The first kind started by dateStart and ends at
-            // or after the maximum date. The second kind has an enddate on or before dateStart
+            // Mode "-1" matches two kinds of rows, both started by dateStart. The first kind ends at
+            // or after the maximum date. The second kind has an enddate on or after dateStart
             // that is also before the maximum date. dateEnd is ignored here.
             filter = new QFilter("startdate","<=" ,dateStart )
-                    .and(new QFilter("enddate",">=" , sysEndDate))
-                    .or(new QFilter("enddate","<=" ,dateStart )
-                            .and(new QFilter("enddate","<" ,sysEndDate)));
+                    .and(new QFilter("enddate",">=" , sysEndDate)
+                    .or(new QFilter("enddate",">=" ,dateStart )
+                            .and(new QFilter("enddate","<" ,sysEndDate))));
         }else if ("0".equals(queryModel)) {
             if (null == dateEnd){
                 // Without dateEnd, mode "0" matches rows whose start-to-end span covers dateStart.

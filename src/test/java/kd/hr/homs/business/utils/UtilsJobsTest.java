@@ -50,7 +50,7 @@ class UtilsJobsTest {
         Date start = Store.parseDate("2024-01-01");
         Date end = Store.parseDate("2024-04-30");
         assertEquals(Arrays.asList(901L, 903L), Query.ids("hbpm_positionrelation", QFilterUtil.getCurrentQf().toArray()));
-        assertEquals(Arrays.asList(901L, 902L), ids(QFilterUtil.getTimeFilter("-1", start, end)));
+        assertEquals(Collections.singletonList(901L), ids(QFilterUtil.getTimeFilter("-1", start, end)));
         assertEquals(Collections.singletonList(901L), ids(QFilterUtil.getTimeFilter("0", start, null)));
         assertEquals(Arrays.asList(901L, 904L), ids(QFilterUtil.getTimeFilter("0", start, Store.parseDate("2024-05-31"))));
         assertEquals(Collections.singletonList(903L), ids(QFilterUtil.getTimeFilter("1", start, end)));
