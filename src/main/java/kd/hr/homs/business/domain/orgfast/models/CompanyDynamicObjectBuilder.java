@@ -42,7 +42,7 @@ public class CompanyDynamicObjectBuilder {
     private Date effectStartDate;
     private Date effectEndDate;
     private long id;
-    private long boId;
+    private long boId = -1;
     private String enabled;
     private long adminOrg;
     /**
@@ -106,8 +106,8 @@ public class CompanyDynamicObjectBuilder {
         if(id != 0) {
             company.set("id", id);
         }
-        // Only -1 skips this write, and the field starts at 0, so keeping a copied boid needs
-        // boId(-1).
+        // Only -1 skips this write, and the field starts at -1, so a copied boid is kept unless
+        // boId is called.
         if(boId != - 1) {
             company.set("boid", boId);
         }
