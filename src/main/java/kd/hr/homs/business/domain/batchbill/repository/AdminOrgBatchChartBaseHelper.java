@@ -322,7 +322,7 @@ public class AdminOrgBatchChartBaseHelper {
         // Pending rows (to save or to delete) for the listed orgs are read from staging so that
         // they can take priority over the grids.
         DynamicObject[] unSaveAndDeleteDataArr =
-            getUnSaveAndDeleteData((Long)dataEntity.getLong("id"), orgIdSet, "adminorg,changetype,mergesplitstatus,name");
+            getUnSaveAndDeleteData(dataEntity.getLong("id"), orgIdSet, "adminorg,changetype,mergesplitstatus,name");
         // Keyed by adminorg id as a string to match item ids; when one org has several pending
         // rows, the first one is kept.
         Map<String, DynamicObject> unSaveAndDeleteDataMap =
@@ -714,7 +714,7 @@ public class AdminOrgBatchChartBaseHelper {
         formShowParameter.setCustomParam("billBsed", view.getModel().getDataEntity().getDate("effdt"));
         formShowParameter.setCloseCallBack(new CloseCallBack(pluginName, "add_org"));
         // The previous dialog's return value is passed on as a string under adminOrgTypeId.
-        formShowParameter.setCustomParam("adminOrgTypeId", String.valueOf((Object) closedCallBackEvent.getReturnData()));
+        formShowParameter.setCustomParam("adminOrgTypeId", String.valueOf(closedCallBackEvent.getReturnData()));
         // A parent id is forwarded only when the page cache marks isList as "0"; otherwise the add
         // page gets no parent.
         if (HRStringUtils.equals("0", view.getPageCache().get("isList"))) {
@@ -1321,7 +1321,7 @@ public class AdminOrgBatchChartBaseHelper {
     private static void replaceNameFromEntry(Set<Long> orgIdSet, DynamicObject dataEntity, Map<Long, Map<String, String>> orgInfoMap) {
         // Pending rows of these orgs in this bill; each to-save row writes its name into that
         // org's info entry.
-        DynamicObject[] unSaveAndDeleteDataArr = getUnSaveAndDeleteData((Long)dataEntity.getLong("id"), orgIdSet, "adminorg,changetype,mergesplitstatus,name");
+        DynamicObject[] unSaveAndDeleteDataArr = getUnSaveAndDeleteData(dataEntity.getLong("id"), orgIdSet, "adminorg,changetype,mergesplitstatus,name");
         Arrays.stream(unSaveAndDeleteDataArr).filter(data -> HRStringUtils.equals(data.getString("mergesplitstatus"), "0"))
             .forEach(data -> {
                 long orgId = data.getLong("adminorg.id");
@@ -1730,7 +1730,7 @@ public class AdminOrgBatchChartBaseHelper {
     public static Map<Long, DynamicObject> getOrgChangeType(DynamicObject dataEntity, Set<Long> orgIdSet) {
         // Pending staging rows come first, including to-delete rows, and each sets the org's
         // change type.
-        DynamicObject[] unSaveAndDeleteData = getUnSaveAndDeleteData((Long)dataEntity.getLong("id"), orgIdSet, "adminorg,changetype,mergesplitstatus");
+        DynamicObject[] unSaveAndDeleteData = getUnSaveAndDeleteData(dataEntity.getLong("id"), orgIdSet, "adminorg,changetype,mergesplitstatus");
         Map<Long, DynamicObject> changeTypeMap = new HashMap<>(orgIdSet.size());
         for (DynamicObject data : unSaveAndDeleteData) {
             changeTypeMap.put(data.getLong("adminorg.id"), data.getDynamicObject("changetype"));

@@ -810,7 +810,7 @@ public class AdminOrgBatchChgHelper implements HRBaseConstants {
         List<Long> orgIds = new ArrayList<>();
         HRBaseServiceHelper departmentServiceHelper = new HRBaseServiceHelper("haos_adminorgstruct");
         QFilter departmentFilter = new QFilter("adminorg", "=", orgId);
-        departmentFilter.and((QFilter) StructProjectConstants.ORG_STRUCT_FILTER.get());
+        departmentFilter.and(StructProjectConstants.ORG_STRUCT_FILTER.get());
         // Finds the organization's structure row under ORG_STRUCT_FILTER; without one the result
         // is an empty list.
         DynamicObject dynamicObject = departmentServiceHelper.queryOne("id,adminorg,structlongnumber", departmentFilter.toArray());
@@ -822,8 +822,8 @@ public class AdminOrgBatchChgHelper implements HRBaseConstants {
             String structLongNumber = dynamicObject.getString("structlongnumber");
             QFilter allFilter = StructProjectConstants.ORG_STRUCT_FILTER.get().and(new QFilter("structlongnumber", "=", structLongNumber)
                     .or(new QFilter("structlongnumber", "like", structLongNumber + "!%")));
-            DynamicObjectCollection dynamicObjects1 = departmentServiceHelper.queryOriginalCollection("id,adminorg", allFilter.toArray());
-            dynamicObjects1.forEach(dy -> {
+            DynamicObjectCollection orgAndChildStructs = departmentServiceHelper.queryOriginalCollection("id,adminorg", allFilter.toArray());
+            orgAndChildStructs.forEach(dy -> {
                 orgIds.add(dy.getLong("adminorg"));
             });
         }
@@ -1540,7 +1540,7 @@ public class AdminOrgBatchChgHelper implements HRBaseConstants {
                     // Looks up the parent's structure row by boid under ORG_STRUCT_FILTER; a
                     // parent without one leaves the field untouched.
                     QFilter structQFilter = new QFilter("adminorg", "=", parentOrg.getLong("boid")).
-                            and((QFilter) StructProjectConstants.ORG_STRUCT_FILTER.get());
+                            and(StructProjectConstants.ORG_STRUCT_FILTER.get());
                     DynamicObject longStructDy = structServiceHelper.queryOne(selectLongStruct, structQFilter);
                     if (Objects.isNull(longStructDy)) {
                         return;
