@@ -62,7 +62,7 @@ public final class OrgChartJobs {
     public static final String ADMIN_ORG = "haos_adminorgdetail";
 
     /** The maximum level of the left tree's custom filter for the current run, or null for none. */
-    private static volatile String treeMaxLevel;
+    private static String treeMaxLevel;
 
     private OrgChartJobs() {
     }
@@ -366,10 +366,9 @@ public final class OrgChartJobs {
             PluginProxy.register(point, new ITreeFilterServiceExtPlugin() {
                 @Override
                 public void beforeTreeBuildGetCustomFilter(TreeFilterServiceEventArgs args) {
-                    String maxLevel = treeMaxLevel;
-                    if (maxLevel != null) {
+                    if (treeMaxLevel != null) {
                         args.setqFilter(new QFilter("structproject", "=", Long.parseLong(args.getStructProjectId()))
-                                .and("level", "<=", Integer.parseInt(maxLevel)));
+                                .and("level", "<=", Integer.parseInt(treeMaxLevel)));
                     }
                 }
             });

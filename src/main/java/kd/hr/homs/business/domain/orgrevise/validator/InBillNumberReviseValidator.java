@@ -30,18 +30,17 @@ public class InBillNumberReviseValidator extends ReviseValidator {
             return;
         }
         long orgId = needRevisedHisOrg.getLong("id");
-        // Rows of this organisation, in any version, are left out of the map built below; if several remaining rows
-        // share a number, the later row in list order wins, so only that row's bill is checked.
+        Long orgBoId = needRevisedHisOrg.getLong("boid");
+        // Rows of this organisation, in any version, are left out of the map built below, as
+        // another version of it is no conflict; if several remaining rows share a number, the
+        // later row in list order wins, so only that row's bill is checked.
         // Example: rows from bills B1 and B2 that both use A01 leave only B2.
         List<OrgBatchCheckDto> checkDtoList = reviseValidateData.getCheckDtoList();
         // 校验编号
         Map<String, OrgBatchCheckDto> numberBillNoMap = checkDtoList.stream()
-                .filter(dto -> !dto.getOrgId().equals(orgId)
-                        && !Long.valueOf(needRevisedHisOrg.getLong("boid")).equals(dto.getOrgBoId()))
+                .filter(dto -> !dto.getOrgId().equals(orgId) && !orgBoId.equals(dto.getOrgBoId()))
                 .collect(Collectors.toMap(OrgBatchCheckDto::getNumber, dto -> dto, (v1, v2) -> v2));
-        // A row with the same boid is another version of this organisation, not a conflict.
-        if (numberBillNoMap.containsKey(number) && numberBillNoMap.get(number) != null &&
-                (numberBillNoMap.get(number).getOrgBoId() != needRevisedHisOrg.getLong("boid"))) {
+        if (numberBillNoMap.containsKey(number) && numberBillNoMap.get(number) != null) {
             OrgBatchCheckDto dto = numberBillNoMap.get(number);
             // Added organisations are checked by establishment date, and info or parent changes by
             // effective date; other change types and missing dates add nothing.

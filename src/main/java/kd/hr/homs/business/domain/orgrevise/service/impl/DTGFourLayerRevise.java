@@ -28,8 +28,8 @@ public class DTGFourLayerRevise implements IFourLayerRevise {
 
         DynamicObject hisDy = model.getHisDy(AdminOrgHisDynKey.ADMIN_ORG_KEY.getDynKey());
         DynamicObject hisDepartment = model.getHisDy(AdminOrgHisDynKey.ADMIN_DEPARTMENT_KET.getDynKey());
-        // When the historical org or department record is missing, neither this revision nor the chained
-        // group revision runs.
+        // When the historical org or department record is missing, neither this revision nor the
+        // chained group revision runs.
         if (hisDy == null || hisDepartment == null ) {
             LOG.error("data error");
             return;

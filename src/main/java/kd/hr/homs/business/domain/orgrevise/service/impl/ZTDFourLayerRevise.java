@@ -98,7 +98,7 @@ public class ZTDFourLayerRevise implements IFourLayerRevise {
                 // 截长
                 DynamicObject newDepart =
                         new DepartmentDynamicObjectBuilder().copyFrom(department).effectEndDate(HRDateTimeUtils.addDay(hisDyStartDate, -1))
-                                .enabled(department.getString("enable")).boId(id).build();
+                                .boId(id).build();
                 department.set("bsed", hisDyStartDate);
                 department.set("enable", "1");
                 model.setResultDy(newDepart);
